@@ -1,0 +1,34 @@
+package com.evrerio.scimo.Model.Requests.Analytics;
+
+/**
+ * Value may be null, since it is an Integer.
+ */
+public class TrackRequest extends AnalyticsRequest {
+
+    private String event;
+    private Integer value;
+    private String category;
+
+    public TrackRequest(String event, Integer value, String category) {
+        super();
+
+        this.event = event;
+        this.value = value;
+        this.category = category;
+    }
+
+    public String getEvent() {
+        return event;
+    }
+
+    /**
+     * Unboxes value, so a null value throws NullPointerException here.
+     */
+    public int getValue() {
+        return value;
+    }
+
+    public String getCategory() {
+        return category;
+    }
+}

@@ -1,0 +1,14 @@
+package com.evrerio.wishbone.networkhandlers;
+
+import com.android.volley.VolleyError;
+
+/**
+ * Defines a callback interface.
+ */
+public interface Callback<T> {
+    /**
+     * The int is a request type code, like 35 in BlackListHandler, not an HTTP status.
+     */
+    void onSuccess(int responseCode,T response);
+    void onFailure(int responseCode, VolleyError error);
+}
