@@ -63,7 +63,11 @@ public class VideoUtils {
         }
         // The retriever is released only on this path; the early return after a failed
         // setDataSource leaves it unreleased.
-        mediaMetadataRetriever.release();
+        try {
+            mediaMetadataRetriever.release();
+        } catch (java.io.IOException ignored) {
+            // release() declares IOException from API 33 on; there is nothing left to free.
+        }
         perform:
         {
             long duration = -1;

@@ -318,11 +318,11 @@ private void checkAndOpentheSlider() {
 
 void loadData() {
 
-    PacksManager.getInstance().getPacksList(new PacksManager.OnPacksFeatchedListener() {
+    PacksManager.getInstance().getPacksList(new PacksManager.OnPacksLoadListener() {
 
 
         @Override
-        public void onPackFetched(List<Pack> packs) {
+        public void onPacksLoaded(List<Pack> packs) {
             if (getActivity() != null && !getActivity().isFinishing() && packs != null && packs.size() > 0) {
                 ArrayList<Pack> list = new ArrayList<Pack>();
 
@@ -363,9 +363,9 @@ public void loadCards(final Pack packToLoad) {
     // First load: take the priority pack and record its id, so a change of that pack resets the
     // "reward_video_shown" flag.
     if (loadedPack == null) {
-        packsManager.getCardsOfPriorityPack(new PacksManager.OnPesonalitySelectedListener() {
+        packsManager.getCardsOfPriorityPack(new PacksManager.OnCardLoadListener() {
             @Override
-            public void onPersonalitySelected(Pack personalityPack, List<PostCard> cards) {
+            public void onCardsLoaded(Pack personalityPack, List<PostCard> cards) {
 
 
                 long old = PreferencesManager.getLongValueForKey("last_shown_community_feed", 0L);

@@ -1,0 +1,82 @@
+package com.evrerio.wishboneapp;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.telephony.TelephonyManager;
+
+import com.evrerio.wishbone.utils.PreferencesManager;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import backend.Backend;
+import backend.Store;
+
+import static org.junit.Assert.assertTrue;
+
+/** Base of the app's tests: the backend stand-in serves the app's hosts for every test. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected static Store store;
+
+    @BeforeClass
+    public static void startBackend() {
+        store = Backend.start();
+    }
+
+    /** A device answers the SIM operator's name with "" where Robolectric answers null. */
+    @Before
+    public void setUpDevice() {
+        TelephonyManager telephony = RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class);
+        Shadows.shadowOf(telephony).setSimOperatorName("");
+    }
+
+    /**
+     * Runs the main looper, moving its clock on 50 ms a turn, until the condition holds; network
+     * replies arrive from other threads meanwhile.
+     */
+    protected static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            if (condition.getAsBoolean())
+                return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        assertTrue("timed out waiting for " + what, condition.getAsBoolean());
+    }
+
+    /** Waits until the activity starts another one and returns that intent. */
+    protected static Intent waitForStarted(Activity activity) {
+        final Intent[] started = new Intent[1];
+        waitFor("an activity started from " + activity.getClass().getSimpleName(), () -> {
+            started[0] = Shadows.shadowOf(activity).getNextStartedActivity();
+            return started[0] != null;
+        });
+        return started[0];
+    }
+
+    protected static <T extends Activity> ActivityController<T> launch(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    protected static void storeLogin(String uid, String token) {
+        PreferencesManager.setValueForKey("uidofuser", uid);
+        PreferencesManager.setValueForKey("token_verifier", token);
+    }
+}

@@ -1,0 +1,176 @@
+package backend;
+
+import static backend.Backend.GSON;
+import static backend.Backend.iso;
+import static backend.Backend.m;
+import static backend.Backend.s;
+import static backend.Backend.strings;
+
+import com.google.gson.JsonObject;
+
+import java.io.IOException;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * The platform services around the app API: moderation (flag types, flags, block lists), event
+ * logging, the analytics, security, identity and payments services of the SDKs.
+ */
+final class PlatformApi {
+    private PlatformApi() {
+    }
+
+    static Map<String, Object> body(Backend.Req r) {
+        @SuppressWarnings("unchecked")
+        Map<String, Object> map = GSON.fromJson(r.parsed(), LinkedHashMap.class);
+        return map == null ? new LinkedHashMap<>() : map;
+    }
+
+    static boolean moderation(Store s, Backend.Req r) throws IOException {
+        String[] g = r.seg;
+        if (r.path.equals("/flag-type") || r.path.equals("/flag-types")) {
+            List<Object> types = new ArrayList<>();
+            s.flagTypes.forEach((id, description) -> types.add(m("id", id, "description", description)));
+            r.json(types);
+        } else if (r.path.equals("/flag") && r.method.equals("POST")) {
+            JsonObject flag = r.obj().has("flag") && r.obj().get("flag").isJsonObject() ? r.obj().getAsJsonObject("flag") : r.obj();
+            Integer type = (int) Backend.num(s(flag, "flag_type"), -1);
+            if (s(flag, "target_uri") == null || !s.flagTypes.containsKey(type)) {
+                r.json(400, m("error", "target_uri and a known flag_type are required"));
+                return true;
+            }
+            Map<String, Object> rec = m("id", s.next("flag", 1), "target_uri", s(flag, "target_uri"), "flag_type", type,
+                    "app_id", s(flag, "app_id"), "actor", r.str("actor"));
+            s.record("flag", rec);
+            r.json(rec);
+        } else if (g[0].equals("blacklists") && g.length == 3 && g[1].equals("user")) {
+            String me = null;
+            for (Store.Block b : s.blocks)
+                for (String id : new String[]{b.actor, b.target})
+                    if (Store.md5(id).equals(g[2]))
+                        me = id;
+            List<String> mine = new ArrayList<>(), theirs = new ArrayList<>();
+            for (Store.Block b : s.blocks) {
+                if (b.actor.equals(me))
+                    mine.add(b.target);
+                if (b.target.equals(me))
+                    theirs.add(b.actor);
+            }
+            r.json(m("blacklisted_users", mine, "users_blacklisted_me", theirs));
+        } else if (r.path.equals("/blacklists")) {
+            String actor = r.str("actor_id");
+            if (actor == null) {
+                r.json(400, m("error", "actor_id is required"));
+                return true;
+            }
+            List<String> targets = strings(r.obj().get("target_ids"));
+            if (r.str("target_id") != null)
+                targets.add(r.str("target_id"));
+            for (String t : targets) {
+                s.blocks.removeIf(b -> b.actor.equals(actor) && b.target.equals(t));
+                if (!r.method.equals("DELETE")) {
+                    Store.Block b = new Store.Block();
+                    b.actor = actor;
+                    b.target = t;
+                    s.blocks.add(b);
+                }
+            }
+            List<String> mine = new ArrayList<>();
+            for (Store.Block b : s.blocks)
+                if (b.actor.equals(actor))
+                    mine.add(b.target);
+            r.json(m("actor_id", actor, "blacklisted_users", mine));
+        } else
+            return false;
+        return true;
+    }
+
+    /** POST /track and POST /timer/{app}/{event}: stored as they came. */
+    static boolean events(Store s, Backend.Req r) {
+        Map<String, Object> rec = body(r);
+        if (r.path.equals("/track"))
+            s.record("track", rec);
+        else if (r.seg[0].equals("timer") && r.seg.length >= 2) {
+            rec.put("event", r.seg[r.seg.length - 1]);
+            s.record("timer", rec);
+        } else
+            return false;
+        r.json(rec);
+        return true;
+    }
+
+    /** POST /devices, /installs, /sessions, /sessions/end: stored under analytics/{path}. */
+    static boolean analytics(Store s, Backend.Req r) throws IOException {
+        if (!r.method.equals("POST") || !r.path.matches("/(devices|installs|sessions|sessions/end)"))
+            return false;
+        Map<String, Object> rec = body(r);
+        rec.put("server_timestamp", System.currentTimeMillis() / 1000);
+        s.record("analytics" + r.path, rec);
+        r.send(204, null, null);
+        return true;
+    }
+
+    /** OAuth implicit grant: Basic credentials, answered by a redirect with the token in the fragment. */
+    static boolean security(Store s, Backend.Req r) throws IOException {
+        if (!r.path.equals("/oauth/authorize"))
+            return false;
+        String[] c = Backend.basic(r);
+        Store.User u = c == null ? null : s.byName(c[0]);
+        String redirect = r.query.get("redirect_uri");
+        if (!s.checkPassword(u, c == null ? null : c[1]) || redirect == null || !"token".equals(r.query.get("response_type"))) {
+            r.json(401, m("error", "access_denied"));
+            return true;
+        }
+        String token = s.issueToken(u);
+        s.record("oauth", m("userId", u.id, "clientId", r.query.get("client_id")));
+        r.send(302, null, null, "Location", redirect + "#access_token=" + URLEncoder.encode(token, StandardCharsets.UTF_8.name())
+                + "&token_type=bearer&client_id=" + URLEncoder.encode(String.valueOf(r.query.get("client_id")), StandardCharsets.UTF_8.name()));
+        return true;
+    }
+
+    /** POST /identify: one identity per device id header, created on first sight. */
+    static boolean identity(Store s, Backend.Req r) {
+        if (!r.path.equals("/identify"))
+            return false;
+        String device = r.header("Platform-Device-Id");
+        for (String h : new String[]{"Android-Id", "Installation-Id", "Scimo-Local-Id"})
+            if (device == null || device.isEmpty())
+                device = r.header(h);
+        String app = r.header("Scimo-App-ID") == null ? "app" : r.header("Scimo-App-ID").toLowerCase(Locale.ROOT);
+        Map<String, Object> found = null;
+        for (Map<String, Object> i : s.records.getOrDefault("identity", new ArrayList<>()))
+            if (device != null && device.equals(i.get("deviceId")))
+                found = i;
+        if (found == null) {
+            long n = s.next("identity", 1);
+            found = m("id", String.valueOf(n), "deviceId", device, "scimoGlobalId", app + "::identity::" + n, "createdAt",
+                    iso(System.currentTimeMillis()), "advertiserId", r.header("Google-Advertiser-Id"), "country", r.header("Country"));
+            s.record("identity", found);
+        }
+        s.record("identify", m("identityId", found.get("id"), "deviceId", device, "appVersion", r.header("App-Version")));
+        r.json(m("id", found.get("id"), "scimoGlobalId", found.get("scimoGlobalId"), "createdAt", found.get("createdAt"),
+                "configs", m(app + "-client", m("myProfileShareScreenText", s.config.get("myProfileShareScreenText")))));
+        return true;
+    }
+
+    /** POST /api/payments: the receipt is stored; the reply is the payment id as a JSON string. */
+    static boolean payments(Store s, Backend.Req r) {
+        if (!r.path.equals("/api/payments") || !r.method.equals("POST"))
+            return false;
+        Map<String, Object> rec = body(r);
+        if (rec.get("sku") == null || rec.get("receipt") == null) {
+            r.json(400, "sku and receipt are required");
+            return true;
+        }
+        String id = "payment-" + s.next("payment", 1);
+        rec.put("id", id);
+        s.record("payment", rec);
+        r.json(id);
+        return true;
+    }
+}
