@@ -118,7 +118,7 @@ final class Messaging {
                 "conversation_users", users, "created_at", iso(c.createdAt));
     }
 
-    /** The conversation of exactly these members if there is one, else a new one. */
+    /** The conversation of exactly these members if there is one, else a new one with every member invited (0). */
     private static void create(Store s, Backend.Req r) {
         List<String> users = strings(r.obj().get("users"));
         String app = r.str("app") == null ? "app" : r.str("app");
@@ -138,7 +138,7 @@ final class Messaging {
         c.md5 = Store.md5(c.goid);
         c.createdAt = System.currentTimeMillis();
         for (String u : users)
-            c.users.put(u, 1);
+            c.users.put(u, 0);
         s.conversations.put(c.goid, c);
         r.json(view(s, c, null));
     }

@@ -413,6 +413,34 @@ public class Store {
         return new ArrayList<>(users.values());
     }
 
+    /** A user with a username, a password and a valid token, as the app's own sign-up leaves one. */
+    public synchronized User signUp(String username, String password) {
+        User u = newUser(username);
+        setPassword(u, password);
+        return u;
+    }
+
+    public synchronized String tokenFor(User u) {
+        return issueToken(u);
+    }
+
+    /** A public two-picture card of the user's, as the app's card creation leaves one. */
+    public synchronized Post postCard(User owner, String label) {
+        return addCard(owner.id, label, lazy(() -> Images.picture(0xf08a5d, 0x4b3b8f), "image/png", owner.id, "upload"),
+                lazy(() -> Images.picture(0x1b98e0, 0xe8f1f2), "image/png", owner.id, "upload"));
+    }
+
+    /** The follower following the other user, as the app's follow call leaves it. */
+    public synchronized void addFollow(User follower, User following) {
+        Follow f = new Follow();
+        f.key = next("follow", 1);
+        f.followerId = follower.id;
+        f.followingId = following.id;
+        f.at = System.currentTimeMillis();
+        follows.add(f);
+        followsChangedAt = f.at;
+    }
+
     public synchronized User getUser(String idOrName) {
         User u = users.get(idOrName);
         return u != null ? u : byName(idOrName);

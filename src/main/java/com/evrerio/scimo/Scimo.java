@@ -1,6 +1,8 @@
 package com.evrerio.scimo;
 
 import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.evrerio.scimo.SDK.ScimoAnalytics;
 import com.evrerio.scimo.util.AndroidUtils;
@@ -79,6 +81,8 @@ public class Scimo {
         // executor.
         if(integrationTesting) {
             builder.callbackExecutor(Executors.newCachedThreadPool());
+        } else {
+            builder.callbackExecutor(new Handler(Looper.getMainLooper())::post);
         }
         Retrofit retrofit = builder.build();
 

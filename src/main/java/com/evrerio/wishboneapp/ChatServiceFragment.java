@@ -425,6 +425,7 @@ public class ChatServiceFragment extends Fragment implements View.OnClickListene
             groupInfoFragment.setGroupName(username);
             groupInfoFragment.setSubscribedMembers(mSubscribedUserIds);
             groupInfoFragment.setIsNewGroup(isNewGroup);
+            groupInfoFragment.setTargetFragment(this, 0);
             if(getParentFragment() instanceof HolderFragment){
                 ((HolderFragment)getParentFragment()).addFragment(groupInfoFragment);
             }
@@ -551,7 +552,7 @@ public class ChatServiceFragment extends Fragment implements View.OnClickListene
             // The loop scans the cached conversation list to mark this one as declined (-1) before
             // leaving the screen.
             for (int i = 0; i < SavedResponseData.conversationEntity.getConversations().size(); i++) {
-                if (SavedResponseData.conversationEntity.getConversations().equals(conversation_id)) {
+                if (SavedResponseData.conversationEntity.getConversations().get(i).getConversation().getConversation_id().equals(conversation_id)) {
                     ((ConversationEntity.Conversations) SavedResponseData.conversationEntity.getConversations().get(i)).getConversation().setSubscription(-1);
                 }
             }

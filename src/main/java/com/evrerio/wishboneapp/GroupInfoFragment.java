@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -225,18 +226,15 @@ public class GroupInfoFragment extends Fragment implements AdapterView.OnItemCli
             // Blank or whitespace-only names are refused. A name that passes is sent untrimmed.
             if (edittextGroupName != null && edittextGroupName.getText() != null && !edittextGroupName.getText().toString().trim().isEmpty()) {
                 showProgressDialog("Saving...");
-                ScimoMessaging.nameConversation(conversationID, edittextGroupName.getText().toString(), new Callback<Void>() {
+                ScimoMessaging.nameConversation(conversationID, Uri.encode(edittextGroupName.getText().toString()), new Callback<Void>() {
                     @Override
                     public void done(Void aVoid, Callback.SciMoError sciMoError) {
                         if (sciMoError == null) {
-                            // The renamed title is pushed to the fragment two entries below the
-                            // top of the parent's back stack. With 3 entries that is index 1. With
-                            // fewer than 2 entries the ternary yields null, and unboxing that null
-                            // into the int index throws.
+                            // The renamed title is pushed to the chat screen that opened this one,
+                            // which lies in the back stack below it.
                             List<Fragment> fragments = getParentFragment().getChildFragmentManager().getFragments();
-                            int backStackCount = getParentFragment().getChildFragmentManager().getBackStackEntryCount();
                             if (fragments != null) {
-                                Fragment chatServiceFragment = fragments.get(backStackCount - 2 >= 0 ? backStackCount - 2 : null);
+                                Fragment chatServiceFragment = getTargetFragment();
                                 if (chatServiceFragment instanceof ChatServiceFragment) {
                                     ((ChatServiceFragment) chatServiceFragment).setUsername(edittextGroupName.getText().toString());
                                 }

@@ -604,6 +604,7 @@ public class LoginWithUserNameActivity extends Activity implements
             // bad credentials.
             if (resp.has("token")) {
                 PreferencesManager.setValueForKey("token_verifier", resp.getString("token"));
+                PreferencesManager.setValueForKey("uidofuser", resp.optString("uid", null));
                 PreferencesManager.setValueForKey(this, "KEY_LOGIN_username", true);
                 PreferencesManager.setValueForKey(this, "KEY_SKIP", true);
                 // currentThreadTimeMillis is CPU time used by the thread, not wall-clock time, so

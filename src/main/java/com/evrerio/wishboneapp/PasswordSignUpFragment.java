@@ -445,6 +445,7 @@ public class PasswordSignUpFragment extends Fragment implements OnClickListener 
 			if (response.has("token")) {
 				
 				PreferencesManager.setValueForKey("token_verifier",response.getString("token"));
+				PreferencesManager.setValueForKey("uidofuser", response.optString("uid", null));
 				
 				PreferencesManager.setValueForKey((SignUpWithEmailActivity)getActivity(), "KEY_LOGIN_username", true);
 				PreferencesManager.setValueForKey((SignUpWithEmailActivity)getActivity(), "KEY_SKIP", true);

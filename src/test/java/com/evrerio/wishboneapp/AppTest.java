@@ -1,12 +1,11 @@
 package com.evrerio.wishboneapp;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
-import android.telephony.TelephonyManager;
 
 import com.evrerio.wishbone.utils.PreferencesManager;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -14,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -24,8 +24,12 @@ import backend.Store;
 
 import static org.junit.Assert.assertTrue;
 
-/** Base of the app's tests: the backend stand-in serves the app's hosts for every test. */
+/**
+ * Base of the app's tests: the backend stand-in serves the app's hosts for every test. TLS runs on
+ * the JDK's own provider, which the backend's HTTPS listener in the same JVM needs.
+ */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public abstract class AppTest {
 
     protected static Store store;
@@ -33,13 +37,6 @@ public abstract class AppTest {
     @BeforeClass
     public static void startBackend() {
         store = Backend.start();
-    }
-
-    /** A device answers the SIM operator's name with "" where Robolectric answers null. */
-    @Before
-    public void setUpDevice() {
-        TelephonyManager telephony = RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class);
-        Shadows.shadowOf(telephony).setSimOperatorName("");
     }
 
     /**
@@ -69,6 +66,18 @@ public abstract class AppTest {
             return started[0] != null;
         });
         return started[0];
+    }
+
+    /** Whether the backend stand-in has had a request whose path contains the given part. */
+    protected static boolean requested(String pathPart) {
+        for (java.util.Map<String, Object> request : store.getRequests())
+            if (String.valueOf(request.get("path")).contains(pathPart))
+                return true;
+        return false;
+    }
+
+    protected static Context context() {
+        return RuntimeEnvironment.getApplication();
     }
 
     protected static <T extends Activity> ActivityController<T> launch(Class<T> type, Intent intent) {

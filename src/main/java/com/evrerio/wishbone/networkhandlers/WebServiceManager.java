@@ -993,7 +993,7 @@ public class WebServiceManager {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                String base64EncodedCredentials = "Basic " + Base64.encodeToString(userToken.getBytes(), Base64.DEFAULT);
+                String base64EncodedCredentials = "Basic " + Base64.encodeToString(userToken.getBytes(), Base64.NO_WRAP);
                 headers.put("Authorization", base64EncodedCredentials);
                 return headers;
             }
@@ -1037,7 +1037,7 @@ public class WebServiceManager {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                String base64EncodedCredentials = "Basic " + Base64.encodeToString(userToken.getBytes(), Base64.DEFAULT);
+                String base64EncodedCredentials = "Basic " + Base64.encodeToString(userToken.getBytes(), Base64.NO_WRAP);
                 headers.put("Authorization", base64EncodedCredentials);
                 return headers;
             }

@@ -104,7 +104,7 @@ public class Utility {
             return "wifi";
         if (info.getType() == ConnectivityManager.TYPE_MOBILE && !TextUtils.isEmpty(info.getSubtypeName()))
             return info.getSubtypeName();
-        return info.getTypeName().toLowerCase(Locale.US);
+        return info.getTypeName() == null ? "unknown" : info.getTypeName().toLowerCase(Locale.US);
     }
 
     /**

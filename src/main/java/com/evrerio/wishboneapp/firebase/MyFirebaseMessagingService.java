@@ -16,8 +16,8 @@ import com.evrerio.wishboneapp.R;
 import com.evrerio.wishboneapp.SplashActivity;
 
 /**
- * Receives FCM messages and, when the Braze helper accepts one, posts a local notification from
- * its notification payload.
+ * Receives FCM messages and, for those the Braze helper does not handle, posts a local
+ * notification from its notification payload.
  */
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
@@ -27,9 +27,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Calling method to generate notification if message is from Braze
         boolean shouldHandleBrazeNotification = AppboyFirebaseMessagingService.handleBrazeRemoteMessage(
                 this, remoteMessage);
-        // A notification is built only when the Braze helper returned true and the message carries
-        // a notification payload; data-only messages post nothing here.
-        if(shouldHandleBrazeNotification) {
+        // Braze shows its own pushes; a notification is built here only for other messages that
+        // carry a notification payload. Data-only messages post nothing here.
+        if(!shouldHandleBrazeNotification) {
             if(remoteMessage != null && remoteMessage.getNotification() != null) {
                 // A null body falls back to the app name, so the notification text is never empty.
                 sendNotification(remoteMessage.getNotification().getBody() == null ? getString(R.string.app_name) : remoteMessage.getNotification().getBody());
