@@ -76,6 +76,7 @@ final class AppApi {
             case "/v2/users/saveinstagram": linked(s, r, "instagram"); break;
             case "/v2/share/sms": linked(s, r, "invite"); break;
             case "/v2/background/synccontacts": linked(s, r, "contacts"); break;
+            case "/images/default_avatar.png": r.send(200, "image/png", s.blobFor(s.defaultImage).bytes()); break;
             default:
                 if (r.seg.length == 3 && r.seg[0].equals("user") && r.seg[2].equals("follows"))
                     mutual(s, r);

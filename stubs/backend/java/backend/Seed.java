@@ -4,7 +4,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * What a freshly installed backend holds: its settings, an editors account with two packs of
+ * What a freshly installed backend holds: its settings, an editors account with three packs of
  * cards, one sponsored card, the sticker plans, a few pictures for the image search and the flag
  * types of the moderation service.
  */
@@ -19,6 +19,8 @@ final class Seed {
             {"Cats or dogs?", "8d99ae", "2b2d42", "d4a373", "faedcd"},
             {"Books or movies?", "3d5a80", "e0fbfc", "ee6c4d", "293241"},
             {"Morning run or evening walk?", "ffb4a2", "e5989b", "6d6875", "b5838d"},
+            {"Sushi or tacos?", "f4a261", "e76f51", "2a9d8f", "e9c46a"},
+            {"Pancakes or waffles?", "ffe8d6", "cb997e", "ddbea9", "6b705c"},
     };
 
     private Seed() {
@@ -42,11 +44,11 @@ final class Seed {
         c.put("androidEnableMyProfileComments", "1");
         c.put("androidAllowOpinionCardCreate", "1");
         c.put("androidShowShareOnAllCards", "1");
-        c.put("myClassicCardShareMessage", "Vote on my card!");
-        c.put("friendClassicCardShareMessage", "Vote on this card!");
-        c.put("myProfileShareMessage", "Follow me and vote on my cards!");
-        c.put("friendProfileShareMessage", "Check out these cards!");
-        c.put("appShareMessage", "Vote on cards with me!");
+        c.put("myClassicCardShareMessage", "Vote on my card! [label] [link]");
+        c.put("friendClassicCardShareMessage", "Vote on this card! [label] [link]");
+        c.put("myProfileShareMessage", "Follow me and vote on my cards! [link]");
+        c.put("friendProfileShareMessage", "Check out these cards! [link]");
+        c.put("appShareMessage", "Vote on cards with me! [link]");
         c.put("myProfileShareScreenText", "Share your profile with your friends");
 
         Store.User editors = s.newUser("editors");
@@ -58,6 +60,7 @@ final class Seed {
         long now = System.currentTimeMillis() / 1000;
         pack(s, editors, "Daily Dozen", topic(s, 1, "dailydozen", "Daily Dozen", "ff5765", "ffb199"), now - 3600, now + 30 * 86400, 0, 6);
         pack(s, editors, "Community", topic(s, 2, "communityfeed", "Community", "5ec8e5", "4f7dd9"), now - 3600, now + 365 * 86400, 6, 9);
+        pack(s, editors, "Food", topic(s, 4, "food", "Food", "f4a261", "e76f51"), now - 3600, now + 7 * 86400, 9, 11);
 
         Store.Post ad = card(s, editors, new String[]{"Fresh juice or smoothie?", "ff9f1c", "2ec4b6", "e71d36", "fdfffc"});
         ad.isPublic = false;

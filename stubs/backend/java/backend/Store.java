@@ -430,6 +430,25 @@ public class Store {
                 lazy(() -> Images.picture(0x1b98e0, 0xe8f1f2), "image/png", owner.id, "upload"));
     }
 
+    /** A public two-clip video card of the user's, as the app's video card creation leaves one. */
+    public synchronized Post videoCard(User owner, String label) {
+        Post p = newPost(owner.id, label, "VIDEOCLASSIC");
+        byte[] clip = {0, 0, 0, 8, 'f', 't', 'y', 'p'};
+        for (int i = 0; i < 2; i++)
+            addMedia(p, "video", blob(clip, "video/mp4", owner.id, "upload"), i);
+        addMedia(p, "joined_video", blob(clip, "video/mp4", owner.id, "joined_video"), 0);
+        addReactions(p);
+        return p;
+    }
+
+    /** The actor blocking the target, both named by global id, as the app's block call leaves it. */
+    public synchronized void addBlock(String actor, String target) {
+        Block b = new Block();
+        b.actor = actor;
+        b.target = target;
+        blocks.add(b);
+    }
+
     /** The follower following the other user, as the app's follow call leaves it. */
     public synchronized void addFollow(User follower, User following) {
         Follow f = new Follow();
@@ -499,6 +518,14 @@ public class Store {
 
     public synchronized Map<String, String> getConfig() {
         return new LinkedHashMap<>(config);
+    }
+
+    /** Changes one setting the configuration calls hand out; null removes it. */
+    public synchronized void setConfig(String key, String value) {
+        if (value == null)
+            config.remove(key);
+        else
+            config.put(key, value);
     }
 
     /**

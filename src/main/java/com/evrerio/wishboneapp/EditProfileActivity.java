@@ -62,7 +62,6 @@ import com.evrerio.wishbone.networkhandlers.SavedResponseData;
 import com.evrerio.wishbone.networkhandlers.VolleyManager;
 import com.evrerio.wishbone.networkhandlers.WebServiceCallback;
 import com.evrerio.wishbone.networkhandlers.WebServiceManager;
-import com.evrerio.wishbone.utils.PermanentPreferences;
 import com.evrerio.wishbone.utils.PreferencesManager;
 import com.evrerio.wishbone.utils.PressedStateOnTouchListener;
 import com.evrerio.wishbone.utils.StickerManager;
@@ -858,6 +857,7 @@ public class EditProfileActivity extends BaseCardActivity implements
             Uri selectedImage = data.getData();
             imageFilePath = getPath(this, selectedImage);
             coverpicPath = imageFilePath;
+            isCoverChanged = true;
             if (imageFilePath == null || imageFilePath.isEmpty()) {
                 try {
                     imageStream = getContentResolver()
@@ -878,7 +878,7 @@ public class EditProfileActivity extends BaseCardActivity implements
                 ImageViewAware imageViewAware = new ImageViewAware(imageViewCoverPhoto);
                 imageLoader.displayImage("file://" + imageFilePath, imageViewAware, displayImageOptions);
             } else {
-                imageViewCover.setImageBitmap(decodeStream);
+                imageViewCoverPhoto.setImageBitmap(decodeStream);
             }
         }
     }
@@ -911,9 +911,6 @@ public class EditProfileActivity extends BaseCardActivity implements
         if (view.getId() == R.id.editTextGender) {
             showGenderDialog();
         } else if (view.getId() == R.id.imageView_camera) {
-            // The cover is marked as changed as soon as the user taps, before any picture has been
-            // chosen.
-            isCoverChanged = true;
             isCoverPhotoClicked = true;
             requestStoragePermission();
             return;
@@ -1086,8 +1083,8 @@ public class EditProfileActivity extends BaseCardActivity implements
 
         if (!PreferencesManager.getBooleanValueForKey(this,
                 "KEY_FACEBOOK_TWITTER")
-                && !PermanentPreferences.getBooleanValueForKey(this, "KEY_LOGIN_MOBILE")
-                && !PermanentPreferences.getBooleanValueForKey(this, "KEY_LOGIN_username")) {
+                && !PreferencesManager.getBooleanValueForKey(this, "KEY_LOGIN_MOBILE")
+                && !PreferencesManager.getBooleanValueForKey(this, "KEY_LOGIN_username")) {
             arrayAdapter.add("Login");
         } else {
             arrayAdapter.add("Logout");
@@ -1110,13 +1107,10 @@ public class EditProfileActivity extends BaseCardActivity implements
                         // Item 0 is Login or Logout, depending on the flags checked above. Item 1
                         // is always Restore Purchase.
                         if (which == 0) {
-                            // The dialog label above reads the Facebook/Twitter flag from
-                            // PreferencesManager, while this branch reads it from
-                            // PermanentPreferences.
-                            if (PermanentPreferences.getBooleanValueForKey(EditProfileActivity.this,
+                            if (PreferencesManager.getBooleanValueForKey(EditProfileActivity.this,
                                     "KEY_FACEBOOK_TWITTER")
-                                    || PermanentPreferences.getBooleanValueForKey(EditProfileActivity.this, "KEY_LOGIN_MOBILE")
-                                    || PermanentPreferences.getBooleanValueForKey(EditProfileActivity.this, "KEY_LOGIN_username")) {
+                                    || PreferencesManager.getBooleanValueForKey(EditProfileActivity.this, "KEY_LOGIN_MOBILE")
+                                    || PreferencesManager.getBooleanValueForKey(EditProfileActivity.this, "KEY_LOGIN_username")) {
                                 JSONObject obj = new JSONObject();
                                 try {
                                     obj.put("auth_token", PreferencesManager.getValueForKey("token_verifier"));
@@ -1157,7 +1151,6 @@ public class EditProfileActivity extends BaseCardActivity implements
                                     e1.printStackTrace();
                                 }
                             } else {
-                                finish();
                                 Intent intent = new Intent(EditProfileActivity.this, LoginActivity.class);
                                 intent.putExtra("showcross", true);
                                 intent.putExtra("number", textphone.getText().toString());

@@ -18,6 +18,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -316,27 +318,16 @@ public class GroupInfoFragment extends Fragment implements AdapterView.OnItemCli
                 if (error == null && getActivity()!=null) {
 
                     closeProgressDialog();
-                    // The first back press closes this screen, and the pop closes the screen
-                    // beneath it. If the fragment now on top at index backStackCount-1 is a
-                    // MutualFollowersFragment, that one is popped too.
-                    getActivity().onBackPressed();
-                    getParentFragment().getChildFragmentManager().popBackStackImmediate();
-
-                    List<Fragment> fragments = getParentFragment().getChildFragmentManager().getFragments();
-                    int backStackCount = getParentFragment().getChildFragmentManager().getBackStackEntryCount();
-
-                    // With a back stack count of 0, the index -1 passes this check and get(-1)
-                    // throws.
-                    if(fragments != null && fragments.size() >= backStackCount) {
-
-                        if(fragments.get(backStackCount-1) != null){
-
-                            if(fragments.get(backStackCount-1) instanceof MutualFollowersFragment){
-                                getParentFragment().getChildFragmentManager().popBackStackImmediate();
-                            }
-                        }
-
-
+                    // The first back press closes this screen, and the second the screen beneath
+                    // it. If a MutualFollowersFragment is then on top, that one is closed too.
+                    // This screen is detached by the first one, so the activity and the tab's
+                    // manager are taken beforehand.
+                    FragmentActivity activity = getActivity();
+                    FragmentManager fragmentManager = getParentFragment().getChildFragmentManager();
+                    activity.onBackPressed();
+                    activity.onBackPressed();
+                    if (fragmentManager.findFragmentById(R.id.PnlRootHolder) instanceof MutualFollowersFragment) {
+                        activity.onBackPressed();
                     }
 
                 } else {

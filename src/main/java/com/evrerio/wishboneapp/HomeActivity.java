@@ -19,8 +19,10 @@ import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.evrerio.wishbone.CustomUI.ConditionalViewPager;
 import com.evrerio.wishbone.adsdk.RewardVideoManager;
+import com.evrerio.wishbone.entity.CommentFlagModel;
 import com.evrerio.wishbone.entity.WBSessionManager;
 import com.evrerio.wishbone.networkhandlers.SavedResponseData;
 import com.evrerio.wishbone.networkhandlers.WebServiceCallback;
@@ -34,6 +36,8 @@ import com.evrerio.wishboneapp.fragments.FeedFragment;
 import com.evrerio.wishboneapp.fragments.FriendsFeedFragment;
 import com.evrerio.wishboneapp.fragments.NewFindFriendsFragment;
 import com.evrerio.wishboneapp.fragments.SingleFeedFragment;
+
+import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -65,6 +69,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
     private static final int TAB_FRIENDS = 2;
     private static final int TAB_PROFILE = 3;
     private static final int REQUEST_SESSION = 40;
+    private static final int REQUEST_FLAG_TYPES = 41;
 
     private ConditionalViewPager viewPager;
     private final HolderFragment[] holders = new HolderFragment[4];
@@ -100,6 +105,8 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
         selectTab(TAB_DOZEN);
 
         loadSession();
+        // The report screens list these flag types.
+        new WebServiceManager().getFlagTypes(REQUEST_FLAG_TYPES, this);
         if (savedInstanceState == null) {
             final Bundle extras = getIntent().getExtras();
             // Posted so the tabs are attached before a child screen is pushed onto one.
@@ -186,7 +193,10 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 
     @Override
     public void onSuccess(int requestID, JSONArray response) {
-
+        if (requestID == REQUEST_FLAG_TYPES)
+            CommentFlagModel.commentFlagTypes = new Gson().fromJson(response.toString(),
+                    new TypeToken<ArrayList<CommentFlagModel.CommentFlagType>>() {
+                    }.getType());
     }
 
     @Override
@@ -458,6 +468,16 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
         }
         HolderFragment holder = getCurrentHolder();
         if (holder != null && holder.isAdded() && holder.getChildFragmentManager().getBackStackEntryCount() > 1) {
+            // Lists with unsent follow taps send them first and go back once they are saved.
+            Fragment leaving = holder.getActiveTopFragment();
+            if (leaving instanceof FollowersFollowingFragment && ((FollowersFollowingFragment) leaving).shouldsensResultToServer()) {
+                ((FollowersFollowingFragment) leaving).saveUserAction();
+                return;
+            }
+            if (leaving instanceof NewFindFriendsFragment && !((NewFindFriendsFragment) leaving).isFollowerListSent()) {
+                ((NewFindFriendsFragment) leaving).sendList();
+                return;
+            }
             FragmentManager fragmentManager = holder.getChildFragmentManager();
             fragmentManager.popBackStackImmediate();
             Fragment top = fragmentManager.findFragmentById(R.id.PnlRootHolder);

@@ -32,6 +32,7 @@ import com.evrerio.wishbone.networkhandlers.SavedResponseData;
 import com.evrerio.wishbone.networkhandlers.WebServiceCallback;
 import com.evrerio.wishbone.networkhandlers.WebServiceManager;
 import com.evrerio.wishbone.utils.AdvertisingIdClient;
+import com.evrerio.wishbone.utils.PermanentPreferences;
 import com.evrerio.wishbone.utils.PreferencesManager;
 import com.evrerio.wishbone.utils.PressedStateOnTouchListener;
 import com.evrerio.wishbone.utils.TimeAgo;
@@ -261,7 +262,7 @@ public class LoginWithUserNameActivity extends Activity implements
                 try {
                     String adId = AdvertisingIdClient.getAdvertisingIdInfo(LoginWithUserNameActivity.this).getId();
                     if (!TextUtils.isEmpty(adId)) {
-                        PreferencesManager.setValueForKey("google_ad_id", adId);
+                        PermanentPreferences.setValueForKey("google_ad_id", adId);
                     }
                     // The ID is added to the request even when it is empty; only a non-empty ID is
                     // saved to preferences.
@@ -371,7 +372,7 @@ public class LoginWithUserNameActivity extends Activity implements
             final Twitter twitter = TwitterUtil.getInstance().getTwitter();
 
             RequestToken requestToken = TwitterUtil.getInstance().getRequestToken(
-                    WishboneConstants.NetworkIOConstants.TWITTER_CALLBACK_URL_LOGIN);
+                    WishboneConstants.NetworkIOConstants.TWITTER_CALLBACK_URL_LOGIN_WITHUSERNAME);
 
             try {
 

@@ -714,7 +714,7 @@ public class MyWishboneActivityFragment extends Fragment implements AdapterView.
                 }
                 // The header is re-bound after the response, but profileData is not re-fetched
                 // here.
-                initData(headerView);
+                loadHeadersView();
             }
         }, new Response.ErrorListener() {
             @Override
@@ -1195,7 +1195,7 @@ public class MyWishboneActivityFragment extends Fragment implements AdapterView.
 
                 Utility.sendLeanPlumEvent("user_followed");
                 EventBus.getDefault().post(new UserFollowedEvent());
-                if (getArguments() != null && methodName != null) {
+                if (methodName != null) {
                     Map<String, String> myParams = new HashMap<>();
                     myParams.put("Method Found:", methodName);
                     Utility.sendFlurryEvents("Follow", myParams);

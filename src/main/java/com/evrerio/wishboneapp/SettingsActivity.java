@@ -215,9 +215,6 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
     private void logout(){
         if (!(PreferencesManager.getBooleanValueForKey(this, "real_user") || PreferencesManager.getBooleanValueForKey(this, "KEY_FACEBOOK_TWITTER"))) {
 
-            // finish() only marks the activity as finishing, so the login screen below still
-            // starts, but its result for request 123 has nowhere to return.
-            finish();
             Intent intent;
             // The username login screen is used only when session params turn on Facebook/Twitter
             // there.

@@ -17,6 +17,8 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import com.squareup.leakcanary.LeakCanary;
 import com.squareup.leakcanary.RefWatcher;
 
+import io.branch.referral.Branch;
+
 import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
@@ -49,6 +51,7 @@ public class WishboneApplicaiton extends Application {
         WishboneConstants.NetworkURLs.init(this);
         WishboneConstants.NetworkIOConstants.init(this);
         Mammoth.init(this);
+        Branch.getAutoInstance(this);
 
         AdjustEventManager.getInstance();
         AppboyManager.getInstance();

@@ -30,6 +30,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -42,7 +44,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 public class SignInJobsTest extends AppTest {
@@ -250,40 +251,58 @@ public class SignInJobsTest extends AppTest {
     }
 
     @Test
-    public void twitterLoginKeepsOneRequestTokenAndLogsIn() throws Exception {
+    public void twitterLoginExchangesItsRequestTokenAndLogsIn() throws Exception {
         long twitterId = System.nanoTime() % 1000000000L;
-        String screenName = unique("tw");
-        RequestToken requestToken = new RequestToken("request-" + twitterId, "request-secret");
-        RequestToken[] exchanged = new RequestToken[1];
-        Twitter twitter = (Twitter) Proxy.newProxyInstance(Twitter.class.getClassLoader(), new Class<?>[]{Twitter.class},
-                (proxy, method, args) -> {
-                    switch (method.getName()) {
-                        case "getOAuthRequestToken": return requestToken;
-                        case "getOAuthAccessToken": exchanged[0] = (RequestToken) args[0]; return new AccessToken(twitterId + "-access", "access-secret");
-                        case "getId": return twitterId;
-                        case "getScreenName": return screenName;
-                        default: return null;
-                    }
-                });
-        Field client = TwitterUtil.class.getDeclaredField("twitter");
-        client.setAccessible(true);
-        client.set(TwitterUtil.getInstance(), twitter);
-
+        List<RequestToken> exchanged = fakeTwitter(twitterId);
         ActivityController<LoginActivity> controller = launch(LoginActivity.class, new Intent());
         click(controller.get().findViewById(R.id.loginTwitter));
-        Intent browser = waitForStarted(controller.get());
-        assertEquals(Intent.ACTION_VIEW, browser.getAction());
-        assertTrue(browser.getDataString().contains(requestToken.getToken()));
+        String requestToken = Uri.parse(waitForStarted(controller.get()).getDataString()).getQueryParameter("oauth_token");
 
-        controller.newIntent(new Intent(Intent.ACTION_VIEW,
-                Uri.parse(context().getString(R.string.twitter_callback_url_login) + "?oauth_token=" + requestToken.getToken() + "&oauth_verifier=v1")));
+        controller.newIntent(twitterCallback(R.string.twitter_callback_url_login, requestToken));
         Intent next = waitForStarted(controller.get());
-        assertSame(requestToken, exchanged[0]);
+        assertEquals(requestToken, exchanged.get(0).getToken());
         assertEquals(UserNameActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("setForceUserName", false));
         Store.User u = store.getUser(next.getStringExtra("username"));
         assertEquals(String.valueOf(twitterId), u.twitterId);
         assertEquals(u.id, store.getUserIdForToken(PreferencesManager.getValueForKey("token_verifier")));
+    }
+
+    @Test
+    public void twitterRecoveryLinksTheAccountWithAFreshRequestToken() throws Exception {
+        long twitterId = System.nanoTime() % 1000000000L;
+        List<RequestToken> exchanged = fakeTwitter(twitterId);
+        String loginToken = TwitterUtil.getInstance().getRequestToken(context().getString(R.string.twitter_callback_url_login)).getToken();
+        Store.User u = loggedIn();
+        SavedResponseData.session = new WBSessionManager();
+        ActivityController<UserNameActivity> controller = launch(UserNameActivity.class,
+                new Intent().putExtra("username", u.username).putExtra("email", ""));
+        UserNameActivity screen = controller.get();
+        chooseUsername(screen, u.username);
+        setPassword(page(screen, PasswordFragment.class), "secret2");
+        click(page(screen, PasswordRecoveryFragment.class).findViewById(R.id.Twitter));
+        String requestToken = Uri.parse(waitForStarted(screen).getDataString()).getQueryParameter("oauth_token");
+        assertNotEquals(loginToken, requestToken);
+
+        controller.newIntent(twitterCallback(R.string.twitter_callback_url_recovery, requestToken));
+        assertResultUsername(screen, u.username);
+        assertEquals(requestToken, exchanged.get(0).getToken());
+        assertEquals(String.valueOf(twitterId), u.twitterId);
+    }
+
+    /** The Facebook SDK's sign-in and Graph lookup are not run here: the test hands the fragment what they hand it. */
+    @Test
+    public void facebookRecoveryLinksTheAccount() throws Exception {
+        Store.User u = loggedIn();
+        SavedResponseData.session = new WBSessionManager();
+        UserNameActivity screen = startUsernameFlow(u);
+        chooseUsername(screen, u.username);
+        setPassword(page(screen, PasswordFragment.class), "secret2");
+        String facebookId = unique("fb");
+        fragment(screen, PasswordRecoveryFragment.class).loginWithFB(facebookId, unique("fbtoken"), "Fb Name", "", "");
+
+        assertResultUsername(screen, u.username);
+        assertEquals(facebookId, u.fbId);
     }
 
     @Test
@@ -295,6 +314,35 @@ public class SignInJobsTest extends AppTest {
 
     private static String unique(String prefix) {
         return prefix + Long.toString(System.nanoTime() % 100000000L, 36) + (seq++);
+    }
+
+    /** Puts a Twitter client in TwitterUtil that hands out tokens made here; returns the request tokens exchanged. */
+    private static List<RequestToken> fakeTwitter(long twitterId) throws Exception {
+        List<RequestToken> exchanged = new ArrayList<>();
+        Twitter twitter = (Twitter) Proxy.newProxyInstance(Twitter.class.getClassLoader(), new Class<?>[]{Twitter.class},
+                (proxy, method, args) -> {
+                    switch (method.getName()) {
+                        case "getOAuthRequestToken":
+                            return new RequestToken(unique("request"), "request-secret");
+                        case "getOAuthAccessToken":
+                            exchanged.add((RequestToken) args[0]);
+                            return new AccessToken(twitterId + "-access", "access-secret");
+                        case "getId":
+                            return twitterId;
+                        case "getScreenName":
+                            return "tw" + twitterId;
+                        default:
+                            return null;
+                    }
+                });
+        Field client = TwitterUtil.class.getDeclaredField("twitter");
+        client.setAccessible(true);
+        client.set(TwitterUtil.getInstance(), twitter);
+        return exchanged;
+    }
+
+    private static Intent twitterCallback(int callbackUrl, String requestToken) {
+        return new Intent(Intent.ACTION_VIEW, Uri.parse(context().getString(callbackUrl) + "?oauth_token=" + requestToken + "&oauth_verifier=verifier"));
     }
 
     private static Intent link(String path) {
@@ -356,9 +404,13 @@ public class SignInJobsTest extends AppTest {
     }
 
     private static View page(FragmentActivity screen, Class<? extends Fragment> type) {
+        return fragment(screen, type).getView();
+    }
+
+    private static <T extends Fragment> T fragment(FragmentActivity screen, Class<T> type) {
         for (Fragment f : screen.getSupportFragmentManager().getFragments())
             if (type.isInstance(f))
-                return f.getView();
+                return type.cast(f);
         throw new AssertionError("no page " + type.getSimpleName());
     }
 

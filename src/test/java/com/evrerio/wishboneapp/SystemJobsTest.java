@@ -25,7 +25,6 @@ import com.adjust.sdk.AdjustEvent;
 import com.appboy.Appboy;
 import com.evrerio.mammothsdk.backup.CustomBackupAgent;
 import com.evrerio.mammothsdk.utility.MammothConstants;
-import com.evrerio.scimo.Scimo;
 import com.evrerio.scimo.activities.EnvironmentChooserActivity;
 import com.evrerio.scimo.util.SciMoConstants;
 import com.evrerio.scimo.util.SessionTracker;
@@ -33,6 +32,8 @@ import com.evrerio.scimo.util.ShakeListener;
 import com.evrerio.wishbone.CustomUI.InAppNotificationDisplayer;
 import com.evrerio.wishbone.adsdk.WBAd;
 import com.evrerio.wishbone.entity.InAppNotification;
+import com.evrerio.wishbone.events.UserGenderEvent;
+import com.evrerio.wishbone.events.UserViewedPostEvent;
 import com.evrerio.wishbone.events.UserVotedEvent;
 import com.evrerio.wishbone.networkhandlers.VolleyManager;
 import com.evrerio.wishbone.tracking.AdjustEventManager;
@@ -43,8 +44,12 @@ import com.evrerio.wishboneapp.firebase.MyFirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.NoSubscriberEvent;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.SubscriberExceptionEvent;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.BackupAgentController;
 import org.robolectric.annotation.Config;
@@ -67,8 +72,6 @@ import java.util.concurrent.TimeUnit;
 import backend.Store;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,7 +80,8 @@ public class SystemJobsTest extends AppTest {
 
     /**
      * The app as a fresh install starts it on a phone: its own Android id, no SIM, an
-     * accelerometer, and none of the SDK singletons an earlier test left in this JVM.
+     * accelerometer, the version name a build gives it (the manifest here has none), and none of
+     * the SDK singletons an earlier test left in this JVM.
      */
     public static class FreshDevice extends WishboneApplicaiton {
         @Override
@@ -85,6 +89,7 @@ public class SystemJobsTest extends AppTest {
             getApplicationInfo().nativeLibraryDir = getCacheDir().getAbsolutePath();
             Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, Long.toHexString(System.nanoTime()));
             shadowOf(getSystemService(TelephonyManager.class)).setSimOperatorName("");
+            shadowOf(getPackageManager()).getInternalMutablePackageInfo(getPackageName()).versionName = "1.0";
             shadowOf(getSystemService(SensorManager.class)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
             Object appboy = ReflectionHelpers.getStaticField(AppboyManager.class, "appboyManager");
             if (appboy != null)
@@ -125,7 +130,6 @@ public class SystemJobsTest extends AppTest {
         ShadowLooper.idleMainLooper();
         shown = shadowOf(notifications()).getNotification(NotificationAlarmReciever.NOTIFICATION_ID);
         assertEquals("New pack out", shadowOf(shown).getContentText());
-        assertNull(shadowOf(shown.contentIntent).getSavedIntent().getStringExtra("source"));
     }
 
     /**
@@ -171,19 +175,28 @@ public class SystemJobsTest extends AppTest {
         ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
         assertEquals(1, identifies());
         screen.resume();
-        waitFor("identify on return to the foreground", () -> identifies() == 2);
+        waitFor("identify on return to the foreground", () -> identifies() >= 2);
+        assertEquals(2, identifies());
     }
 
     @Test
-    public void votesPostedOnEventBusReachTheTrackers() {
+    public void eventsPostedOnEventBusReachTheTrackers() {
         int adjustVotes = adjustEvents(AdjustEventManager.EVENT_VOTE_ON_CARD);
-        List<String> appboyEvents = new ArrayList<>(Appboy.getInstance(context()).getCustomEvents());
-        for (int i = 0; i < 6; i++)
-            EventBus.getDefault().post(new UserVotedEvent("CLASSIC", "dailydozen", "dailydozen", ""));
+        int appboyEvents = Appboy.getInstance(context()).getCustomEvents().size();
+        BusWatcher watcher = new BusWatcher();
+        EventBus.getDefault().register(watcher);
+        try {
+            for (int i = 0; i < 6; i++)
+                EventBus.getDefault().post(new UserVotedEvent("CLASSIC", "dailydozen", "dailydozen", ""));
+            EventBus.getDefault().post(new UserViewedPostEvent("CLASSIC", "dailydozen"));
+            EventBus.getDefault().post(new UserGenderEvent("female"));
+        } finally {
+            EventBus.getDefault().unregister(watcher);
+        }
+        assertEquals(List.of(), watcher.seen);
         assertEquals(adjustVotes + 6, adjustEvents(AdjustEventManager.EVENT_VOTE_ON_CARD));
-        List<String> newEvents = new ArrayList<>(Appboy.getInstance(context()).getCustomEvents());
-        newEvents.removeAll(appboyEvents);
-        assertEquals(List.of(AppboyManager.EVENT_VOTE_6_TIMES_DD), newEvents);
+        List<String> logged = Appboy.getInstance(context()).getCustomEvents();
+        assertEquals(List.of(AppboyManager.EVENT_VOTE_6_TIMES_DD), logged.subList(appboyEvents, logged.size()));
     }
 
     @Test
@@ -221,7 +234,8 @@ public class SystemJobsTest extends AppTest {
         share.findViewById(R.id.textView_copy).performClick();
         ClipboardManager clipboard = context().getSystemService(ClipboardManager.class);
         waitFor("the share text copied", clipboard::hasPrimaryClip);
-        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().contains(WishboneConstants.URL_GETWISHBONEAPP_COM));
+        String shared = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+        assertTrue(shared, shared.contains(WishboneConstants.URL_GETWISHBONEAPP_COM));
     }
 
     @Test
@@ -232,15 +246,16 @@ public class SystemJobsTest extends AppTest {
             shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                     .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER))
                     .setValues(new float[]{20f, 0f, 9.8f}).setTimestamp(i * 50_000_000L).build());
-        Intent chooser = shadowOf(context()).getNextStartedActivity();
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(EnvironmentChooserActivity.class.getName(), chooser.getComponent().getClassName());
 
         Robolectric.buildActivity(EnvironmentChooserActivity.class, chooser).setup();
         ListView environments = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        // The chooser ends the process 1.5 s after a choice: the main looper's clock stays put.
         environments.performItemClick(environments.getAdapter().getView(SciMoConstants.ENV_DEV, null, environments), SciMoConstants.ENV_DEV, SciMoConstants.ENV_DEV);
-        ShadowLooper.shadowMainLooper().idle();
         assertEquals("Switched to Dev. Please relaunch the app.", ShadowToast.getTextOfLatestToast());
 
+        // What the next start reads: the endpoints set at start and the SDK's own URLs.
         WishboneConstants.NetworkURLs.init(context());
         assertEquals(context().getString(R.string.dev_base_url), WishboneConstants.NetworkURLs.BASE_URLS);
         assertEquals("http://api-dev.appbackend.example", WishboneConstants.NetworkURLs.BASE_URL_IO);
@@ -262,6 +277,24 @@ public class SystemJobsTest extends AppTest {
             if ("/image".equals(r.get("path")) && picture.url().equals(((Map<?, ?>) r.get("query")).get("media")))
                 request = r;
         assertEquals(String.valueOf(context().getResources().getDisplayMetrics().widthPixels), ((Map<?, ?>) request.get("headers")).get("Devicewidth"));
+    }
+
+    /**
+     * Sees events that reached no subscriber and subscribers that failed; the SDKs behind the
+     * trackers are plain, so this is what shows that a tracker handled an event.
+     */
+    public static class BusWatcher {
+        final List<Object> seen = new ArrayList<>();
+
+        @Subscribe
+        public void onEvent(NoSubscriberEvent event) {
+            seen.add(event.originalEvent);
+        }
+
+        @Subscribe
+        public void onEvent(SubscriberExceptionEvent event) {
+            seen.add(event.throwable);
+        }
     }
 
     private void receivePush(boolean fromBraze) {

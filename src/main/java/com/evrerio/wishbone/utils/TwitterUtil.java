@@ -24,6 +24,7 @@ public class TwitterUtil {
 
     private final Twitter twitter;
     private RequestToken requestToken;
+    private String requestTokenCallbackUrl;
 
     private TwitterUtil() {
         ConfigurationBuilder builder = new ConfigurationBuilder();
@@ -51,11 +52,13 @@ public class TwitterUtil {
     }
 
     /**
-     * Fetches a request token on the first call and returns that same token afterwards. Returns
-     * null if Twitter could not be reached.
+     * Fetches a request token on the first call for a callback URL and returns that same token
+     * while the callback URL stays the same. Returns null if Twitter could not be reached.
      */
     public synchronized RequestToken getRequestToken(String callbackUrl) {
-        if (requestToken == null) {
+        if (requestToken == null || !callbackUrl.equals(requestTokenCallbackUrl)) {
+            requestToken = null;
+            requestTokenCallbackUrl = callbackUrl;
             try {
                 requestToken = twitter.getOAuthRequestToken(callbackUrl);
             } catch (TwitterException e) {

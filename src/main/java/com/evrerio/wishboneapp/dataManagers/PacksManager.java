@@ -16,7 +16,6 @@ import com.evrerio.wishbone.entity.packs.Pack;
 import com.evrerio.wishbone.exceptions.WbException;
 import com.evrerio.wishbone.networkhandlers.Callback;
 import com.evrerio.wishbone.networkhandlers.WebServiceManager;
-import com.evrerio.wishbone.utils.PermanentPreferences;
 import com.evrerio.wishbone.utils.PreferencesManager;
 
 import java.lang.reflect.Type;
@@ -373,7 +372,7 @@ public class PacksManager implements Callback {
     private void removeLastVoteForExpiredPack() {
         if (packs == null || packs.isEmpty()) return;
 
-        String fromStorage = PermanentPreferences.getValueForKey("last_votes_state");
+        String fromStorage = PreferencesManager.getValueForKey("last_votes_state");
         Type voteState = new TypeToken<HashMap<Long, Integer>>() {
         }.getType();
 
@@ -399,7 +398,7 @@ public class PacksManager implements Callback {
     private void removeSwipedPositionFromExpiredPacks() {
         if (packs == null || packs.isEmpty()) return;
 
-        String fromStorage = PermanentPreferences.getValueForKey("last_swiped_state");
+        String fromStorage = PreferencesManager.getValueForKey("last_swiped_state");
         Type voteState = new TypeToken<Set<Long>>() {
         }.getType();
 
@@ -468,7 +467,7 @@ public class PacksManager implements Callback {
     private void removeAdShownForExpiredPack() {
         if (packs == null || packs.isEmpty()) return;
 
-        String fromStorage = PermanentPreferences.getValueForKey("ad_shown_state");
+        String fromStorage = PreferencesManager.getValueForKey("ad_shown_state");
         Type arrayList = new TypeToken<HashMap<Long, ArrayList<Integer>>>() {
         }.getType();
 

@@ -1,5 +1,6 @@
 package com.evrerio.wishboneapp.dataManagers;
 
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -64,9 +65,8 @@ public class UserSearchManger {
                 url += "?type=FRIENDS_YOU_MAY_KNOW";
                 break;
             case TYPE_USER_SEARCH:
-                // The query is appended without URL encoding, so spaces, "&" or "#" in it change
-                // the request.
-                url += "?type=ADV&q=" + query + "&offset=" + start + "&limit=" + limit;
+                // The query is URL-encoded, so spaces, "&" or "#" in it reach the server as typed.
+                url += "?type=ADV&q=" + Uri.encode(query) + "&offset=" + start + "&limit=" + limit;
                 break;
         }
         searchFriends(query, url, onLoadCompleteListener);

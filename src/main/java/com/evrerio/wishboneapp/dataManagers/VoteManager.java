@@ -143,7 +143,10 @@ public class VoteManager {
                         if (sendVotesObjectList == null) {
                             sendVotesObjectList = new JSONArray();
                         }
-                        sendVotesObjectList.put(new JSONObject(json));
+                        JSONArray failed = new JSONArray(json);
+                        for (int i = 0; i < failed.length(); i++) {
+                            sendVotesObjectList.put(failed.get(i));
+                        }
                     } catch (JSONException e1) {
                         e1.printStackTrace();
                     }

@@ -295,6 +295,7 @@ public void setUserVisibleHint(boolean isVisibleToUser) {
     if (isVisibleToUser) {
         showNavBar();
         restoreLastCard = true;
+        PacksManager.getInstance().updateUserSeenPacks();
         loadData();
 
     }

@@ -85,6 +85,8 @@ public final class Storo {
     }
 
     private static boolean write(String key, String json) {
+        // Like a disk cache, it makes its directory again when something has cleared it.
+        directory.mkdirs();
         try (Writer writer = new OutputStreamWriter(new FileOutputStream(file(key)), StandardCharsets.UTF_8)) {
             writer.write(json);
             return true;
