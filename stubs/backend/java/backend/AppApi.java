@@ -515,7 +515,10 @@ final class AppApi {
         return -1;
     }
 
-    /** A new card from two uploaded pictures, or from two uploaded clips joined into one video. */
+    /**
+     * A new card from two uploaded pictures, from two uploaded clips joined into one video, or an
+     * opinion card: one uploaded picture voted on with two emoji reactions (URL-encoded, as sent).
+     */
     private static void create(Store s, Backend.Req r) {
         Store.User u = session(s, r);
         if (u == null) {
@@ -547,6 +550,24 @@ final class AppApi {
                 Store.addMedia(p, "video", clips.get(i), i).audio = audio.get(i);
             Store.addMedia(p, "joined_video", s.blob(joined, clips.get(0).contentType, u.id, "joined_video"), 0);
             s.addReactions(p);
+        } else if ("OPINION".equals(s(b, "post_type"))) {
+            Store.Blob picture = s.blobs.get(num(s(b, "img1"), -1));
+            if (picture == null || s(b, "emoji1") == null || s(b, "emoji2") == null) {
+                fail(r, 0, "An opinion card needs its uploaded picture and two reactions");
+                return;
+            }
+            p = s.newPost(u.id, label, "OPINION");
+            for (String type : new String[]{"image", "sprited_image", "joined_image"})
+                Store.addMedia(p, type, picture, 0);
+            for (String emoji : new String[]{s(b, "emoji1"), s(b, "emoji2")}) {
+                Store.Reaction x = new Store.Reaction();
+                x.id = s.next("reaction", 1);
+                x.mediaId = picture.id;
+                x.postId = p.id;
+                x.type = emoji;
+                p.reactions.add(x);
+            }
+            p.moderationRequired = "1".equals(s(b, "is_moderation_required"));
         } else {
             Store.Blob left = s.blobs.get(num(s(b, "img1"), -1)), right = s.blobs.get(num(s(b, "img2"), -1));
             if (left == null || right == null) {

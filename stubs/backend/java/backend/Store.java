@@ -1,5 +1,6 @@
 package backend;
 
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
@@ -438,6 +439,23 @@ public class Store {
             addMedia(p, "video", blob(clip, "video/mp4", owner.id, "upload"), i);
         addMedia(p, "joined_video", blob(clip, "video/mp4", owner.id, "joined_video"), 0);
         addReactions(p);
+        return p;
+    }
+
+    /** A public opinion card of the user's: one picture voted on with two emoji, URL-encoded as the app sends them. */
+    public synchronized Post opinionCard(User owner, String label, String emoji1, String emoji2) {
+        Post p = newPost(owner.id, label, "OPINION");
+        Blob panel = lazy(() -> Images.picture(0xffd166, 0x073b4c), "image/png", owner.id, "upload");
+        addMedia(p, "sprited_image", panel, 0);
+        addMedia(p, "joined_image", panel, 0);
+        for (String emoji : new String[]{emoji1, emoji2}) {
+            Reaction r = new Reaction();
+            r.id = next("reaction", 1);
+            r.mediaId = panel.id;
+            r.postId = p.id;
+            r.type = URLEncoder.encode(emoji, StandardCharsets.UTF_8);
+            p.reactions.add(r);
+        }
         return p;
     }
 

@@ -1817,8 +1817,9 @@ public class CreateOwnCardActivity extends BaseCardActivity implements View.OnCl
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        // Pass on the activity result to the helper for handling
-        if (mHelper != null && !mHelper.handleActivityResult(requestCode, resultCode, intent)) {
+        // Pass on the activity result to the helper for handling. A result that comes before
+        // onResume has made the helper (the screen was rebuilt under a picker) is a pick.
+        if (mHelper == null || !mHelper.handleActivityResult(requestCode, resultCode, intent)) {
             // not handled by the billing helper, so handle it here
             super.onActivityResult(requestCode, resultCode, intent);
 
@@ -2653,6 +2654,8 @@ public class CreateOwnCardActivity extends BaseCardActivity implements View.OnCl
         if (requestId == 15) {
             Log.e("HAI", "" + error.networkResponse);
             closeProgress();
+            isVideoUploading = false;
+            mViewBackground.setVisibility(View.GONE);
 
             Utility.showToast(CreateOwnCardActivity.this, "Failed to create card, Please try again.", Toast.LENGTH_LONG);
 

@@ -809,7 +809,7 @@ public class EditProfileActivity extends BaseCardActivity implements
             Bitmap decodeStream = null;
             Uri selectedImage = data.getData();
             imageFilePath = getPath(this, selectedImage);
-            profilepicPath = imageFilePath;
+            profilepicPath = imageFilePath != null ? imageFilePath : selectedImage.toString();
             // When the URI cannot be turned into a file path, the image is decoded straight from
             // the content stream and set on the view as a bitmap. If that decoding fails, the user
             // is told and nothing else changes.
@@ -856,8 +856,7 @@ public class EditProfileActivity extends BaseCardActivity implements
             Bitmap decodeStream = null;
             Uri selectedImage = data.getData();
             imageFilePath = getPath(this, selectedImage);
-            coverpicPath = imageFilePath;
-            isCoverChanged = true;
+            coverpicPath = imageFilePath != null ? imageFilePath : selectedImage.toString();
             if (imageFilePath == null || imageFilePath.isEmpty()) {
                 try {
                     imageStream = getContentResolver()
@@ -874,6 +873,7 @@ public class EditProfileActivity extends BaseCardActivity implements
                     return;
                 }
             }
+            isCoverChanged = true;
             if (decodeStream == null) {
                 ImageViewAware imageViewAware = new ImageViewAware(imageViewCoverPhoto);
                 imageLoader.displayImage("file://" + imageFilePath, imageViewAware, displayImageOptions);
@@ -1346,7 +1346,7 @@ public class EditProfileActivity extends BaseCardActivity implements
         if (profilepicPath != null) {
             // The image is loaded asynchronously. If loading fails or is cancelled, nothing is
             // uploaded and the chain stops here.
-            VolleyManager.getInstance().getImageLoader(this).loadImage("file://" + profilepicPath,
+            VolleyManager.getInstance().getImageLoader(this).loadImage(profilepicPath.contains("://") ? profilepicPath : "file://" + profilepicPath,
                     displayImageOptions, new ImageLoadingListener() {
 
                         @Override
@@ -1381,7 +1381,7 @@ public class EditProfileActivity extends BaseCardActivity implements
 
     private void upload_coverpic() {
         if (coverpicPath != null) {
-            VolleyManager.getInstance().getImageLoader(this).loadImage("file://" + coverpicPath,
+            VolleyManager.getInstance().getImageLoader(this).loadImage(coverpicPath.contains("://") ? coverpicPath : "file://" + coverpicPath,
                     displayImageOptions, new ImageLoadingListener() {
 
                         @Override

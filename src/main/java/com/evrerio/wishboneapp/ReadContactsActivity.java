@@ -200,6 +200,22 @@ public class ReadContactsActivity extends Activity implements View.OnClickListen
         }
     }
 
+    /**
+     * After sign-up ("postRegistration") this screen is all that is left of the task, so leaving
+     * it goes on to the tutorial, or Home once the tutorial was shown, as sign-up does without it.
+     */
+    @Override
+    public void finish() {
+        if ("postRegistration".equals(getIntent().getStringExtra(EXTRA_EVENT_LOCATION))) {
+            boolean tutorialShown = getSharedPreferences(getString(R.string.package_name), MODE_PRIVATE)
+                    .getBoolean("tutorial_shown", false);
+            Intent next = new Intent(this, tutorialShown ? HomeActivity.class : TutorialActivity.class);
+            next.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivity(next);
+        }
+        super.finish();
+    }
+
     public void removeListHeader() {
         listView.removeHeaderView(listHeader);
     }

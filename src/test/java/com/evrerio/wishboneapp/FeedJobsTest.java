@@ -16,12 +16,16 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
+import butterknife.internal.DebouncingOnClickListener;
+
+import com.google.gson.JsonParser;
+import com.ironsource.mediationsdk.IronSource;
 import com.evrerio.player.WbVideoPlayer;
 import com.evrerio.scimo.Model.Responses.Messaging.Conversation;
 import com.evrerio.scimo.Model.Responses.Messaging.Message;
 import com.evrerio.scimo.SDK.ScimoMessaging;
-import com.evrerio.wishbone.adapters.FeedAdapter;
 import com.evrerio.wishbone.CustomUI.WBVideoView;
+import com.evrerio.wishbone.adapters.FeedAdapter;
 import com.evrerio.wishbone.entity.card.PostCard;
 import com.evrerio.wishbone.entity.card.SponsoredCard;
 import com.evrerio.wishbone.networkhandlers.BlackListHandler;
@@ -40,9 +44,13 @@ import com.evrerio.wishboneapp.fragments.SingleFeedFragment;
 import com.evrerio.wishboneapp.fragments.UsersFeedFragment;
 
 import java.lang.reflect.Field;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
-
-import butterknife.internal.DebouncingOnClickListener;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,14 +58,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
-
-import com.ironsource.mediationsdk.IronSource;
 
 import backend.Store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -68,7 +74,6 @@ public class FeedJobsTest extends AppTest {
     /** A fresh process on a connected device, signed in as a new user. */
     @Before
     public void signIn() throws Exception {
-        ShadowLog.stream = System.out;
         PacksManager.destroy();
         VoteManager.destroy();
         BaseFeedFragment.restoreLastCard = true;
@@ -108,10 +113,7 @@ public class FeedJobsTest extends AppTest {
 
         recap.getView().findViewById(R.id.gotocommunity).performClick();
         assertTrue(again.findViewById(R.id.textView_watch_video).isShown());
-        again.findViewById(R.id.textView_not_now).performClick();
-        PreferencesManager.setValueForKey(again, "reward_video_shown", true);
-        recap.getView().findViewById(R.id.gotocommunity).performClick();
-        assertEquals(1, ((ViewPager) again.findViewById(R.id.viewpager_home)).getCurrentItem());
+        assertEquals(0, ((ViewPager) again.findViewById(R.id.viewpager_home)).getCurrentItem());
     }
 
     @Test
@@ -139,8 +141,19 @@ public class FeedJobsTest extends AppTest {
             controller.resume().pause();
             return myVotes().size() == 2;
         });
-        java.util.List<java.util.Map<String, Object>> sent = voteBatches();
-        assertEquals(2, com.google.gson.JsonParser.parseString((String) sent.get(sent.size() - 1).get("body")).getAsJsonArray().size());
+        List<Map<String, Object>> sent = voteBatches();
+        assertEquals(2, JsonParser.parseString((String) sent.get(sent.size() - 1).get("body")).getAsJsonArray().size());
+
+        Store.User friend = store.signUp("opinion" + System.nanoTime() % 1000000, "secret1");
+        store.addFollow(me, friend);
+        store.opinionCard(friend, "Mondays?", "\uD83D\uDE00", "\uD83D\uDE2D");
+        controller.get().findViewById(R.id.tab_friends).performClick();
+        FriendsFeedFragment friends = waitForFeed(controller.get(), FriendsFeedFragment.class);
+        ImageCardFragment opinion = card(friends, 0);
+        assertEquals("\uD83D\uDE2D", text(opinion.getView(), R.id.emojiRight));
+        opinion.getView().findViewById(R.id.emojiRight).performClick();
+        assertTrue(opinion.getView().findViewById(R.id.imageTickSecond).isShown());
+        assertEquals("1 votes", text(opinion.getView(), R.id.txtvotes));
 
         PostCard votedLeft = ((FeedAdapter) pager(dozen).getAdapter()).getPostCards().get(0);
         VoteManager.destroy();
@@ -231,27 +244,36 @@ public class FeedJobsTest extends AppTest {
     }
 
     @Test
-    public void commentsOnACardAreListedAddedAndCountedOnTheCard() {
-        HomeActivity home = home();
-        DozenFeedFragment dozen = waitForFeed(home, DozenFeedFragment.class);
-        vote(dozen, 0);
-        pager(dozen).setCurrentItem(0, false);
-        card(dozen, 0).getView().findViewById(R.id.commentsViewback).performClick();
-        UserCommentsFragment comments = waitForTop(home, 0, UserCommentsFragment.class);
-        waitFor("the empty list", () -> comments.getView().findViewById(R.id.commentsEmptyView).isShown());
+    public void commentsOnACardAreListedAddedAndCountedOnTheCard() throws Exception {
+        Store.User friend = store.signUp("talker" + System.nanoTime() % 1000000, "secret1");
+        store.addFollow(me, friend);
+        Store.Post post = store.postCard(friend, "Tea or coffee?");
+        Message[] earlier = new Message[1];
+        ScimoMessaging.postMessage(URLEncoder.encode("Tea, of course", "UTF-8"), context().getString(R.string.global_user_id) + friend.id,
+                context().getString(R.string.global_card_id) + post.id, (m, e) -> earlier[0] = m);
+        waitFor("the friend's comment", () -> earlier[0] != null);
 
-        ((EditText) comments.getView().findViewById(R.id.editComment)).setText("Sunrise, always");
-        comments.getView().findViewById(R.id.textSend).performClick();
+        HomeActivity home = home();
+        home.findViewById(R.id.tab_friends).performClick();
+        FriendsFeedFragment friends = waitForFeed(home, FriendsFeedFragment.class);
+        ImageCardFragment card = card(friends, 0);
+        card.getView().findViewById(R.id.ripple1).performClick();
+        waitFor("the count on the card", () -> "1".equals(text(card.getView(), R.id.commentsView)));
+        tap(card.getView().findViewById(R.id.commentsViewback));
+        UserCommentsFragment comments = waitForTop(home, 2, UserCommentsFragment.class);
         ListView list = (ListView) comments.getView().findViewById(R.id.commentsListView);
-        waitFor("the posted comment", () -> list.getAdapter().getCount() == 1);
-        assertTrue(text(comments.getView(), R.id.commentsSummary).endsWith("1 comment"));
-        assertEquals(1, store.getMessages().stream().filter(m -> "Sunrise, always".equals(java.net.URLDecoder.decode(m.text))).count());
+        waitFor("the listed comment", () -> list.getAdapter().getCount() == 1);
+
+        ((EditText) comments.getView().findViewById(R.id.editComment)).setText("Coffee!");
+        comments.getView().findViewById(R.id.textSend).performClick();
+        waitFor("the posted comment", () -> list.getAdapter().getCount() == 2);
+        assertTrue(text(comments.getView(), R.id.commentsSummary).endsWith("2 comments"));
+        assertEquals(1, store.getMessages().stream().filter(m -> "Coffee!".equals(URLDecoder.decode(m.text, StandardCharsets.UTF_8))).count());
 
         home.onBackPressed();
-        DozenFeedFragment back = waitForTop(home, 0, DozenFeedFragment.class);
-        waitFor("the feed again", () -> back.getView() != null && pager(back).getAdapter() != null);
-        pager(back).setCurrentItem(0, false);
-        waitFor("the count on the card", () -> "1".equals(text(card(back, 0).getView(), R.id.commentsView)));
+        FriendsFeedFragment back = waitForTop(home, 2, FriendsFeedFragment.class);
+        waitFor("the count on the rebuilt card", () -> pager(back).getAdapter() != null
+                && "2".equals(text(card(back, 0).getView(), R.id.commentsView)));
     }
 
     @Test
@@ -302,7 +324,7 @@ public class FeedJobsTest extends AppTest {
         pager(back).setCurrentItem(0, false);
         openSheet(home, back);
         home.findViewById(R.id.block).performClick();
-        waitFor("the blocked card", () -> waitForChild(back, BlockedFeedFragment.class) != null);
+        waitForChild(back, BlockedFeedFragment.class);
         waitFor("the block", () -> store.getBlocks().stream().anyMatch(b -> b.actor.endsWith(me.id) && b.target.endsWith(owner.id)));
     }
 
@@ -406,6 +428,10 @@ public class FeedJobsTest extends AppTest {
             waitFor("the community tab", () -> ((ViewPager) home.findViewById(R.id.viewpager_home)).getCurrentItem() == 1);
             assertTrue(PreferencesManager.getBooleanValueForKey(home, "reward_video_shown"));
             waitFor("the rewarded video's log", () -> String.valueOf(store.getRecords("adLog").get(store.getRecords("adLog").size() - 1).get("logs")).contains("rewarded_video"));
+            home.findViewById(R.id.tab_dozen).performClick();
+            waitForChild(dozen, DozenRecapFragment.class).getView().findViewById(R.id.gotocommunity).performClick();
+            assertEquals(1, ((ViewPager) home.findViewById(R.id.viewpager_home)).getCurrentItem());
+            assertFalse(home.findViewById(R.id.multiPurposeBackground).isShown());
         } finally {
             store.setConfig("communityfeed_ad_start", null);
             store.setConfig("communityfeed_ad_interval", null);
@@ -470,7 +496,7 @@ public class FeedJobsTest extends AppTest {
 
     private static int requestsTo(String path) {
         int n = 0;
-        for (java.util.Map<String, Object> r : store.getRequests())
+        for (Map<String, Object> r : store.getRequests())
             if (path.equals(r.get("path")))
                 n++;
         return n;
@@ -537,17 +563,17 @@ public class FeedJobsTest extends AppTest {
         return text(strip.getLayoutManager().findViewByPosition(position), R.id.pack_label);
     }
 
-    private java.util.List<Store.Vote> myVotes() {
-        java.util.List<Store.Vote> mine = new java.util.ArrayList<>();
+    private List<Store.Vote> myVotes() {
+        List<Store.Vote> mine = new ArrayList<>();
         for (Store.Vote v : store.getVotes())
             if (v.userId.equals(me.id))
                 mine.add(v);
         return mine;
     }
 
-    private static java.util.List<java.util.Map<String, Object>> voteBatches() {
-        java.util.List<java.util.Map<String, Object>> batches = new java.util.ArrayList<>();
-        for (java.util.Map<String, Object> r : store.getRequests())
+    private static List<Map<String, Object>> voteBatches() {
+        List<Map<String, Object>> batches = new ArrayList<>();
+        for (Map<String, Object> r : store.getRequests())
             if ("POST".equals(r.get("method")) && "/vote".equals(r.get("path")) && ((String) r.get("body")).contains("mediaReaction"))
                 batches.add(r);
         return batches;

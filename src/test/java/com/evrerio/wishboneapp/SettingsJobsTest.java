@@ -3,8 +3,8 @@ package com.evrerio.wishboneapp;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
@@ -31,10 +31,13 @@ import com.evrerio.wishbone.networkhandlers.WebServiceCallback;
 import com.evrerio.wishbone.networkhandlers.WebServiceManager;
 import com.evrerio.wishbone.utils.PreferencesManager;
 import com.evrerio.wishbone.utils.StickerManager;
+import com.facebook.internal.FacebookInitProvider;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
@@ -45,6 +48,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
@@ -58,9 +63,10 @@ import static org.junit.Assert.assertTrue;
 
 public class SettingsJobsTest extends AppTest {
 
-    @org.junit.Before
-    public void tmpFacebook() {
-        org.robolectric.Robolectric.setupContentProvider(com.facebook.internal.FacebookInitProvider.class, "com.evrerio.wishboneapp.FacebookInitProvider");
+    /** A device creates the manifest's providers at start; Robolectric leaves the Facebook SDK's to the test. */
+    @Before
+    public void startFacebookSdk() {
+        Robolectric.setupContentProvider(FacebookInitProvider.class, "com.evrerio.wishboneapp.FacebookInitProvider");
     }
 
     @Test
@@ -133,7 +139,6 @@ public class SettingsJobsTest extends AppTest {
             }
         });
         waitFor("the purchase", () -> bought[0]);
-        StickerManager.setRemainingStickers("5");
         settings.findViewById(R.id.tv_restore_purchase).performClick();
         waitFor("the restore", () -> "Successfully restored purchase.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("9999", StickerManager.getRemainingStickers());
@@ -210,8 +215,8 @@ public class SettingsJobsTest extends AppTest {
         type(edit, R.id.editTextEmail, me.username + "@mail.example");
         waitFor("the e-mail tick", () -> tick(edit, R.id.imageviewEmail_tick) == R.drawable.available);
         edit.findViewById(R.id.text_done).performClick();
-        waitFor("the new username", () -> wanted.equals(store.getUser(me.id).username));
-        waitFor("the save", edit::isFinishing);
+        waitFor("the save", () -> edit.isFinishing() && ShadowToast.showedToast("Username updated"));
+        assertEquals(wanted, store.getUser(me.id).username);
     }
 
     @Test
@@ -248,16 +253,20 @@ public class SettingsJobsTest extends AppTest {
     }
 
     @Test
-    public void coverPickedWithoutFilePathShowsOnTheCoverAndAnUnpickedCoverIsNotAwaited() throws Exception {
+    public void coverPickedWithoutFilePathShowsOnTheCoverAndIsUploadedAndAnUnpickedOneIsNotAwaited() throws Exception {
         Store.User me = signedIn("edit_cover");
         EditProfileActivity edit = editProfile().get();
         ImageView camera = edit.findViewById(R.id.imageView_camera);
         Drawable cameraIcon = camera.getDrawable();
         Uri picked = Uri.parse("content://media.example/picture/1");
-        Shadows.shadowOf(edit.getContentResolver()).registerInputStream(picked, new FileInputStream(png("shown", Color.GREEN)));
+        File picture = png("shown", Color.GREEN);
+        Shadows.shadowOf(edit.getContentResolver()).registerInputStreamSupplier(picked, () -> open(picture));
         pick(edit, R.id.imageView_camera, picked);
         assertSame(cameraIcon, camera.getDrawable());
         assertTrue(((ImageView) edit.findViewById(R.id.coverphoto)).getDrawable() instanceof BitmapDrawable);
+        edit.findViewById(R.id.text_done).performClick();
+        waitFor("the save", edit::isFinishing);
+        assertTrue(store.getUser(me.id).cover.startsWith(Store.MEDIA_BASE));
 
         EditProfileActivity again = editProfile().get();
         Shadows.shadowOf(again).receiveResult(tapForResult(again, R.id.imageView_camera), Activity.RESULT_CANCELED, null);
@@ -359,18 +368,18 @@ public class SettingsJobsTest extends AppTest {
     }
 
     @Test
-    public void overflowMenuLogsInAGuestAndLogsOutAUser() {
+    public void overflowMenuLogsInRestoresAndLogsOut() {
         signedIn("edit_menu");
-        EditProfileActivity guest = editProfile().get();
-        guest.findViewById(R.id.imageView_setting).performClick();
+        EditProfileActivity unflagged = editProfile().get();
+        unflagged.findViewById(R.id.imageView_setting).performClick();
         AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Login", menu.getListView().getAdapter().getItem(0));
-        Shadows.shadowOf(guest).clearNextStartedActivities();
+        Shadows.shadowOf(unflagged).clearNextStartedActivities();
         Shadows.shadowOf(menu).clickOnItem(0);
-        Intent login = Shadows.shadowOf(guest).getNextStartedActivityForResult().intent;
+        Intent login = Shadows.shadowOf(unflagged).getNextStartedActivityForResult().intent;
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-        Shadows.shadowOf(guest).receiveResult(login, Activity.RESULT_OK, null);
-        assertTrue("the editor closes once logged in", guest.isFinishing());
+        Shadows.shadowOf(unflagged).receiveResult(login, Activity.RESULT_OK, null);
+        assertTrue("the editor closes once logged in", unflagged.isFinishing());
 
         PreferencesManager.setValueForKey(context(), "KEY_LOGIN_username", true);
         String token = PreferencesManager.getValueForKey("token_verifier");
@@ -454,6 +463,14 @@ public class SettingsJobsTest extends AppTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    private static InputStream open(File file) {
+        try {
+            return new FileInputStream(file);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     private static void type(Activity activity, int id, String text) {

@@ -21,6 +21,7 @@ public class FileUploadManager {
     private String url1;
     private String url2;
     private boolean cancel = false;
+    private boolean completed;
     private OnFileUploadListener onFileUploadListener;
 
     public FileUploadManager(File file1, File file2) {
@@ -60,7 +61,7 @@ public class FileUploadManager {
      * @param byteWritted
      * @param isFile1
      */
-    private void updateProgress(int byteWritted, boolean isFile1) {
+    private synchronized void updateProgress(int byteWritted, boolean isFile1) {
         if (isFile1)
             upload1Progress=byteWritted;
         else
@@ -71,8 +72,9 @@ public class FileUploadManager {
         if (onFileUploadListener != null)
             onFileUploadListener.OnFileProgress((upload1Progress + upload2Progress) / 2);
 
-        // This can fire more than once if progress keeps arriving after both values reach 100.
-        if (upload1Progress  + upload2Progress >= 200) {
+        // Fires once, however the two threads' last reports interleave.
+        if (!completed && upload1Progress  + upload2Progress >= 200) {
+            completed = true;
             // If either URL is still missing, both are set to "ERROR", so a partial result is
             // never reported.
             if (url1 == null || url2 == null) {
@@ -134,9 +136,9 @@ public class FileUploadManager {
 
             } catch (IOException e) {
 
-                // IO failures are only printed, so the listener may never get a completion call
-                // for that file.
+                // A failed file counts as done without a url, so completion reports "ERROR".
                 e.printStackTrace();
+                updateProgress(100, isFile1());
             }
 
         }
