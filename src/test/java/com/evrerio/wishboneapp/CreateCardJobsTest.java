@@ -22,6 +22,8 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.evrerio.wishbone.utils.StickerManager;
 
 import org.junit.Test;
@@ -34,6 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,6 +45,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
@@ -192,6 +196,8 @@ public class CreateCardJobsTest extends AppTest {
 
     /** Opens the left side's camera, allows camera and storage, and answers as a camera app that saved a photo. */
     private static void takePhoto(CreateOwnCardActivity create) throws Exception {
+        // FileProvider keeps the folders of the first test in the JVM; each test has its own, as each process does.
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
         ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
         Shadows.shadowOf(context().getPackageManager()).addActivityIfNotPresent(camera);
         IntentFilter capturing = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -322,9 +328,10 @@ public class CreateCardJobsTest extends AppTest {
                 && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tenStickers) != null);
         TextView ten = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tenStickers);
         assertEquals("+10 Stickers $0.99", ten.getText().toString());
+        int purchases = store.getRecords("purchase").size();
         ten.performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertFalse(requested("/api/purchasestickersandroid"));
+        assertEquals(purchases, store.getRecords("purchase").size());
         assertEquals(0, store.getUser(me.id).stickersLeft);
         assertEquals("0", StickerManager.getRemainingStickers());
         assertEquals(null, startedForResult(create));

@@ -74,5 +74,9 @@ public class FollowEntitiy {
         public String getUnfollow_key() {
             return unfollow_key;
         }
+
+        public void setUnfollow_key(String unfollow_key) {
+            this.unfollow_key = unfollow_key;
+        }
     }
 }

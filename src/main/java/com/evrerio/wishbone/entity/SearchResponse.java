@@ -19,54 +19,7 @@ public class SearchResponse {
         return default_image;
     }
 
-    public static class Profile {
-        private String uid;
-        private String auth_token;
-        private String username;
-        private String name;
-        private String image;
-        private String verified;
-        private String is_following;
-        private String unfollow_key;
-
-        public String getUid() {
-            return uid;
-        }
-
-        public String getAuth_token() {
-            return auth_token;
-        }
-
-        public String getUsername() {
-            return username;
-        }
-
-        public String getName() {
-            return name;
-        }
-
-        public String getImage() {
-            return image;
-        }
-
-        public String getVerified() {
-            return verified;
-        }
-
-        public String getIs_following() {
-            return is_following;
-        }
-
-        public void setIs_following(String is_following) {
-            this.is_following = is_following;
-        }
-
-        public String getUnfollow_key() {
-            return unfollow_key;
-        }
-
-        public void setUnfollow_key(String unfollow_key) {
-            this.unfollow_key = unfollow_key;
-        }
+    /** A found user, with the same fields as an entry of a follow list. */
+    public static class Profile extends FollowEntitiy.FollowInfo {
     }
 }
