@@ -159,6 +159,23 @@ final class PlatformApi {
     }
 
     /** POST /api/payments: the receipt is stored; the reply is the payment id as a JSON string. */
+    /** The Facebook SDK's Graph lookup of the signed-in account: GET /v{version}/me for a token a test registered. */
+    static boolean graph(Store s, Backend.Req r) {
+        if (!r.method.equals("GET") || r.seg.length != 2 || !r.seg[0].startsWith("v") || !r.seg[1].equals("me"))
+            return false;
+        Map<String, Object> account = s.facebookAccounts.get(r.str("access_token"));
+        if (account == null) {
+            r.json(400, m("error", m("message", "Invalid OAuth access token.", "type", "OAuthException", "code", 190)));
+            return true;
+        }
+        Map<String, Object> me = new LinkedHashMap<>();
+        for (String field : (r.query.containsKey("fields") ? r.query.get("fields") : "id,name").split(","))
+            if (account.containsKey(field.trim()))
+                me.put(field.trim(), account.get(field.trim()));
+        r.json(me);
+        return true;
+    }
+
     static boolean payments(Store s, Backend.Req r) {
         if (!r.path.equals("/api/payments") || !r.method.equals("POST"))
             return false;

@@ -131,6 +131,7 @@ public class Store {
 
     final Map<String, User> users = new LinkedHashMap<>();
     final Map<String, String> tokens = new HashMap<>();
+    final Map<String, Map<String, Object>> facebookAccounts = new HashMap<>();
     final Map<Long, Blob> blobs = new HashMap<>();
     final Map<Long, Post> posts = new LinkedHashMap<>();
     final List<Vote> votes = new ArrayList<>();
@@ -423,6 +424,11 @@ public class Store {
 
     public synchronized String tokenFor(User u) {
         return issueToken(u);
+    }
+
+    /** A Facebook account whose access token the Graph stand-in answers /me for, as Facebook's sign-in hands one out. */
+    public synchronized void facebookAccount(String accessToken, String fbId, String name, String email) {
+        facebookAccounts.put(accessToken, Backend.m("id", fbId, "name", name, "email", email));
     }
 
     /** A public two-picture card of the user's, as the app's card creation leaves one. */

@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Parcelable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -18,22 +19,41 @@ import com.evrerio.wishbone.entity.WBSessionManager;
 import com.evrerio.wishbone.networkhandlers.SavedResponseData;
 import com.evrerio.wishbone.utils.PreferencesManager;
 import com.evrerio.wishbone.utils.TwitterUtil;
+import com.facebook.AccessTokenSource;
+import com.facebook.FacebookActivity;
+import com.facebook.FacebookSdk;
+import com.facebook.internal.FacebookInitProvider;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.net.ProtocolException;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
+import java.security.cert.Certificate;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLPeerUnverifiedException;
 
 import backend.Store;
 import twitter4j.Twitter;
@@ -290,6 +310,25 @@ public class SignInJobsTest extends AppTest {
         assertEquals(String.valueOf(twitterId), u.twitterId);
     }
 
+    @Test
+    public void facebookLoginLooksTheAccountUpAndLogsIn() throws Exception {
+        Robolectric.setupContentProvider(FacebookInitProvider.class, "com.evrerio.wishboneapp.FacebookInitProvider");
+        graphWithoutChunks();
+        Store.User u = store.signUp(unique("fblogin"), "secret1");
+        u.fbId = unique("fb");
+        String token = unique("fbtoken");
+        store.facebookAccount(token, u.fbId, "Fb Login", "");
+        LoginActivity screen = launch(LoginActivity.class, new Intent()).get();
+        click(screen.findViewById(R.id.loginfb));
+        ShadowActivity.IntentForResult login = Shadows.shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(FacebookActivity.class.getName(), Shadows.shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        Shadows.shadowOf(screen).receiveResult(login.intent, Activity.RESULT_OK, facebookResult(login.intent, token, u.fbId));
+
+        assertEquals(TutorialActivity.class.getName(), waitForStarted(screen).getComponent().getClassName());
+        assertTrue(requested("/users/facebooklogin"));
+        assertEquals(u.id, store.getUserIdForToken(PreferencesManager.getValueForKey("token_verifier")));
+    }
+
     /** The Facebook SDK's sign-in and Graph lookup are not run here: the test hands the fragment what they hand it. */
     @Test
     public void facebookRecoveryLinksTheAccount() throws Exception {
@@ -343,6 +382,47 @@ public class SignInJobsTest extends AppTest {
 
     private static Intent twitterCallback(int callbackUrl, String requestToken) {
         return new Intent(Intent.ACTION_VIEW, Uri.parse(context().getString(callbackUrl) + "?oauth_token=" + requestToken + "&oauth_verifier=verifier"));
+    }
+
+    /** What the SDK's own login activity hands back: a token result for the pending request it was started with. */
+    private static Intent facebookResult(Intent started, String token, String facebookId) throws Exception {
+        Parcelable request = started.getBundleExtra("com.facebook.LoginFragment:Request").getParcelable("request");
+        com.facebook.AccessToken accessToken = new com.facebook.AccessToken(token, FacebookSdk.getApplicationId(), facebookId, Collections.singleton("email"),
+                null, null, AccessTokenSource.FACEBOOK_APPLICATION_WEB, null, null, null);
+        Method result = Class.forName("com.facebook.login.LoginClient$Result").getDeclaredMethod("createTokenResult", request.getClass(), com.facebook.AccessToken.class);
+        result.setAccessible(true);
+        return new Intent().putExtra("com.facebook.LoginFragment:Result", (Parcelable) result.invoke(null, request, accessToken));
+    }
+
+    /** The SDK streams every Graph request in chunks, which the JVM's HttpURLConnection refuses for a GET and Android's takes. */
+    private static void graphWithoutChunks() throws IOException {
+        URL graph = new URL("https://graph.facebook.com/");
+        try {
+            URL.setURLStreamHandlerFactory(protocol -> !protocol.equals("https") ? null : new URLStreamHandler() {
+                @Override
+                protected URLConnection openConnection(URL u) throws IOException {
+                    HttpsURLConnection c = (HttpsURLConnection) new URL(graph, u.toString()).openConnection();
+                    return !u.getHost().equals(graph.getHost()) ? c : new HttpsURLConnection(u) {
+                        @Override public void setChunkedStreamingMode(int length) { }
+                        @Override public void setRequestProperty(String key, String value) { c.setRequestProperty(key, value); }
+                        @Override public void setRequestMethod(String method) throws ProtocolException { c.setRequestMethod(method); }
+                        @Override public void setDoOutput(boolean output) { c.setDoOutput(output); }
+                        @Override public OutputStream getOutputStream() throws IOException { return c.getOutputStream(); }
+                        @Override public int getResponseCode() throws IOException { return c.getResponseCode(); }
+                        @Override public InputStream getInputStream() throws IOException { return c.getInputStream(); }
+                        @Override public InputStream getErrorStream() { return c.getErrorStream(); }
+                        @Override public String getHeaderField(String name) { return c.getHeaderField(name); }
+                        @Override public void connect() throws IOException { c.connect(); }
+                        @Override public void disconnect() { c.disconnect(); }
+                        @Override public boolean usingProxy() { return c.usingProxy(); }
+                        @Override public String getCipherSuite() { return c.getCipherSuite(); }
+                        @Override public Certificate[] getLocalCertificates() { return c.getLocalCertificates(); }
+                        @Override public Certificate[] getServerCertificates() throws SSLPeerUnverifiedException { return c.getServerCertificates(); }
+                    };
+                }
+            });
+        } catch (Error alreadySet) {
+        }
     }
 
     private static Intent link(String path) {
