@@ -712,9 +712,9 @@ public class MyWishboneActivityFragment extends Fragment implements AdapterView.
                     }
 
                 }
-                // The header is re-bound after the response, but profileData is not re-fetched
-                // here.
-                loadHeadersView();
+                // The header that is shown (the grid's, or the copy in the no-cards panel) is
+                // re-bound after the response, but profileData is not re-fetched here.
+                initData(view_noCards.getVisibility() == View.VISIBLE ? view_noCards : headerView);
             }
         }, new Response.ErrorListener() {
             @Override

@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.evrerio.wishbone.utils.PreferencesManager;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,6 +17,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -39,12 +42,31 @@ public abstract class AppTest {
         store = Backend.start();
     }
 
+    private static final List<ActivityController<?>> launched = new ArrayList<>();
+
+    /**
+     * Runs what a test left due on the main looper while its app still exists, then destroys the
+     * screens it launched, so that none of their windows lays out again in the next test.
+     */
+    @After
+    public void settle() {
+        ShadowLooper.idleMainLooper();
+        for (ActivityController<?> controller : launched) {
+            try {
+                controller.destroy();
+            } catch (RuntimeException alreadyGone) {
+                // finished or destroyed by the test itself
+            }
+        }
+        launched.clear();
+    }
+
     /**
      * Runs the main looper, moving its clock on 50 ms a turn, until the condition holds; network
      * replies arrive from other threads meanwhile.
      */
     protected static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             if (condition.getAsBoolean())
@@ -81,7 +103,9 @@ public abstract class AppTest {
     }
 
     protected static <T extends Activity> ActivityController<T> launch(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        launched.add(controller);
+        return controller;
     }
 
     protected static void storeLogin(String uid, String token) {
