@@ -17,8 +17,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -42,23 +40,10 @@ public abstract class AppTest {
         store = Backend.start();
     }
 
-    private static final List<ActivityController<?>> launched = new ArrayList<>();
-
-    /**
-     * Runs what a test left due on the main looper while its app still exists, then destroys the
-     * screens it launched, so that none of their windows lays out again in the next test.
-     */
+    /** Runs what a test left due on the main looper while its app still exists. */
     @After
     public void settle() {
         ShadowLooper.idleMainLooper();
-        for (ActivityController<?> controller : launched) {
-            try {
-                controller.destroy();
-            } catch (RuntimeException alreadyGone) {
-                // finished or destroyed by the test itself
-            }
-        }
-        launched.clear();
     }
 
     /**
@@ -103,9 +88,7 @@ public abstract class AppTest {
     }
 
     protected static <T extends Activity> ActivityController<T> launch(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        launched.add(controller);
-        return controller;
+        return Robolectric.buildActivity(type, intent).setup();
     }
 
     protected static void storeLogin(String uid, String token) {
