@@ -123,15 +123,20 @@ public class ProfileJobsTest extends AppTest {
     public void otherProfileFollowsAndUnfollowsFromTheButton() {
         Store.User me = login("follower"), other = user("followed");
         MyWishboneActivityFragment profile = openProfile(other);
-        TextView button = (TextView) visible(profile.getView(), R.id.editProfile);
-        waitFor("the follow state", () -> "+Follow".contentEquals(button.getText()) && button.isEnabled());
+        waitFor("the follow state", () -> followButtonShows(profile, "+Follow"));
 
-        button.performClick();
+        visible(profile.getView(), R.id.editProfile).performClick();
         waitFor("the follow stored", () -> follows(me, other));
-        waitFor("the button showing it", () -> "Following".contentEquals(button.getText()) && button.isEnabled());
-        button.performClick();
+        waitFor("the button showing it", () -> followButtonShows(profile, "Following"));
+        visible(profile.getView(), R.id.editProfile).performClick();
         waitFor("the unfollow stored", () -> !follows(me, other));
-        waitFor("the button showing it", () -> "+Follow".contentEquals(button.getText()));
+        waitFor("the button showing it", () -> followButtonShows(profile, "+Follow"));
+    }
+
+    /** The header copy that is shown (the grid's, or the no-cards panel's) may change as cards load. */
+    private static boolean followButtonShows(MyWishboneActivityFragment profile, String text) {
+        TextView button = (TextView) visible(profile.getView(), R.id.editProfile);
+        return button != null && text.contentEquals(button.getText()) && button.isEnabled();
     }
 
     @Test
