@@ -41,7 +41,6 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.text.NumberFormat;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -230,7 +229,7 @@ public class UserCommentsFragment extends Fragment implements View.OnClickListen
                             }
                             return;
                         }
-                        CommentsManager.getInstance().getCommentsCountInBulk(Collections.singletonList(post));
+                        CommentsManager.getInstance().forgetCommentsCount(post.getId());
                         Map<String, String> params = new HashMap<String, String>();
                         params.put("feedType", feedType);
                         Utility.sendFlurryEvents("Comment posted", params);

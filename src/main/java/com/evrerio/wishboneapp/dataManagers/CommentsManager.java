@@ -64,6 +64,11 @@ public class CommentsManager {
         });
     }
 
+    /** A comment was added: the next ask for the card's count fetches it again. */
+    public void forgetCommentsCount(int postId) {
+        commentCounts.remove(postId);
+    }
+
     /**
      * One request for all the cards; each reply entry is matched to its card by the md5 of the
      * card's global id.
