@@ -272,8 +272,9 @@ public class ImageCardFragment extends Fragment {
                             super.onFinalImageSet(id, imageInfo, animatable);
                             // The content-ready timing is reported at most once per process: only
                             // for the first card of the parent pager, and only until
-                            // reportContentReadyEvent sets the shared flag.
-                            if (((BaseFeedFragment) ImageCardFragment.this.getParentFragment())
+                            // reportContentReadyEvent sets the shared flag. A card the pager has
+                            // already removed has no parent any more.
+                            if (isAdded() && ((BaseFeedFragment) ImageCardFragment.this.getParentFragment())
                                     .getCurrentItem() == 0 && !WishboneConstants.EventConstants
                                     .IS_FEED_SCREEN_EVENT_SEND) {
                                 reportContentReadyEvent();

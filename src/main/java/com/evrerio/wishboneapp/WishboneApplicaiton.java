@@ -14,6 +14,8 @@ import com.evrerio.wishbone.tracking.AppboyManager;
 import com.evrerio.wishbone.tracking.FlurryManager;
 import com.evrerio.wishbone.utils.WishboneConstants;
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.squareup.leakcanary.LeakCanary;
 import com.squareup.leakcanary.RefWatcher;
 
@@ -43,7 +45,11 @@ public class WishboneApplicaiton extends Application {
         super.onCreate();
         instance = this;
         refWatcher = LeakCanary.install(this);
-        Fresco.initialize(this);
+        // Encoded images are kept in Java buffers: the native memory chunks need Fresco's native library.
+        Fresco.initialize(this, ImagePipelineConfig.newBuilder(this)
+                .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
+                .experiment().setNativeCodeDisabled(true)
+                .build());
         Storo.init(new File(getCacheDir(), "storo"));
 
         // Scimo must be started first: the endpoint choice reads its environment.

@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -27,10 +28,12 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Base of the app's tests: the backend stand-in serves the app's hosts for every test. TLS runs on
- * the JDK's own provider, which the backend's HTTPS listener in the same JVM needs.
+ * the JDK's own provider, which the backend's HTTPS listener in the same JVM needs. Views draw
+ * for real (native graphics), so that pictures can be checked; every test shares that one sandbox.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTest {
 
     protected static Store store;

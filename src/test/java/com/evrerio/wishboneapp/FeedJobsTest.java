@@ -4,6 +4,8 @@ import android.Manifest;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
@@ -95,6 +97,8 @@ public class FeedJobsTest extends AppTest {
         assertEquals("Daily Dozen", text(dozen.getView(), R.id.textviewheader));
         ViewPager pager = pager(dozen);
         assertEquals(7, pager.getAdapter().getCount());
+        View sprite = card(dozen, 0).getView().findViewById(R.id.spritedImageView);
+        waitFor("the card's picture", () -> looksLike(pixel(sprite, 8, 8), 0xf6a04d));
 
         card(dozen, 0).getView().findViewById(R.id.ripple1).performClick();
         waitFor("the next card", () -> pager.getCurrentItem() == 1);
@@ -594,6 +598,18 @@ public class FeedJobsTest extends AppTest {
 
     private static ViewPager pager(Fragment feed) {
         return (ViewPager) feed.getView().findViewById(R.id.verticalViewPager1);
+    }
+
+    /** The colour of one pixel of the view as it draws now. */
+    private static int pixel(View view, int x, int y) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap.getPixel(x, y);
+    }
+
+    private static boolean looksLike(int color, int rgb) {
+        return Math.abs(Color.red(color) - Color.red(rgb)) < 16 && Math.abs(Color.green(color) - Color.green(rgb)) < 16
+                && Math.abs(Color.blue(color) - Color.blue(rgb)) < 16;
     }
 
     private static String text(View root, int id) {

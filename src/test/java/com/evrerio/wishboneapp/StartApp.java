@@ -11,7 +11,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -23,7 +22,6 @@ import java.util.concurrent.TimeUnit;
  * follows it to the screen it reaches, prints that screen's class and texts, saves a screenshot.
  * Not part of the test run: its name does not match the test pattern.
  */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp extends AppTest {
 
     @Test
@@ -49,6 +47,9 @@ public class StartApp extends AppTest {
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
         Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+        // Fresco fades a new picture in from its first draw: draw, let the fade run out, draw again.
+        root.draw(new Canvas(bitmap));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         root.draw(new Canvas(bitmap));
         File file = new File(System.getProperty("screenshot", "target/start-screen.png"));
         try (FileOutputStream out = new FileOutputStream(file)) {
