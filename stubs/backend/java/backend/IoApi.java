@@ -358,7 +358,7 @@ final class IoApi {
                 r.json(record(s, "adOpportunity", m("opportunityId", UUID.randomUUID().toString(), "topic", topic)));
                 break;
             case "configuration":
-                r.json(List.of(m("provider", "ironsource", "keys", List.of("ironsource-app-key"))));
+                r.json(Backend.GSON.fromJson(s.config.getOrDefault("adConfiguration", "[]"), List.class));
                 break;
             case "log":
                 r.json(record(s, "adLog", m("topic", topic, "opportunityId", r.seg.length > 3 ? r.seg[3] : null,

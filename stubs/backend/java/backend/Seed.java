@@ -50,6 +50,7 @@ final class Seed {
         c.put("friendProfileShareMessage", "Check out these cards! [link]");
         c.put("appShareMessage", "Vote on cards with me! [link]");
         c.put("myProfileShareScreenText", "Share your profile with your friends");
+        c.put("adConfiguration", "[{\"provider\":\"ironsource\",\"keys\":[\"ironsource-app-key\"]}]");
 
         Store.User editors = s.newUser("editors");
         editors.fullname = "Editors";
