@@ -13,8 +13,8 @@ mkdir -p "$out"
 hosts=$(grep -rhoE 'https?://[A-Za-z0-9][A-Za-z0-9.-]*[A-Za-z0-9]' src/main/java src/main/res \
           | sed -E 's#^https?://##' | tr 'A-Z' 'a-z' \
           | grep -vE '^localhost$|(^|\.)(google|instagram|android)\.com$' | sort -u)
-# The Facebook SDK's Graph host, answered by the stand-in.
-hosts=$(printf '%s\n' $hosts graph.facebook.com | sort -u)
+# The Facebook SDK's Graph host and twitter4j's OAuth and REST host, answered by the stand-in.
+hosts=$(printf '%s\n' $hosts graph.facebook.com api.twitter.com | sort -u)
 
 { echo "127.0.0.1 localhost"; for h in $hosts; do echo "$address $h"; done; } > "$out/hosts.tmp"
 mv "$out/hosts.tmp" "$out/hosts"

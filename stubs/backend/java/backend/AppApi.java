@@ -9,7 +9,6 @@ import static backend.Backend.strings;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
 import java.io.IOException;
@@ -385,32 +384,12 @@ final class AppApi {
         r.json(m("status", 1, "plans", plans));
     }
 
+    /** No Play signature can be checked here, so every receipt is refused and nothing is credited, as the billing stand-in answers unpaid. */
     private static void purchase(Store s, Backend.Req r) {
-        Store.User u = session(s, r);
-        if (u == null) {
+        if (session(s, r) == null)
             invalid(r);
-            return;
-        }
-        byte[] data = base64(r.str("purchase_data"));
-        JsonObject receipt;
-        try {
-            receipt = JsonParser.parseString(new String(data, StandardCharsets.UTF_8)).getAsJsonObject();
-        } catch (RuntimeException e) {
-            fail(r, 0, "Unreadable purchase data");
-            return;
-        }
-        Store.Plan plan = null;
-        for (Store.Plan p : s.plans)
-            if (p.productId.equals(s(receipt, "productId")))
-                plan = p;
-        if (plan == null) {
-            fail(r, 0, "Unknown product");
-            return;
-        }
-        s.record("purchase", m("userId", u.id, "productId", plan.productId, "orderId", s(receipt, "orderId"),
-                "purchaseToken", s(receipt, "purchaseToken"), "signature", r.str("signature")));
-        grant(u, plan);
-        r.json(m("status", 1, "stickers_left", String.valueOf(u.stickersLeft)));
+        else
+            fail(r, 0, "Purchase not verified");
     }
 
     private static void grant(Store.User u, Store.Plan plan) {

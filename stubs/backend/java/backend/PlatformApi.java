@@ -9,17 +9,22 @@ import static backend.Backend.strings;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The platform services around the app API: moderation (flag types, flags, block lists), event
- * logging, the analytics, security, identity and payments services of the SDKs.
+ * logging, the analytics, security, identity and payments services of the SDKs, and the sign-in
+ * services' servers (Facebook's Graph, Twitter's OAuth).
  */
 final class PlatformApi {
     private PlatformApi() {
@@ -158,7 +163,6 @@ final class PlatformApi {
         return true;
     }
 
-    /** POST /api/payments: the receipt is stored; the reply is the payment id as a JSON string. */
     /** The Facebook SDK's Graph lookup of the signed-in account: GET /v{version}/me for a token a test registered. */
     static boolean graph(Store s, Backend.Req r) {
         if (!r.method.equals("GET") || r.seg.length != 2 || !r.seg[0].startsWith("v") || !r.seg[1].equals("me"))
@@ -176,6 +180,51 @@ final class PlatformApi {
         return true;
     }
 
+    /**
+     * Twitter's OAuth 1.0a server as twitter4j calls it for the app's sign-in: POST /oauth/request_token, POST
+     * /oauth/access_token for a request token the account approved (Store.twitterAuthorize, Twitter's page) with its
+     * verifier, and GET /1.1/account/verify_credentials.json for the access token. Tokens are matched; signatures,
+     * made with the app's consumer secret, are not checked.
+     */
+    static boolean twitter(Store s, Backend.Req r) throws IOException {
+        Map<String, String> oauth = new HashMap<>();
+        Matcher p = Pattern.compile("(oauth_\\w+)=\"([^\"]*)\"").matcher(String.valueOf(r.header("Authorization")));
+        while (p.find())
+            oauth.put(p.group(1), URLDecoder.decode(p.group(2), StandardCharsets.UTF_8.name()));
+        Map<String, Object> token = s.twitterTokens.get(oauth.get("oauth_token"));
+        String kind = token == null ? "" : (String) token.get("kind"), answer;
+        if (r.path.equals("/oauth/request_token") && r.method.equals("POST") && r.str("oauth_callback") != null) {
+            answer = twitterToken(s, m("kind", "request", "callback", r.str("oauth_callback"))) + "&oauth_callback_confirmed=true";
+        } else if (r.path.equals("/oauth/access_token") && r.method.equals("POST")) {
+            if (!kind.equals("request") || token.get("verifier") == null || !token.get("verifier").equals(r.str("oauth_verifier"))) {
+                r.send(401, "text/plain", "Invalid request token or verifier.".getBytes(StandardCharsets.UTF_8));
+                return true;
+            }
+            s.twitterTokens.remove(oauth.get("oauth_token"));
+            answer = twitterToken(s, m("kind", "access", "user_id", token.get("user_id"), "screen_name", token.get("screen_name")))
+                    + "&user_id=" + token.get("user_id") + "&screen_name=" + URLEncoder.encode((String) token.get("screen_name"), StandardCharsets.UTF_8.name());
+        } else if (r.path.equals("/1.1/account/verify_credentials.json") && r.method.equals("GET")) {
+            if (!kind.equals("access"))
+                r.json(401, m("errors", List.of(m("code", 89, "message", "Invalid or expired token."))));
+            else
+                r.json(m("id", token.get("user_id"), "id_str", String.valueOf(token.get("user_id")), "name", token.get("screen_name"),
+                        "screen_name", token.get("screen_name")));
+            return true;
+        } else
+            return false;
+        r.send(200, "application/x-www-form-urlencoded", answer.getBytes(StandardCharsets.UTF_8));
+        return true;
+    }
+
+    /** A new token and secret for what the grant holds, kept for later calls to match; answered as Twitter's form fields. */
+    private static String twitterToken(Store s, Map<String, Object> grant) {
+        String token = Store.randomHex(), secret = Store.randomHex();
+        grant.put("secret", secret);
+        s.twitterTokens.put(token, grant);
+        return "oauth_token=" + token + "&oauth_token_secret=" + secret;
+    }
+
+    /** POST /api/payments: the receipt is stored; the reply is the payment id as a JSON string. */
     static boolean payments(Store s, Backend.Req r) {
         if (!r.path.equals("/api/payments") || !r.method.equals("POST"))
             return false;

@@ -132,6 +132,7 @@ public class Store {
     final Map<String, User> users = new LinkedHashMap<>();
     final Map<String, String> tokens = new HashMap<>();
     final Map<String, Map<String, Object>> facebookAccounts = new HashMap<>();
+    final Map<String, Map<String, Object>> twitterTokens = new HashMap<>();
     final Map<Long, Blob> blobs = new HashMap<>();
     final Map<Long, Post> posts = new LinkedHashMap<>();
     final List<Vote> votes = new ArrayList<>();
@@ -429,6 +430,26 @@ public class Store {
     /** A Facebook account whose access token the Graph stand-in answers /me for, as Facebook's sign-in hands one out. */
     public synchronized void facebookAccount(String accessToken, String fbId, String name, String email) {
         facebookAccounts.put(accessToken, Backend.m("id", fbId, "name", name, "email", email));
+    }
+
+    /** The user's earlier purchase of a plan, as Play and a verifying server would leave it; restore gives it back. */
+    public synchronized void purchase(User u, String productId) {
+        record("purchase", Backend.m("userId", u.id, "productId", productId));
+    }
+
+    /** Twitter's sign-in page: the account approves a request token the OAuth stand-in issued; returns the verifier the page hands the app's callback. */
+    public synchronized String twitterAuthorize(String requestToken, long twitterId, String screenName) {
+        Map<String, Object> t = twitterTokens.get(requestToken);
+        if (t == null || !"request".equals(t.get("kind")))
+            return null;
+        t.putAll(Backend.m("verifier", randomHex(), "user_id", twitterId, "screen_name", screenName));
+        return (String) t.get("verifier");
+    }
+
+    static String randomHex() {
+        byte[] b = new byte[16];
+        new SecureRandom().nextBytes(b);
+        return hex(b);
     }
 
     /** A public two-picture card of the user's, as the app's card creation leaves one. */

@@ -13,7 +13,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -25,16 +24,11 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.android.volley.VolleyError;
 import com.evrerio.wishbone.networkhandlers.SavedResponseData;
-import com.evrerio.wishbone.networkhandlers.WebServiceCallback;
-import com.evrerio.wishbone.networkhandlers.WebServiceManager;
 import com.evrerio.wishbone.utils.PreferencesManager;
 import com.evrerio.wishbone.utils.StickerManager;
 import com.facebook.internal.FacebookInitProvider;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -122,23 +116,13 @@ public class SettingsJobsTest extends AppTest {
     }
 
     @Test
-    public void restorePurchasesAsksTheServerAndRefreshesTheSession() throws Exception {
+    public void restorePurchasesAsksTheServerAndRefreshesTheSession() {
         Store.User me = signedIn("settings_restore");
         SettingsActivity settings = launch(SettingsActivity.class, new Intent()).get();
         settings.findViewById(R.id.tv_restore_purchase).performClick();
         waitFor("nothing to restore", () -> "Nothing to Restore.".equals(ShadowToast.getTextOfLatestToast()));
 
-        String receipt = "{\"productId\":\"stickers_unlimited\",\"orderId\":\"o-" + me.id + "\",\"purchaseToken\":\"t\"}";
-        JSONObject purchase = new JSONObject().put("auth_token", PreferencesManager.getValueForKey("token_verifier"))
-                .put("purchase_data", Base64.encodeToString(receipt.getBytes(), Base64.NO_WRAP)).put("signature", "s");
-        final boolean[] bought = new boolean[1];
-        new WebServiceManager().sendPurchasetoServer(1, purchase, new Answer() {
-            @Override
-            public void onSuccess(int id, JSONObject response) {
-                bought[0] = true;
-            }
-        });
-        waitFor("the purchase", () -> bought[0]);
+        store.purchase(me, "stickers_unlimited");
         settings.findViewById(R.id.tv_restore_purchase).performClick();
         waitFor("the restore", () -> "Successfully restored purchase.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("9999", StickerManager.getRemainingStickers());
@@ -504,19 +488,5 @@ public class SettingsJobsTest extends AppTest {
                 return found;
         }
         return null;
-    }
-
-    private static class Answer implements WebServiceCallback {
-        public void onSuccess(int id, JSONObject response) {
-        }
-
-        public void onSuccess(int id, String response) {
-        }
-
-        public void onSuccess(int id, JSONArray response) {
-        }
-
-        public void onFailure(int id, VolleyError error) {
-        }
     }
 }

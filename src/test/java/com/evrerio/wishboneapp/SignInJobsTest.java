@@ -38,17 +38,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 import java.net.ProtocolException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
 import java.security.cert.Certificate;
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -56,9 +52,6 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLPeerUnverifiedException;
 
 import backend.Store;
-import twitter4j.Twitter;
-import twitter4j.auth.AccessToken;
-import twitter4j.auth.RequestToken;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -271,16 +264,14 @@ public class SignInJobsTest extends AppTest {
     }
 
     @Test
-    public void twitterLoginExchangesItsRequestTokenAndLogsIn() throws Exception {
+    public void twitterLoginExchangesItsRequestTokenAndLogsIn() {
         long twitterId = System.nanoTime() % 1000000000L;
-        List<RequestToken> exchanged = fakeTwitter(twitterId);
         ActivityController<LoginActivity> controller = launch(LoginActivity.class, new Intent());
         click(controller.get().findViewById(R.id.loginTwitter));
         String requestToken = Uri.parse(waitForStarted(controller.get()).getDataString()).getQueryParameter("oauth_token");
 
-        controller.newIntent(twitterCallback(R.string.twitter_callback_url_login, requestToken));
+        controller.newIntent(twitterCallback(R.string.twitter_callback_url_login, requestToken, twitterId));
         Intent next = waitForStarted(controller.get());
-        assertEquals(requestToken, exchanged.get(0).getToken());
         assertEquals(UserNameActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("setForceUserName", false));
         Store.User u = store.getUser(next.getStringExtra("username"));
@@ -289,9 +280,8 @@ public class SignInJobsTest extends AppTest {
     }
 
     @Test
-    public void twitterRecoveryLinksTheAccountWithAFreshRequestToken() throws Exception {
+    public void twitterRecoveryLinksTheAccountWithAFreshRequestToken() {
         long twitterId = System.nanoTime() % 1000000000L;
-        List<RequestToken> exchanged = fakeTwitter(twitterId);
         String loginToken = TwitterUtil.getInstance().getRequestToken(context().getString(R.string.twitter_callback_url_login)).getToken();
         Store.User u = loggedIn();
         SavedResponseData.session = new WBSessionManager();
@@ -304,9 +294,8 @@ public class SignInJobsTest extends AppTest {
         String requestToken = Uri.parse(waitForStarted(screen).getDataString()).getQueryParameter("oauth_token");
         assertNotEquals(loginToken, requestToken);
 
-        controller.newIntent(twitterCallback(R.string.twitter_callback_url_recovery, requestToken));
+        controller.newIntent(twitterCallback(R.string.twitter_callback_url_recovery, requestToken, twitterId));
         assertResultUsername(screen, u.username);
-        assertEquals(requestToken, exchanged.get(0).getToken());
         assertEquals(String.valueOf(twitterId), u.twitterId);
     }
 
@@ -355,33 +344,10 @@ public class SignInJobsTest extends AppTest {
         return prefix + Long.toString(System.nanoTime() % 100000000L, 36) + (seq++);
     }
 
-    /** Puts a Twitter client in TwitterUtil that hands out tokens made here; returns the request tokens exchanged. */
-    private static List<RequestToken> fakeTwitter(long twitterId) throws Exception {
-        List<RequestToken> exchanged = new ArrayList<>();
-        Twitter twitter = (Twitter) Proxy.newProxyInstance(Twitter.class.getClassLoader(), new Class<?>[]{Twitter.class},
-                (proxy, method, args) -> {
-                    switch (method.getName()) {
-                        case "getOAuthRequestToken":
-                            return new RequestToken(unique("request"), "request-secret");
-                        case "getOAuthAccessToken":
-                            exchanged.add((RequestToken) args[0]);
-                            return new AccessToken(twitterId + "-access", "access-secret");
-                        case "getId":
-                            return twitterId;
-                        case "getScreenName":
-                            return "tw" + twitterId;
-                        default:
-                            return null;
-                    }
-                });
-        Field client = TwitterUtil.class.getDeclaredField("twitter");
-        client.setAccessible(true);
-        client.set(TwitterUtil.getInstance(), twitter);
-        return exchanged;
-    }
-
-    private static Intent twitterCallback(int callbackUrl, String requestToken) {
-        return new Intent(Intent.ACTION_VIEW, Uri.parse(context().getString(callbackUrl) + "?oauth_token=" + requestToken + "&oauth_verifier=verifier"));
+    /** What Twitter's page hands the app's callback once the account approved the request token. */
+    private static Intent twitterCallback(int callbackUrl, String requestToken, long twitterId) {
+        String verifier = store.twitterAuthorize(requestToken, twitterId, "tw" + twitterId);
+        return new Intent(Intent.ACTION_VIEW, Uri.parse(context().getString(callbackUrl) + "?oauth_token=" + requestToken + "&oauth_verifier=" + verifier));
     }
 
     /** What the SDK's own login activity hands back: a token result for the pending request it was started with. */
