@@ -13,8 +13,8 @@ mkdir -p "$out"
 hosts=$(grep -rhoE 'https?://[A-Za-z0-9][A-Za-z0-9.-]*[A-Za-z0-9]' src/main/java src/main/res \
           | sed -E 's#^https?://##' | tr 'A-Z' 'a-z' \
           | grep -vE '^localhost$|(^|\.)(google|instagram|android)\.com$' | sort -u)
-# The Facebook SDK's Graph host, answered by the stand-in.
-hosts=$(printf '%s\n' $hosts graph.facebook.com | sort -u)
+# The Facebook SDK's Graph host and the Branch library's API hosts (5.0.0 calls api2 from API 20 on), answered by the stand-in.
+hosts=$(printf '%s\n' $hosts graph.facebook.com api.branch.io api2.branch.io | sort -u)
 
 { echo "127.0.0.1 localhost"; for h in $hosts; do echo "$address $h"; done; } > "$out/hosts.tmp"
 mv "$out/hosts.tmp" "$out/hosts"

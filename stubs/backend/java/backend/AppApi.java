@@ -557,7 +557,7 @@ final class AppApi {
                 return;
             }
             p = s.newPost(u.id, label, "OPINION");
-            for (String type : new String[]{"image", "sprited_image", "joined_image"})
+            for (String type : new String[]{"image", "sprited_image", "joined_image", "share_image"})
                 Store.addMedia(p, type, picture, 0);
             for (String emoji : new String[]{s(b, "emoji1"), s(b, "emoji2")}) {
                 Store.Reaction x = new Store.Reaction();

@@ -19,7 +19,8 @@ import java.util.Map;
 
 /**
  * The platform services around the app API: moderation (flag types, flags, block lists), event
- * logging, the analytics, security, identity and payments services of the SDKs.
+ * logging, the analytics, security, identity and payments services of the SDKs, and the Branch
+ * link library's API.
  */
 final class PlatformApi {
     private PlatformApi() {
@@ -173,6 +174,40 @@ final class PlatformApi {
             if (account.containsKey(field.trim()))
                 me.put(field.trim(), account.get(field.trim()));
         r.json(me);
+        return true;
+    }
+
+    /**
+     * The Branch link library's API: POST /v1/install and /v1/open start a session (the identity
+     * the library sends back is kept), /v1/logout starts one for a new identity, /v1/close ends it;
+     * POST /v1/url makes a link on the app's host from the link data: /share/{target_id} for action
+     * openCard, /profile/{target_id} for openProfile.
+     */
+    static boolean branch(Store s, Backend.Req r) {
+        if (!r.method.equals("POST"))
+            return false;
+        JsonObject b = r.obj();
+        if (r.path.equals("/v1/install") || r.path.equals("/v1/open") || r.path.equals("/v1/logout")) {
+            boolean keep = s(b, "identity_id") != null && !r.path.equals("/v1/logout");
+            String identity = keep ? s(b, "identity_id") : String.valueOf(s.next("branchIdentity", 1));
+            String device = s(b, "device_fingerprint_id") != null ? s(b, "device_fingerprint_id") : identity;
+            r.json(m("session_id", String.valueOf(s.next("branchSession", 1)), "identity_id", identity, "device_fingerprint_id", device,
+                    "link", "http://appsite.example/?%24identity_id=" + identity, "data", "{}"));
+            return true;
+        }
+        if (r.path.equals("/v1/close")) {
+            r.json(m());
+            return true;
+        }
+        if (!r.path.equals("/v1/url"))
+            return false;
+        JsonObject data = b.has("data") && b.get("data").isJsonObject() ? b.getAsJsonObject("data") : new JsonObject();
+        String path = "openCard".equals(s(data, "action")) ? "/share/" : "openProfile".equals(s(data, "action")) ? "/profile/" : null;
+        if (path == null || s(data, "target_id") == null || s(b, "identity_id") == null) {
+            r.json(400, m("error", m("code", 400, "message", "A card or profile link needs a session, an action and a target_id")));
+            return true;
+        }
+        r.json(m("url", "http://appsite.example" + path + s(data, "target_id")));
         return true;
     }
 

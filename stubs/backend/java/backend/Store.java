@@ -186,7 +186,7 @@ public class Store {
         return b;
     }
 
-    /** A two-sided picture card: both sides, their joined sprite, and one vote reaction per side. */
+    /** A two-sided picture card: both sides, their joined sprite (also its share picture), and one vote reaction per side. */
     Post addCard(String ownerId, String label, Blob left, Blob right) {
         Post p = newPost(ownerId, label, "CLASSIC");
         Blob sprite = lazy(() -> Images.sideBySide(left.bytes(), right.bytes()), "image/jpeg", ownerId, "sprite");
@@ -194,6 +194,7 @@ public class Store {
         addMedia(p, "image", right, 1);
         addMedia(p, "sprited_image", sprite, 0);
         addMedia(p, "joined_image", sprite, 0);
+        addMedia(p, "share_image", sprite, 0);
         addReactions(p);
         return p;
     }
@@ -454,6 +455,7 @@ public class Store {
         Blob panel = lazy(() -> Images.picture(0xffd166, 0x073b4c), "image/png", owner.id, "upload");
         addMedia(p, "sprited_image", panel, 0);
         addMedia(p, "joined_image", panel, 0);
+        addMedia(p, "share_image", panel, 0);
         for (String emoji : new String[]{emoji1, emoji2}) {
             Reaction r = new Reaction();
             r.id = next("reaction", 1);

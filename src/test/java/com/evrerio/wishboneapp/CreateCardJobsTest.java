@@ -1,8 +1,10 @@
 package com.evrerio.wishboneapp;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
+import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -23,8 +25,12 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
+import com.evrerio.wishbone.adapters.FeedAdapter;
 import com.evrerio.wishbone.utils.StickerManager;
+import com.evrerio.wishboneapp.fragments.SingleFeedFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -144,6 +150,24 @@ public class CreateCardJobsTest extends AppTest {
         assertEquals("Sea or sky?", card.label);
         assertEquals((int) card.id, share.getIntExtra("post_id", 0));
         assertEquals(2, store.getRecords("upload").stream().filter(u -> me.id.equals(u.get("userId"))).count());
+
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        ReadContactsActivity contacts = open(ReadContactsActivity.class, share);
+        waitFor("the other ways to share", () -> contacts.findViewById(R.id.textView_more) != null);
+        contacts.findViewById(R.id.textView_more).performClick();
+        open(ShareOwnCardActivity.class, waitForStarted(contacts)).findViewById(R.id.textView_copy).performClick();
+        ClipboardManager clipboard = context().getSystemService(ClipboardManager.class);
+        waitFor("the copied link", clipboard::hasPrimaryClip);
+        String copied = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+        assertTrue(copied, copied.endsWith(" http://appsite.example/share/" + card.id));
+        Uri link = Uri.parse(copied.substring(copied.lastIndexOf(' ') + 1));
+        HomeActivity linked = open(HomeActivity.class, waitForStarted(launch(SplashActivity.class, new Intent(Intent.ACTION_VIEW, link)).get()));
+        waitFor("the shared card on Home", () -> {
+            Fragment top = ((HolderFragment) linked.getSupportFragmentManager()
+                    .findFragmentByTag("android:switcher:" + R.id.viewpager_home + ":0")).getActiveTopFragment();
+            ViewPager pager = top instanceof SingleFeedFragment && top.getView() != null ? top.getView().findViewById(R.id.verticalViewPager1) : null;
+            return pager != null && pager.getAdapter() != null && ((FeedAdapter) pager.getAdapter()).getPostCards().get(0).getId() == card.id;
+        });
     }
 
     private static CreateOwnCardActivity classicCard() {

@@ -364,6 +364,8 @@ public class ProfileJobsTest extends AppTest {
         Intent sms = waitForStarted(contacts);
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals("smsto:555-0101", Uri.decode(sms.getDataString()));
+        String body = sms.getStringExtra("sms_body");
+        assertTrue(body, body.contains("http://appsite.example/profile/" + me.id));
 
         ContactsProvider.PEOPLE.add(new String[]{"4", "Bob Stone", "555-0102", null});
         ListView again = launch(ReadContactsActivity.class, share).get().findViewById(R.id.listView_contacts);
