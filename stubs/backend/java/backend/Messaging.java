@@ -98,8 +98,11 @@ final class Messaging {
         for (String o : s.acks.getOrDefault(viewer, new HashSet<>()))
             acked.add(Store.digits(o));
         boolean read = true;
-        for (Store.Message msg : msgs)
-            read &= msg.authorId.equals(viewer) || acked.contains(String.valueOf(msg.id));
+        for (Store.Message msg : msgs) {
+            if (acked.contains(String.valueOf(msg.id)))
+                break;
+            read &= msg.authorId.equals(viewer);
+        }
         Set<String> order = new LinkedHashSet<>();
         for (Store.Message msg : msgs)
             if (c.users.containsKey(msg.authorId))

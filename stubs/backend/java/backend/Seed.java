@@ -16,6 +16,12 @@ final class Seed {
             {"Summer or winter?", "ffcf40", "ff7a45", "bfe3ff", "ffffff"},
             {"City or countryside?", "6c7a89", "f2c14e", "7fb069", "e6aa68"},
             {"Pizza or burgers?", "e4572e", "f3a712", "a0522d", "ffd166"},
+            {"Rain or shine?", "7d8ca3", "c9d6df", "ffd93d", "ff9a3c"},
+            {"Guitar or piano?", "a44a3f", "f6c28b", "1b1b1e", "f5f5f5"},
+            {"Bike or skateboard?", "3a86ff", "ffbe0b", "8338ec", "fb5607"},
+            {"Chocolate or vanilla?", "5d3a1a", "a47551", "fff3b0", "f3e9dc"},
+            {"Lake or river?", "4a90a4", "b8dbd9", "386641", "a7c957"},
+            {"Board games or video games?", "bc4749", "f2e8cf", "1d3557", "a8dadc"},
             {"Cats or dogs?", "8d99ae", "2b2d42", "d4a373", "faedcd"},
             {"Books or movies?", "3d5a80", "e0fbfc", "ee6c4d", "293241"},
             {"Morning run or evening walk?", "ffb4a2", "e5989b", "6d6875", "b5838d"},
@@ -58,9 +64,9 @@ final class Seed {
         s.defaultImage = picture(s, editors, "d9d9d9", "9e9e9e").url();
 
         long now = System.currentTimeMillis() / 1000;
-        pack(s, editors, "Daily Dozen", topic(s, 1, "dailydozen", "Daily Dozen", "ff5765", "ffb199"), now - 3600, now + 30 * 86400, 0, 6);
-        pack(s, editors, "Community", topic(s, 2, "communityfeed", "Community", "5ec8e5", "4f7dd9"), now - 3600, now + 365 * 86400, 6, 9);
-        pack(s, editors, "Food", topic(s, 4, "food", "Food", "f4a261", "e76f51"), now - 3600, now + 7 * 86400, 9, 11);
+        pack(s, editors, "Daily Dozen", topic(s, 1, "dailydozen", "Daily Dozen", "ff5765", "ffb199"), now - 3600, now + 30 * 86400, 0, 12);
+        pack(s, editors, "Community", topic(s, 2, "communityfeed", "Community", "5ec8e5", "4f7dd9"), now - 3600, now + 365 * 86400, 12, 15);
+        pack(s, editors, "Food", topic(s, 4, "food", "Food", "f4a261", "e76f51"), now - 3600, now + 7 * 86400, 15, 17);
 
         Store.Post ad = card(s, editors, new String[]{"Fresh juice or smoothie?", "ff9f1c", "2ec4b6", "e71d36", "fdfffc"});
         ad.isPublic = false;

@@ -750,6 +750,7 @@ public class MyWishboneActivityFragment extends Fragment implements AdapterView.
             refresh();
         }
         drawGridView();
+        setDirectMessage();
     }
 
     private void getProfiledata(String id) throws JSONException {
@@ -942,6 +943,7 @@ public class MyWishboneActivityFragment extends Fragment implements AdapterView.
         ImageView imageViewBack = (ImageView) view.findViewById(R.id.imageView_back);
         if (isMyProfile) {
             imageViewBack.setImageResource(R.drawable.setting_gear);
+            imageViewBack.setContentDescription(getString(R.string.text_settings));
             if (animatingBar != null && animatingBar.findViewById(R.id.imageView_back) != null)
                 animatingBar.findViewById(R.id.imageView_back).setVisibility(View.GONE);
             if (getActivity() != null) {
@@ -1250,6 +1252,7 @@ public class MyWishboneActivityFragment extends Fragment implements AdapterView.
                 BlackListHandler.getInstance().removeFromBlackList(profileData.getId(), new BlackListHandler.OnAPIListener() {
                     @Override
                     public void onCallback() {
+                        isForce = true;
                         loadCards();
                         // After the blacklist changes, onResume is called directly to recompute
                         // shouldBlock and redraw the block panel.
@@ -1433,6 +1436,7 @@ public class MyWishboneActivityFragment extends Fragment implements AdapterView.
                 BlackListHandler.getInstance().removeFromBlackList(profileData.getId(), new BlackListHandler.OnAPIListener() {
                     @Override
                     public void onCallback() {
+                        isForce = true;
                         loadCards();
                         onResume();
                         closeProgress();
@@ -1446,6 +1450,7 @@ public class MyWishboneActivityFragment extends Fragment implements AdapterView.
                 BlackListHandler.getInstance().addToBlackList(profileData.getId(), new BlackListHandler.OnAPIListener() {
                     @Override
                     public void onCallback() {
+                        isForce = true;
                         loadCards();
                         onResume();
                         closeProgress();

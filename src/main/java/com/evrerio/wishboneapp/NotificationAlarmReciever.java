@@ -33,8 +33,8 @@ public class NotificationAlarmReciever extends WakefulBroadcastReceiver {
 	    if((msg==null) || (msg.isEmpty())){
 	      intent.putExtra("source","Local Notification"); 
 	    }
-	    // Request code 0 with no flags means every alarm reuses the same PendingIntent slot.
-	    PendingIntent pIntent = PendingIntent.getActivity(context,0 , intent, 0);
+	    // Every alarm uses request code 0; FLAG_CANCEL_CURRENT drops the earlier one and its extras.
+	    PendingIntent pIntent = PendingIntent.getActivity(context,0 , intent, PendingIntent.FLAG_CANCEL_CURRENT);
 	    Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 	    // building notification
 	    NotificationCompat.Builder builder =new NotificationCompat.Builder(context)

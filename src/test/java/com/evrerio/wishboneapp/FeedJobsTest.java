@@ -94,7 +94,7 @@ public class FeedJobsTest extends AppTest {
         DozenFeedFragment dozen = waitForFeed(home, DozenFeedFragment.class);
         assertEquals("Daily Dozen", text(dozen.getView(), R.id.textviewheader));
         ViewPager pager = pager(dozen);
-        assertEquals(7, pager.getAdapter().getCount());
+        assertEquals(13, pager.getAdapter().getCount());
 
         card(dozen, 0).getView().findViewById(R.id.ripple1).performClick();
         waitFor("the next card", () -> pager.getCurrentItem() == 1);
@@ -105,7 +105,7 @@ public class FeedJobsTest extends AppTest {
         resumed.getView().findViewById(R.id.textviewheader).performClick();
         waitFor("the first card", () -> pager(resumed).getCurrentItem() == 0);
 
-        pager(resumed).setCurrentItem(6, false);
+        pager(resumed).setCurrentItem(12, false);
         DozenRecapFragment recap = waitForChild(resumed, DozenRecapFragment.class);
         waitFor("the voted card marked", () -> ((TextView) recap.getView().findViewById(R.id.card1)).getCurrentTextColor() == Color.WHITE);
         assertNotEquals(Color.WHITE, ((TextView) recap.getView().findViewById(R.id.card2)).getCurrentTextColor());
@@ -188,8 +188,9 @@ public class FeedJobsTest extends AppTest {
     @Test
     public void finishedDozenSwitchesToCommunityOnlyWhileThereAreUnseenPacks() {
         DozenFeedFragment dozen = waitForFeed(home(), DozenFeedFragment.class);
-        for (int i = 0; i < 6; i++)
+        for (int i = 0; i < 12; i++)
             vote(dozen, i);
+        BaseFeedFragment.restoreLastCard = true; // a new process: the recap's ad slot turned it off in this one
         ViewPager tabs = (ViewPager) home().findViewById(R.id.viewpager_home);
         waitFor("the community tab", () -> tabs.getCurrentItem() == 1);
 
@@ -198,9 +199,9 @@ public class FeedJobsTest extends AppTest {
         PacksManager.destroy();
         HomeActivity later = home();
         DozenFeedFragment finished = waitForFeed(later, DozenFeedFragment.class);
-        waitFor("the recap", () -> pager(finished).getCurrentItem() == 6);
+        waitFor("the recap", () -> pager(finished).getCurrentItem() == 12);
         assertEquals(0, ((ViewPager) later.findViewById(R.id.viewpager_home)).getCurrentItem());
-        assertEquals(6, PacksManager.getInstance().getLastVotedPage(dozenId));
+        assertEquals(12, PacksManager.getInstance().getLastVotedPage(dozenId));
         assertEquals(0, PacksManager.getInstance().getLastVotedPage(424242L));
     }
 
@@ -422,7 +423,7 @@ public class FeedJobsTest extends AppTest {
             IronSource.setAdAvailable(true);
             home.findViewById(R.id.tab_dozen).performClick();
             DozenFeedFragment dozen = waitForFeed(home, DozenFeedFragment.class);
-            pager(dozen).setCurrentItem(6, false);
+            pager(dozen).setCurrentItem(12, false);
             waitForChild(dozen, DozenRecapFragment.class).getView().findViewById(R.id.gotocommunity).performClick();
             home.findViewById(R.id.textView_watch_video).performClick();
             waitFor("the community tab", () -> ((ViewPager) home.findViewById(R.id.viewpager_home)).getCurrentItem() == 1);

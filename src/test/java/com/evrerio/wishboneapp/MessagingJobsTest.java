@@ -188,6 +188,7 @@ public class MessagingJobsTest extends AppTest {
         ChatServiceFragment chat = openChat(home, friend.username);
         View row = cardRow(chat, "Tea or coffee?");
         assertEquals(View.VISIBLE, row.findViewById(R.id.blur_textmsg).getVisibility());
+        assertEquals(context().getString(R.string.text_card_blurred), text(row, R.id.blur_textmsg));
         chat.getView().findViewById(R.id.overlay_allow).performClick();
         waitFor("the card unblurred", () -> cardRow(chat, "Tea or coffee?").findViewById(R.id.blur_textmsg).getVisibility() == View.GONE);
 
@@ -266,7 +267,10 @@ public class MessagingJobsTest extends AppTest {
         String fromBob = conversation(bob, me);
         post(fromBob, bob, "bye");
         subscribe(fromBob, bob, -1);
-        post(conversation(me, cat), cat, "seen it");
+        String withCat = conversation(me, cat);
+        post(withCat, cat, "before the card");
+        post(withCat, cat, context().getString(R.string.global_card_id) + store.postCard(cat, "Up or down?").id);
+        post(withCat, cat, "seen it");
         HomeActivity home = home();
         openChat(home, cat.username);
         waitFor("the chat acknowledged", () -> store.getAcks().containsKey(goid(me)));

@@ -40,6 +40,7 @@ import com.evrerio.wishboneapp.fragments.UsersFeedFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -74,6 +75,7 @@ public class ProfileJobsTest extends AppTest {
         waitFor("the first 24 cards", () -> cards(grid) == 24);
         assertEquals("25", shownText(profile, R.id.txtWishboneCount));
         waitFor("the unread badge", () -> "1".equals(shownText(profile, R.id.msg_indicator)));
+        assertEquals("Settings", visible(profile.getView(), R.id.imageView_back).getContentDescription());
 
         dragToEnd(grid);
         waitFor("the 25th card", () -> cards(grid) == 25);
@@ -83,6 +85,7 @@ public class ProfileJobsTest extends AppTest {
     public void ownCardOpensItsFeedAndLongPressDeletesIt() {
         Store.User me = login("card_owner");
         Store.Post post = store.postCard(me, "Delete me?");
+        messageFrom(user("card_pen_pal"), me);
         HomeActivity home = home();
         MyWishboneActivityFragment profile = ownProfile(home, me);
         HeaderGridView grid = profile.getView().findViewById(R.id.gridview_mywishbone);
@@ -92,6 +95,7 @@ public class ProfileJobsTest extends AppTest {
         waitForTop(home, UsersFeedFragment.class);
         home.onBackPressed();
         assertSame(profile, waitForTop(home, MyWishboneActivityFragment.class));
+        waitFor("the unread badge again", () -> "1".equals(shownText(profile, R.id.msg_indicator)));
 
         HeaderGridView shown = profile.getView().findViewById(R.id.gridview_mywishbone);
         waitFor("the card again", () -> cardView(shown) != null);
@@ -107,11 +111,14 @@ public class ProfileJobsTest extends AppTest {
 
     @Test
     public void guestProfileOffersSignUpAndLogIn() {
+        RuntimeEnvironment.setQualifiers("+h1000dp"); // taller than the empty profile, so where it hangs shows
         login("");
         HomeActivity home = home();
         home.findViewById(R.id.tab_profile).performClick();
         MyWishboneActivityFragment profile = waitForTop(home, MyWishboneActivityFragment.class);
         waitFor("the sign-up banner", () -> profile.getView().findViewById(R.id.container_create_profile).getVisibility() == View.VISIBLE);
+        View panel = profile.getView().findViewById(R.id.PnlCreateNew);
+        waitFor("the header at the top", () -> panel.isShown() && panel.getHeight() > 0 && panel.getTop() == 0);
 
         profile.getView().findViewById(R.id.tv_sign_up_now).performClick();
         assertEquals(UserNameActivity.class.getName(), waitForStarted(home).getComponent().getClassName());
@@ -142,7 +149,10 @@ public class ProfileJobsTest extends AppTest {
     @Test
     public void otherProfileMenuFollowsBlocksAndUnblocks() {
         Store.User me = login("menu_user"), other = user("menu_target");
+        store.postCard(other, "Shown or hidden?");
         MyWishboneActivityFragment profile = openProfile(other);
+        HeaderGridView grid = profile.getView().findViewById(R.id.gridview_mywishbone);
+        waitFor("the card", () -> cardView(grid) != null);
         openMenu(profile, "Follow").findViewById(R.id.followUser).performClick();
         waitFor("the follow stored", () -> follows(me, other));
         openMenu(profile, "Unfollow").findViewById(R.id.followUser).performClick();
@@ -152,13 +162,15 @@ public class ProfileJobsTest extends AppTest {
         assertEquals("Block User", text(sheet, R.id.Mpblock));
         sheet.findViewById(R.id.block).performClick();
         waitFor("the block stored", () -> blocks(me, other));
-        waitFor("the blocked profile", () -> profile.getView().findViewById(R.id.blockPanel).getVisibility() == View.VISIBLE);
+        waitFor("the blocked profile", () -> profile.getView().findViewById(R.id.blockPanel).getVisibility() == View.VISIBLE
+                && grid.getVisibility() == View.GONE);
 
         sheet = openMenu(profile, "Follow");
         assertEquals("Unblock User", text(sheet, R.id.Mpblock));
         sheet.findViewById(R.id.block).performClick();
         waitFor("the block removed", () -> !blocks(me, other));
-        waitFor("the profile shown again", () -> profile.getView().findViewById(R.id.blockPanel).getVisibility() == View.GONE);
+        waitFor("the profile shown again", () -> profile.getView().findViewById(R.id.blockPanel).getVisibility() == View.GONE
+                && grid.isShown() && cardView(grid) != null);
     }
 
     @Test

@@ -72,6 +72,7 @@ import java.util.concurrent.TimeUnit;
 import backend.Store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -130,6 +131,7 @@ public class SystemJobsTest extends AppTest {
         ShadowLooper.idleMainLooper();
         shown = shadowOf(notifications()).getNotification(NotificationAlarmReciever.NOTIFICATION_ID);
         assertEquals("New pack out", shadowOf(shown).getContentText());
+        assertNull(shadowOf(shown.contentIntent).getSavedIntent().getStringExtra("source"));
     }
 
     /**
