@@ -4,9 +4,16 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.evrerio.wishbone.networkhandlers.BlackListHandler;
+import com.evrerio.wishbone.networkhandlers.SavedResponseData;
 import com.evrerio.wishbone.utils.PreferencesManager;
+import com.evrerio.wishboneapp.dataManagers.PacksManager;
+import com.evrerio.wishboneapp.dataManagers.VoteManager;
+import com.evrerio.wishboneapp.fragments.BaseFeedFragment;
+import com.ironsource.mediationsdk.IronSource;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,12 +23,14 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
 import backend.Store;
+import butterknife.internal.DebouncingOnClickListener;
 
 import static org.junit.Assert.assertTrue;
 
@@ -38,6 +47,18 @@ public abstract class AppTest {
     @BeforeClass
     public static void startBackend() {
         store = Backend.start();
+    }
+
+    /** Each test is a new process: the statics an earlier test left in this JVM start over. */
+    @Before
+    public void freshProcess() {
+        PacksManager.destroy();
+        VoteManager.destroy();
+        BaseFeedFragment.restoreLastCard = true;
+        SavedResponseData.session = null;
+        IronSource.setAdAvailable(false);
+        ReflectionHelpers.setStaticField(BlackListHandler.class, "listFetcher", null);
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
     }
 
     /** Runs what a test left due on the main looper while its app still exists. */

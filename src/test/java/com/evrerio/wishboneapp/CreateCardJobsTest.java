@@ -22,7 +22,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 
 import com.evrerio.wishbone.utils.StickerManager;
 
@@ -36,7 +35,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,7 +43,6 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
@@ -196,8 +193,6 @@ public class CreateCardJobsTest extends AppTest {
 
     /** Opens the left side's camera, allows camera and storage, and answers as a camera app that saved a photo. */
     private static void takePhoto(CreateOwnCardActivity create) throws Exception {
-        // FileProvider keeps the folders of the first test in the JVM; each test has its own, as each process does.
-        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
         ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
         Shadows.shadowOf(context().getPackageManager()).addActivityIfNotPresent(camera);
         IntentFilter capturing = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -441,7 +436,9 @@ public class CreateCardJobsTest extends AppTest {
         assertEquals(UserNameActivity.class.getName(), waitForStarted(home).getComponent().getClassName());
         home.findViewById(R.id.tab_create).performClick();
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.logindiffnumber).performClick();
-        assertEquals(LoginWithUserNameActivity.class.getName(), waitForStarted(home).getComponent().getClassName());
+        Intent login = waitForStarted(home);
+        assertEquals(LoginWithUserNameActivity.class.getName(), login.getComponent().getClassName());
+        assertTrue(login.getBooleanExtra("showcross", false));
     }
 
     @Test

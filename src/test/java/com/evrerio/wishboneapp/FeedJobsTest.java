@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
-import butterknife.internal.DebouncingOnClickListener;
 
 import com.google.gson.JsonParser;
 import com.ironsource.mediationsdk.IronSource;
@@ -28,7 +27,6 @@ import com.evrerio.wishbone.CustomUI.WBVideoView;
 import com.evrerio.wishbone.adapters.FeedAdapter;
 import com.evrerio.wishbone.entity.card.PostCard;
 import com.evrerio.wishbone.entity.card.SponsoredCard;
-import com.evrerio.wishbone.networkhandlers.BlackListHandler;
 import com.evrerio.wishbone.networkhandlers.SavedResponseData;
 import com.evrerio.wishbone.utils.PreferencesManager;
 import com.evrerio.wishboneapp.dataManagers.PacksManager;
@@ -71,19 +69,9 @@ public class FeedJobsTest extends AppTest {
 
     private Store.User me;
 
-    /** A fresh process on a connected device, signed in as a new user. */
+    /** Signed in as a new user. */
     @Before
-    public void signIn() throws Exception {
-        PacksManager.destroy();
-        VoteManager.destroy();
-        BaseFeedFragment.restoreLastCard = true;
-        IronSource.setAdAvailable(false);
-        Field blocks = BlackListHandler.class.getDeclaredField("listFetcher");
-        blocks.setAccessible(true);
-        blocks.set(null, null);
-        Field taps = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        taps.setAccessible(true);
-        taps.set(null, true);
+    public void signIn() {
         me = store.signUp("feed" + System.nanoTime() % 1000000, "secret1");
         storeLogin(me.id, store.tokenFor(me));
     }

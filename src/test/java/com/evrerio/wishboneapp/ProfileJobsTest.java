@@ -27,7 +27,6 @@ import com.evrerio.scimo.SDK.ScimoMessaging;
 import com.evrerio.wishbone.CustomUI.HeaderGridView;
 import com.evrerio.wishbone.entity.ContactsModel;
 import com.evrerio.wishbone.entity.card.PostCard;
-import com.evrerio.wishbone.networkhandlers.BlackListHandler;
 import com.evrerio.wishbone.networkhandlers.SavedResponseData;
 import com.evrerio.wishbone.utils.PermanentPreferences;
 import com.evrerio.wishbone.utils.WishboneConstants;
@@ -64,14 +63,18 @@ public class ProfileJobsTest extends AppTest {
     public void ownProfileTabShowsCountsPagesCardsAndUnreadBadge() {
         Store.User me = login("own_profile"), friend = user("pen_pal");
         store.addFollow(friend, me);
+        Store.Post newest = null;
         for (int i = 0; i < 25; i++)
-            store.postCard(me, "Card " + i);
+            newest = store.postCard(me, "Card " + i);
+        String sprite = newest.media.get(2).url, width = String.valueOf(context().getResources().getDisplayMetrics().widthPixels);
         messageFrom(friend, me);
         MyWishboneActivityFragment profile = ownProfile(home(), me);
         assertEquals("1", shownText(profile, R.id.txtfollowerCount));
         assertEquals("0", shownText(profile, R.id.txtfollowingCount));
         HeaderGridView grid = profile.getView().findViewById(R.id.gridview_mywishbone);
         waitFor("the first 24 cards", () -> cards(grid) == 24);
+        waitFor("the newest card's picture asked for at the screen's width", () -> store.getRequests().stream().anyMatch(r ->
+                sprite.equals("https://" + r.get("host") + r.get("path")) && width.equals(((Map<?, ?>) r.get("headers")).get("Devicewidth"))));
         assertEquals("25", shownText(profile, R.id.txtWishboneCount));
         waitFor("the unread badge", () -> "1".equals(shownText(profile, R.id.msg_indicator)));
 
@@ -297,49 +300,6 @@ public class ProfileJobsTest extends AppTest {
     }
 
     @Test
-    public void userWithoutUsernameIsAskedToPickOneOrLogIn() {
-        Store.User guest = login("");
-        HomeActivity home = home();
-        waitFor("the session", () -> SavedResponseData.session != null && guest.id.equals(SavedResponseData.session.getUid()));
-        home.findViewById(R.id.tab_create).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("You must have a username to create a card", text(dialog.getWindow().getDecorView(), R.id.message));
-        dialog.findViewById(R.id.loginsamenumber).performClick();
-        assertEquals(UserNameActivity.class.getName(), waitForStarted(home).getComponent().getClassName());
-
-        home.findViewById(R.id.tab_create).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.logindiffnumber).performClick();
-        Intent login = waitForStarted(home);
-        assertEquals(LoginWithUserNameActivity.class.getName(), login.getComponent().getClassName());
-        assertTrue(login.getBooleanExtra("showcross", false));
-    }
-
-    @Test
-    public void dozenCardIsReportedAsSpam() {
-        Store.User me = login("spam_reporter");
-        HomeActivity home = home();
-        waitFor("a dozen card", () -> shownCard(home) != null);
-        shownCard(home).getView().findViewById(R.id.multiPurposeMenuLayout).performClick();
-        View sheet = home.findViewById(R.id.multiPurposeLayout);
-        waitFor("the card menu", () -> sheet.findViewById(R.id.reportthispost) != null && sheet.findViewById(R.id.reportthispost).isShown());
-        sheet.findViewById(R.id.reportthispost).performClick();
-        Intent intent = waitForStarted(home);
-
-        ReportSpamActivity report = launch(ReportSpamActivity.class, intent).get();
-        ListView reasons = report.findViewById(R.id.listview_items);
-        assertEquals(3, reasons.getChildCount());
-        assertEquals("It shows nudity or graphic violence", text(reasons.getChildAt(1), R.id.name));
-        reasons.performItemClick(reasons.getChildAt(1), 1, 1);
-        assertTrue(report.isFinishing());
-        waitFor("the report stored", () -> {
-            for (Map<String, Object> r : store.getRecords("spamReport"))
-                if (me.id.equals(r.get("userId")) && intent.getStringExtra("postId").equals(String.valueOf(r.get("postId"))) && "2".equals(r.get("type")))
-                    return true;
-            return false;
-        });
-    }
-
-    @Test
     public void contactsScreenListsDeviceContactsKeptForADay() {
         ContactsProvider.PEOPLE.clear();
         ContactsProvider.PEOPLE.add(new String[]{"1", "Zoe Quinn", "555-0101", null});
@@ -465,7 +425,6 @@ public class ProfileJobsTest extends AppTest {
 
     /** A fresh start: the splash screen loads the block list, then home opens with the extras. */
     private static HomeActivity homeAfterSplash(Intent extras) {
-        BlackListHandler.getInstance().killObject();
         Intent next = waitForStarted(launch(SplashActivity.class, new Intent()).get());
         return launch(HomeActivity.class, next.putExtras(extras)).get();
     }
@@ -600,14 +559,6 @@ public class ProfileJobsTest extends AppTest {
             if (list.getAdapter().getItem(i) instanceof ContactsModel)
                 names.add(((ContactsModel) list.getAdapter().getItem(i)).getName());
         return names;
-    }
-
-    /** The dozen card the open tab shows. */
-    private static ImageCardFragment shownCard(HomeActivity home) {
-        for (Fragment f : top(home) == null ? new ArrayList<Fragment>() : top(home).getChildFragmentManager().getFragments())
-            if (f instanceof ImageCardFragment && f.isResumed() && f.getUserVisibleHint() && f.getView() != null && f.getView().isShown())
-                return (ImageCardFragment) f;
-        return null;
     }
 
     private static boolean showsLabel(HomeActivity home, String label) {

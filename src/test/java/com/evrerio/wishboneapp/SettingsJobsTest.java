@@ -31,13 +31,10 @@ import com.evrerio.wishbone.networkhandlers.WebServiceCallback;
 import com.evrerio.wishbone.networkhandlers.WebServiceManager;
 import com.evrerio.wishbone.utils.PreferencesManager;
 import com.evrerio.wishbone.utils.StickerManager;
-import com.facebook.internal.FacebookInitProvider;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
@@ -62,12 +59,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 public class SettingsJobsTest extends AppTest {
-
-    /** A device creates the manifest's providers at start; Robolectric leaves the Facebook SDK's to the test. */
-    @Before
-    public void startFacebookSdk() {
-        Robolectric.setupContentProvider(FacebookInitProvider.class, "com.evrerio.wishboneapp.FacebookInitProvider");
-    }
 
     @Test
     public void settingsIconOnProfileTabOpensSettingsAndDoneCloses() {

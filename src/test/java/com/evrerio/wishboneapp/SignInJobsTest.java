@@ -22,11 +22,9 @@ import com.evrerio.wishbone.utils.TwitterUtil;
 import com.facebook.AccessTokenSource;
 import com.facebook.FacebookActivity;
 import com.facebook.FacebookSdk;
-import com.facebook.internal.FacebookInitProvider;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -73,7 +71,6 @@ public class SignInJobsTest extends AppTest {
 
     @After
     public void dropSession() {
-        SavedResponseData.session = null;
         TwitterUtil.reset();
     }
 
@@ -312,7 +309,6 @@ public class SignInJobsTest extends AppTest {
 
     @Test
     public void facebookLoginLooksTheAccountUpAndLogsIn() throws Exception {
-        Robolectric.setupContentProvider(FacebookInitProvider.class, "com.evrerio.wishboneapp.FacebookInitProvider");
         graphWithoutChunks();
         Store.User u = store.signUp(unique("fblogin"), "secret1");
         u.fbId = unique("fb");

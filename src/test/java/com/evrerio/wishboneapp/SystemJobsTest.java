@@ -10,11 +10,9 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -35,10 +33,8 @@ import com.evrerio.wishbone.entity.InAppNotification;
 import com.evrerio.wishbone.events.UserGenderEvent;
 import com.evrerio.wishbone.events.UserViewedPostEvent;
 import com.evrerio.wishbone.events.UserVotedEvent;
-import com.evrerio.wishbone.networkhandlers.VolleyManager;
 import com.evrerio.wishbone.tracking.AdjustEventManager;
 import com.evrerio.wishbone.tracking.AppboyManager;
-import com.evrerio.wishbone.utils.Utility;
 import com.evrerio.wishbone.utils.WishboneConstants;
 import com.evrerio.wishboneapp.firebase.MyFirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -69,8 +65,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import backend.Store;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -79,16 +73,18 @@ import static org.robolectric.Shadows.shadowOf;
 public class SystemJobsTest extends AppTest {
 
     /**
-     * The app as a fresh install starts it on a phone: its own Android id, no SIM, an
-     * accelerometer, the version name a build gives it (the manifest here has none), and none of
-     * the SDK singletons an earlier test left in this JVM.
+     * The app as a fresh install starts it on a phone: its own Android id, an accelerometer, the
+     * version name a build gives it (the manifest here has none), and none of the SDK singletons
+     * an earlier test left in this JVM.
      */
-    public static class FreshDevice extends WishboneApplicaiton {
+    public static class FreshDevice extends TestWishboneApplicaiton {
+        @Override
+        protected String androidId() {
+            return Long.toHexString(System.nanoTime());
+        }
+
         @Override
         public void onCreate() {
-            getApplicationInfo().nativeLibraryDir = getCacheDir().getAbsolutePath();
-            Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, Long.toHexString(System.nanoTime()));
-            shadowOf(getSystemService(TelephonyManager.class)).setSimOperatorName("");
             shadowOf(getPackageManager()).getInternalMutablePackageInfo(getPackageName()).versionName = "1.0";
             shadowOf(getSystemService(SensorManager.class)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
             Object appboy = ReflectionHelpers.getStaticField(AppboyManager.class, "appboyManager");
@@ -260,23 +256,6 @@ public class SystemJobsTest extends AppTest {
         assertEquals(context().getString(R.string.dev_base_url), WishboneConstants.NetworkURLs.BASE_URLS);
         assertEquals("http://api-dev.appbackend.example", WishboneConstants.NetworkURLs.BASE_URL_IO);
         assertEquals("https://analytics-dev.vendor.example", SciMoConstants.getBaseURL(SciMoConstants.SERVICE_ANALYTICS));
-    }
-
-    @Test
-    public void imagesLoadFromTheBackendThroughTheImageLoader() {
-        Store.Blob picture = null;
-        for (Store.Blob blob : store.getBlobs())
-            if (blob.contentType.startsWith("image/"))
-                picture = blob;
-        String url = Utility.getProfileImageUrl(picture.url(), 70, 70);
-        ImageView view = new ImageView(context());
-        VolleyManager.getInstance().getImageLoader(context()).displayImage(url, view);
-        waitFor("the picture shown", () -> view.getDrawable() != null);
-        Map<String, Object> request = null;
-        for (Map<String, Object> r : store.getRequests())
-            if ("/image".equals(r.get("path")) && picture.url().equals(((Map<?, ?>) r.get("query")).get("media")))
-                request = r;
-        assertEquals(String.valueOf(context().getResources().getDisplayMetrics().widthPixels), ((Map<?, ?>) request.get("headers")).get("Devicewidth"));
     }
 
     /**
