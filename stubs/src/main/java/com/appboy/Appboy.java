@@ -1,6 +1,5 @@
 // Stand-in for the Braze (Appboy) SDK entry point com.appboy.Appboy. Nothing is sent anywhere:
-// the custom events, the open session and the current user's data are kept in memory so they
-// can be read back.
+// the custom events are kept in memory so they can be read back.
 package com.appboy;
 
 import android.content.Context;
@@ -15,7 +14,6 @@ public final class Appboy {
 
     private final List<String> customEvents = Collections.synchronizedList(new ArrayList<String>());
     private final AppboyUser currentUser = new AppboyUser();
-    private int openSessions;
 
     private Appboy() {
     }
@@ -37,17 +35,5 @@ public final class Appboy {
 
     public AppboyUser getCurrentUser() {
         return currentUser;
-    }
-
-    synchronized void openSession() {
-        openSessions++;
-    }
-
-    synchronized void closeSession() {
-        openSessions--;
-    }
-
-    public synchronized boolean isSessionOpen() {
-        return openSessions > 0;
     }
 }

@@ -1,38 +1,21 @@
-// Stand-in for the Braze (Appboy) SDK user, com.appboy.AppboyUser: keeps the email and custom
-// attributes it is given.
+// Stand-in for the Braze (Appboy) SDK user, com.appboy.AppboyUser: takes the email and custom
+// attributes it is given; nothing is sent or kept.
 package com.appboy;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public final class AppboyUser {
-
-    private final Map<String, Object> customAttributes = new HashMap<>();
-    private String email;
 
     AppboyUser() {
     }
 
-    public synchronized boolean setEmail(String email) {
-        this.email = email;
+    public boolean setEmail(String email) {
         return true;
     }
 
-    public synchronized String getEmail() {
-        return email;
-    }
-
-    public synchronized boolean setCustomUserAttribute(String key, String value) {
-        customAttributes.put(key, value);
+    public boolean setCustomUserAttribute(String key, String value) {
         return true;
     }
 
-    public synchronized boolean setCustomUserAttribute(String key, boolean value) {
-        customAttributes.put(key, value);
+    public boolean setCustomUserAttribute(String key, boolean value) {
         return true;
-    }
-
-    public synchronized Object getCustomUserAttribute(String key) {
-        return customAttributes.get(key);
     }
 }

@@ -1,19 +1,16 @@
 // Stand-in for Google Analytics (com.google.android.gms.analytics.GoogleAnalytics). Nothing is
-// sent: activity start and stop reports and the hits of its trackers are kept in memory, e.g.
+// sent: activity start and stop reports and the hits of its trackers go to the device log, e.g.
 // "start SplashActivity".
 package com.google.android.gms.analytics;
 
 import android.app.Activity;
 import android.content.Context;
-
-import java.util.ArrayList;
-import java.util.List;
+import android.util.Log;
 
 public final class GoogleAnalytics {
 
+    private static final String TAG = "GoogleAnalytics";
     private static GoogleAnalytics instance;
-
-    private final List<String> reports = new ArrayList<>();
 
     private GoogleAnalytics() {
     }
@@ -25,23 +22,19 @@ public final class GoogleAnalytics {
         return instance;
     }
 
-    public synchronized void reportActivityStart(Activity activity) {
-        reports.add("start " + activity.getClass().getSimpleName());
+    public void reportActivityStart(Activity activity) {
+        report("start " + activity.getClass().getSimpleName());
     }
 
-    public synchronized void reportActivityStop(Activity activity) {
-        reports.add("stop " + activity.getClass().getSimpleName());
+    public void reportActivityStop(Activity activity) {
+        report("stop " + activity.getClass().getSimpleName());
     }
 
     public Tracker newTracker(String trackingId) {
         return new Tracker(this);
     }
 
-    synchronized void report(String line) {
-        reports.add(line);
-    }
-
-    public synchronized List<String> getReports() {
-        return new ArrayList<>(reports);
+    void report(String line) {
+        Log.d(TAG, line);
     }
 }

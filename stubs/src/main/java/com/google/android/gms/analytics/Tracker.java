@@ -1,4 +1,4 @@
-// Stand-in for Google Analytics' Tracker: each hit is kept in the GoogleAnalytics stand-in's reports.
+// Stand-in for Google Analytics' Tracker: each hit goes to the GoogleAnalytics stand-in's log.
 package com.google.android.gms.analytics;
 
 import java.util.Map;
