@@ -5,11 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.annotation.NonNull;
-import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
-
-import com.evrerio.wishbone.utils.Utility;
 
 /**
  * Tour of direct messages, opened from the inbox. The pages are the children of
@@ -20,7 +16,6 @@ import com.evrerio.wishbone.utils.Utility;
 public class DMTutorialActivity extends Activity implements View.OnClickListener {
 
     private ViewPager viewPager;
-    private View[] pages;
     private View nextButton;
     private View startButton;
 
@@ -28,13 +23,6 @@ public class DMTutorialActivity extends Activity implements View.OnClickListener
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dm_tutorial);
-        ViewGroup pageContainer = (ViewGroup) findViewById(R.id.dm_tutorial_pages);
-        pages = new View[pageContainer.getChildCount()];
-        for (int i = 0; i < pages.length; i++) {
-            pages[i] = pageContainer.getChildAt(i);
-        }
-        pageContainer.removeAllViews();
-
         nextButton = findViewById(R.id.txt_next);
         startButton = findViewById(R.id.txt_start);
         nextButton.setOnClickListener(this);
@@ -42,33 +30,11 @@ public class DMTutorialActivity extends Activity implements View.OnClickListener
         findViewById(R.id.txt_skip).setOnClickListener(this);
 
         viewPager = (ViewPager) findViewById(R.id.dmTutorialPager);
-        viewPager.setAdapter(new PagerAdapter() {
-            @Override
-            public int getCount() {
-                return pages.length;
-            }
-
-            @Override
-            public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
-                return view == object;
-            }
-
-            @NonNull
-            @Override
-            public Object instantiateItem(@NonNull ViewGroup container, int position) {
-                container.addView(pages[position]);
-                return pages[position];
-            }
-
-            @Override
-            public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
-                container.removeView((View) object);
-            }
-        });
+        viewPager.setAdapter(new TutorialActivity.Pages((ViewGroup) findViewById(R.id.dm_tutorial_pages)));
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
-                boolean lastPage = position == pages.length - 1;
+                boolean lastPage = position == viewPager.getAdapter().getCount() - 1;
                 nextButton.setVisibility(lastPage ? View.GONE : View.VISIBLE);
                 startButton.setVisibility(lastPage ? View.VISIBLE : View.GONE);
             }
@@ -80,7 +46,6 @@ public class DMTutorialActivity extends Activity implements View.OnClickListener
         if (v == nextButton) {
             viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
         } else if (v == startButton) {
-            Utility.sendFlurryEvents("Start conversation from DM tour");
             setResult(RESULT_OK);
             finish();
         } else {

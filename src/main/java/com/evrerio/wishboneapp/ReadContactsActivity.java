@@ -52,7 +52,6 @@ public class ReadContactsActivity extends Activity implements View.OnClickListen
     private View progressBar;
     private QuickScroll quickScroll;
     private AlphabetListAdapter adapter;
-    private boolean isCreatingLink;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -239,9 +238,6 @@ public class ReadContactsActivity extends Activity implements View.OnClickListen
     }
 
     private void sendToSelectedContacts() {
-        if (isCreatingLink) {
-            return;
-        }
         final ArrayList<String> numbers = new ArrayList<>();
         final ArrayList<String> emails = new ArrayList<>();
         if (adapter != null) {
@@ -257,22 +253,11 @@ public class ReadContactsActivity extends Activity implements View.OnClickListen
             Utility.showToast(this, "Select the friends to send it to.", Toast.LENGTH_SHORT);
             return;
         }
-        isCreatingLink = true;
-        progressBar.setVisibility(View.VISIBLE);
-        ShareOwnCardActivity.createShareText(getIntent(),
+        ShareOwnCardActivity.createShareText(this, progressBar, getIntent(),
                 numbers.isEmpty() ? EventConstants.PLATFORM_EMAIL : EventConstants.PLATFORM_SMS,
                 new ShareOwnCardActivity.OnShareTextListener() {
                     @Override
                     public void onShareText(String shareText) {
-                        isCreatingLink = false;
-                        progressBar.setVisibility(View.GONE);
-                        if (isFinishing()) {
-                            return;
-                        }
-                        if (TextUtils.isEmpty(shareText)) {
-                            Utility.showToast(ReadContactsActivity.this, "Could not create the link, please try again.", Toast.LENGTH_LONG);
-                            return;
-                        }
                         Intent intent;
                         if (!numbers.isEmpty()) {
                             intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + Uri.encode(TextUtils.join(";", numbers))));

@@ -41,7 +41,6 @@ public class ShareOwnCardActivity extends Activity implements View.OnClickListen
     }
 
     private View progressBar;
-    private boolean isCreatingLink;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -148,9 +147,6 @@ public class ShareOwnCardActivity extends Activity implements View.OnClickListen
             finish();
             return;
         }
-        if (isCreatingLink) {
-            return;
-        }
         String channel;
         if (id == R.id.textView_sms) {
             channel = EventConstants.PLATFORM_SMS;
@@ -163,19 +159,10 @@ public class ShareOwnCardActivity extends Activity implements View.OnClickListen
         } else {
             return;
         }
-        isCreatingLink = true;
-        progressBar.setVisibility(View.VISIBLE);
-        createShareText(getIntent(), channel, new OnShareTextListener() {
+        createShareText(this, progressBar, getIntent(), channel, new OnShareTextListener() {
             @Override
             public void onShareText(String shareText) {
-                isCreatingLink = false;
-                progressBar.setVisibility(View.GONE);
-                if (isFinishing()) {
-                    return;
-                }
-                if (TextUtils.isEmpty(shareText)) {
-                    Utility.showToast(ShareOwnCardActivity.this, "Could not create the link, please try again.", Toast.LENGTH_LONG);
-                } else if (id == R.id.textView_copy) {
+                if (id == R.id.textView_copy) {
                     ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                     clipboard.setPrimaryClip(ClipData.newPlainText("share", shareText));
                     Utility.showToast(ShareOwnCardActivity.this, "Copied to clipboard", Toast.LENGTH_SHORT);
@@ -188,6 +175,31 @@ public class ShareOwnCardActivity extends Activity implements View.OnClickListen
                 } else {
                     Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, shareText);
                     startShareIntent(Intent.createChooser(send, "Share via"));
+                }
+            }
+        });
+    }
+
+    /**
+     * Makes the share text while the screen shows its progress, one at a time, and hands it on
+     * unless the screen has finished meanwhile; when no text could be made, the screen says so.
+     */
+    static void createShareText(final Activity screen, final View progressBar, Intent intent, String channel, final OnShareTextListener listener) {
+        if (progressBar.getVisibility() == View.VISIBLE) {
+            return;
+        }
+        progressBar.setVisibility(View.VISIBLE);
+        createShareText(intent, channel, new OnShareTextListener() {
+            @Override
+            public void onShareText(String shareText) {
+                progressBar.setVisibility(View.GONE);
+                if (screen.isFinishing()) {
+                    return;
+                }
+                if (TextUtils.isEmpty(shareText)) {
+                    Utility.showToast(screen, "Could not create the link, please try again.", Toast.LENGTH_LONG);
+                } else {
+                    listener.onShareText(shareText);
                 }
             }
         });

@@ -18,50 +18,20 @@ import androidx.viewpager.widget.ViewPager;
 public class TutorialActivity extends Activity implements View.OnClickListener {
 
     private ViewPager viewPager;
-    private View[] pages;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tutorial);
-        ViewGroup pageContainer = (ViewGroup) findViewById(R.id.tutorial_pages);
-        pages = new View[pageContainer.getChildCount()];
-        for (int i = 0; i < pages.length; i++) {
-            pages[i] = pageContainer.getChildAt(i);
-        }
-        pageContainer.removeAllViews();
-
         viewPager = (ViewPager) findViewById(R.id.tutorialPager);
-        viewPager.setAdapter(new PagerAdapter() {
-            @Override
-            public int getCount() {
-                return pages.length;
-            }
-
-            @Override
-            public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
-                return view == object;
-            }
-
-            @NonNull
-            @Override
-            public Object instantiateItem(@NonNull ViewGroup container, int position) {
-                container.addView(pages[position]);
-                return pages[position];
-            }
-
-            @Override
-            public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
-                container.removeView((View) object);
-            }
-        });
+        viewPager.setAdapter(new Pages((ViewGroup) findViewById(R.id.tutorial_pages)));
         findViewById(R.id.txt_next).setOnClickListener(this);
         findViewById(R.id.txt_skip).setOnClickListener(this);
     }
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.txt_next && viewPager.getCurrentItem() < pages.length - 1) {
+        if (v.getId() == R.id.txt_next && viewPager.getCurrentItem() < viewPager.getAdapter().getCount() - 1) {
             viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
         } else {
             finishTutorial();
@@ -83,5 +53,40 @@ public class TutorialActivity extends Activity implements View.OnClickListener {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         finish();
+    }
+
+    /** The pages of a tour: the children of the layout's page container, moved into the pager. */
+    static class Pages extends PagerAdapter {
+        private final View[] pages;
+
+        Pages(ViewGroup pageContainer) {
+            pages = new View[pageContainer.getChildCount()];
+            for (int i = 0; i < pages.length; i++) {
+                pages[i] = pageContainer.getChildAt(i);
+            }
+            pageContainer.removeAllViews();
+        }
+
+        @Override
+        public int getCount() {
+            return pages.length;
+        }
+
+        @Override
+        public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
+            return view == object;
+        }
+
+        @NonNull
+        @Override
+        public Object instantiateItem(@NonNull ViewGroup container, int position) {
+            container.addView(pages[position]);
+            return pages[position];
+        }
+
+        @Override
+        public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
+            container.removeView((View) object);
+        }
     }
 }
