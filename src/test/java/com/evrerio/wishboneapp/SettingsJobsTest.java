@@ -27,11 +27,8 @@ import androidx.fragment.app.FragmentActivity;
 import com.evrerio.wishbone.networkhandlers.SavedResponseData;
 import com.evrerio.wishbone.utils.PreferencesManager;
 import com.evrerio.wishbone.utils.StickerManager;
-import com.facebook.internal.FacebookInitProvider;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
@@ -56,12 +53,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 public class SettingsJobsTest extends AppTest {
-
-    /** A device creates the manifest's providers at start; Robolectric leaves the Facebook SDK's to the test. */
-    @Before
-    public void startFacebookSdk() {
-        Robolectric.setupContentProvider(FacebookInitProvider.class, "com.evrerio.wishboneapp.FacebookInitProvider");
-    }
 
     @Test
     public void settingsIconOnProfileTabOpensSettingsAndDoneCloses() {
