@@ -7,21 +7,15 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.android.volley.AuthFailureError;
-import com.android.volley.Request;
-import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
-import com.evrerio.wishbone.networkhandlers.HeaderJsonObjRequest;
-import com.evrerio.wishbone.networkhandlers.VolleyManager;
+import com.evrerio.wishbone.networkhandlers.WebServiceCallback;
+import com.evrerio.wishbone.networkhandlers.WebServiceManager;
 import com.evrerio.wishbone.utils.PreferencesManager;
 import com.evrerio.wishbone.utils.Utility;
-import com.evrerio.wishbone.utils.WishboneConstants;
 
-import java.util.HashMap;
-import java.util.Map;
-
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -29,7 +23,7 @@ import org.json.JSONObject;
  * Changes the password of a signed-in user: the old password and the new one (6 to 20 characters,
  * the layout caps the length, typed twice) go to /v2/profile/setpassword in a signed request.
  */
-public class ChangePasswordActivity extends Activity implements View.OnClickListener {
+public class ChangePasswordActivity extends Activity implements View.OnClickListener, WebServiceCallback {
 
     private EditText edittextOldPassword;
     private EditText edittextNewPassword;
@@ -78,42 +72,37 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
     private void changePassword(String oldPassword, String newPassword) throws JSONException {
         Utility.hideKeyboard(this, edittextNewPassword);
         showProgress("Please wait");
-        final JSONObject requestObj = new JSONObject();
+        JSONObject requestObj = new JSONObject();
         requestObj.put("auth_token", PreferencesManager.getValueForKey("token_verifier"));
         requestObj.put("old_password", oldPassword);
         requestObj.put("new_password", newPassword);
-        final String URL = WishboneConstants.NetworkURLs.BASE_URLS + WishboneConstants.NetworkURLs.SET_PASSWORD;
-        HeaderJsonObjRequest request = new HeaderJsonObjRequest(Request.Method.PUT, URL, requestObj,
-                new Response.Listener<JSONObject>() {
-                    @Override
-                    public void onResponse(JSONObject response) {
-                        closeProgress();
-                        if (response.optInt("status", 999) == 1) {
-                            Utility.sendFlurryEvents("Password Changed");
-                            Utility.showToast(ChangePasswordActivity.this, "Password changed", Toast.LENGTH_SHORT);
-                            finish();
-                        } else {
-                            Utility.showToast(ChangePasswordActivity.this,
-                                    response.optString("message", "Unknown failure"), Toast.LENGTH_LONG);
-                        }
-                    }
-                }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                closeProgress();
-                Utility.showToast(ChangePasswordActivity.this, "Error occurred while updating the password.", Toast.LENGTH_LONG);
-            }
-        }) {
-            @Override
-            public Map<String, String> getHeaders() throws AuthFailureError {
-                HashMap<String, String> headers = new HashMap<String, String>();
-                String token = PreferencesManager.getValueForKey("token_verifier");
-                headers.put("authtoken", token);
-                headers.put("hash", Utility.generateHash(URL, token, requestObj.toString()));
-                return headers;
-            }
-        };
-        VolleyManager.getInstance().addToRequestQueue(WishboneApplicaiton.getContxt(), request);
+        new WebServiceManager().setPassword(0, requestObj, this);
+    }
+
+    @Override
+    public void onSuccess(int requestID, JSONObject response) {
+        closeProgress();
+        if (response.optInt("status", 999) == 1) {
+            Utility.sendFlurryEvents("Password Changed");
+            Utility.showToast(this, "Password changed", Toast.LENGTH_SHORT);
+            finish();
+        } else {
+            Utility.showToast(this, response.optString("message", "Unknown failure"), Toast.LENGTH_LONG);
+        }
+    }
+
+    @Override
+    public void onFailure(int requestID, VolleyError error) {
+        closeProgress();
+        Utility.showToast(this, "Error occurred while updating the password.", Toast.LENGTH_LONG);
+    }
+
+    @Override
+    public void onSuccess(int requestID, String response) {
+    }
+
+    @Override
+    public void onSuccess(int requestID, JSONArray response) {
     }
 
     private void showProgress(String message) {

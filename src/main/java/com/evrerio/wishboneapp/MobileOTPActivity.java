@@ -8,22 +8,13 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.android.volley.AuthFailureError;
-import com.android.volley.Request;
-import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
-import com.evrerio.wishbone.networkhandlers.HeaderJsonObjRequest;
-import com.evrerio.wishbone.networkhandlers.VolleyManager;
 import com.evrerio.wishbone.networkhandlers.WebServiceCallback;
 import com.evrerio.wishbone.networkhandlers.WebServiceManager;
 import com.evrerio.wishbone.utils.PreferencesManager;
 import com.evrerio.wishbone.utils.Utility;
-import com.evrerio.wishbone.utils.WishboneConstants;
-
-import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -37,6 +28,7 @@ import org.json.JSONObject;
 public class MobileOTPActivity extends Activity implements View.OnClickListener, WebServiceCallback {
 
     private static final int REQUEST_SEND_SMS = 32;
+    private static final int REQUEST_CONFIRM_SMS = 33;
 
     private EditText editTextNumber;
     private EditText editTextCode;
@@ -103,50 +95,26 @@ public class MobileOTPActivity extends Activity implements View.OnClickListener,
     private void verifyCode(String code) throws JSONException {
         Utility.hideKeyboard(this, editTextCode);
         showProgress("Verifying..");
-        final JSONObject requestObj = new JSONObject();
+        JSONObject requestObj = new JSONObject();
         requestObj.put("auth_token", PreferencesManager.getValueForKey("token_verifier"));
         requestObj.put("mobile_number", number);
         requestObj.put("code", code);
-        final String URL = WishboneConstants.NetworkURLs.BASE_URLS + WishboneConstants.NetworkURLs.CONFIRM_SMS;
-        HeaderJsonObjRequest request = new HeaderJsonObjRequest(Request.Method.PUT, URL, requestObj,
-                new Response.Listener<JSONObject>() {
-                    @Override
-                    public void onResponse(JSONObject response) {
-                        closeProgress();
-                        if (response.optInt("status", 999) == 1) {
-                            Utility.sendFlurryEvents("Phone Number Verified");
-                            setResult(RESULT_OK, new Intent().putExtra("number", number));
-                            finish();
-                        } else {
-                            Utility.showToast(MobileOTPActivity.this,
-                                    response.optString("message", "Invalid code"), Toast.LENGTH_LONG);
-                        }
-                    }
-                }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                closeProgress();
-                Utility.showToast(MobileOTPActivity.this, "Error occurred while verifying.", Toast.LENGTH_LONG);
-            }
-        }) {
-            @Override
-            public Map<String, String> getHeaders() throws AuthFailureError {
-                HashMap<String, String> headers = new HashMap<String, String>();
-                String token = PreferencesManager.getValueForKey("token_verifier");
-                headers.put("authtoken", token);
-                headers.put("hash", Utility.generateHash(URL, token, requestObj.toString()));
-                return headers;
-            }
-        };
-        VolleyManager.getInstance().addToRequestQueue(WishboneApplicaiton.getContxt(), request);
+        webServiceManager.confirmSMS(REQUEST_CONFIRM_SMS, requestObj, this);
     }
 
     @Override
     public void onSuccess(int requestCode, JSONObject response) {
-        if (requestCode != REQUEST_SEND_SMS) {
+        closeProgress();
+        if (requestCode == REQUEST_CONFIRM_SMS) {
+            if (response.optInt("status", 999) == 1) {
+                Utility.sendFlurryEvents("Phone Number Verified");
+                setResult(RESULT_OK, new Intent().putExtra("number", number));
+                finish();
+            } else {
+                Utility.showToast(this, response.optString("message", "Invalid code"), Toast.LENGTH_LONG);
+            }
             return;
         }
-        closeProgress();
         // A reply without a status still means the code went out; only another status is an error.
         if (response.optInt("status", 1) == 1) {
             codeLayout.setVisibility(View.VISIBLE);
@@ -158,10 +126,9 @@ public class MobileOTPActivity extends Activity implements View.OnClickListener,
 
     @Override
     public void onFailure(int requestCode, VolleyError error) {
-        if (requestCode == REQUEST_SEND_SMS) {
-            closeProgress();
-            Utility.showToast(this, "Error occurred while sending the code.", Toast.LENGTH_LONG);
-        }
+        closeProgress();
+        Utility.showToast(this, requestCode == REQUEST_SEND_SMS ? "Error occurred while sending the code."
+                : "Error occurred while verifying.", Toast.LENGTH_LONG);
     }
 
     @Override

@@ -458,6 +458,14 @@ public class WebServiceManager {
         makeJsonObectRequestWithHash(Request.Method.PUT, NetworkURLs.BASE_URLS + "/v2/background/synccontacts", jsonObject, requestID, callback);
     }
 
+    public void setPassword(final int requestID, final JSONObject jsonObject, final WebServiceCallback callback) {
+        makeJsonObectRequestWithHash(Request.Method.PUT, NetworkURLs.BASE_URLS + NetworkURLs.SET_PASSWORD, jsonObject, requestID, callback);
+    }
+
+    public void confirmSMS(final int requestID, final JSONObject jsonObject, final WebServiceCallback callback) {
+        makeJsonObectRequestWithHash(Request.Method.PUT, NetworkURLs.BASE_URLS + NetworkURLs.CONFIRM_SMS, jsonObject, requestID, callback);
+    }
+
     public void searchFriends(final int requestID, final JSONObject jsonObject, final WebServiceCallback callback) {
         makeJsonObectRequest(Request.Method.POST, NetworkURLs.BASE_URLS + "/search/user?android", jsonObject, requestID, callback);
     }
