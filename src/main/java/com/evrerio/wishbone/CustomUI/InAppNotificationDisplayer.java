@@ -144,6 +144,8 @@ public class InAppNotificationDisplayer  implements OnClickListener {
     	}
     	if (containerLayout != null && overLayView != null) {
     		Animation anim = AnimationUtils.loadAnimation(overLayView.getContext(),R.anim.slideout_up);
+    		final View removedContainer = containerLayout;
+    		final WindowManager removedManager = windowManager;
     		anim.setAnimationListener(new AnimationListener() {
 				
 				@Override
@@ -165,9 +167,11 @@ public class InAppNotificationDisplayer  implements OnClickListener {
 						
 						@Override
 						public void run() {
-							windowManager.removeView(containerLayout);
-							overLayView = null;
-							containerLayout = null;
+							removedManager.removeView(removedContainer);
+							if (containerLayout == removedContainer) {
+								overLayView = null;
+								containerLayout = null;
+							}
 						}
 					}, 10);
 				}
