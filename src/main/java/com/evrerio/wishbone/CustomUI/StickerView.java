@@ -313,11 +313,11 @@ public class StickerView extends View implements  MultiTouchController.MultiTouc
 				else if (minX > (displayWidth - SCREEN_MARGIN))
 					centerX = displayWidth - SCREEN_MARGIN + (maxX - minX) / 2;
 
-				if (maxY > SCREEN_MARGIN)
+				if (maxY < SCREEN_MARGIN)
 					centerY = SCREEN_MARGIN - (maxY - minY) / 2;
 				else if (minY > (displayHeight - SCREEN_MARGIN))
 					centerY = displayHeight - SCREEN_MARGIN + (maxY - minY) / 2;
-				boolean loaded = setPos(150, 150, 1, 1, 0);
+				boolean loaded = setPos(centerX, centerY, scaleX, scaleY, this.angle);
 			}
 
 			StickerView.this.invalidate();
@@ -463,12 +463,12 @@ public class StickerView extends View implements  MultiTouchController.MultiTouc
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			if (toucheNum <= 1) {
-				// currTouchPoint still holds the point recorded by the controller on an earlier
-				// event, because the controller runs only at the end of this method.
-				Sticker sticker = getDraggableObjectAtPoint(currTouchPoint);
+				// Hit-tests this event's own point, because the controller runs only at the end
+				// of this method and has not yet recorded it.
+				Sticker sticker = getStickerAt(event.getX(), event.getY());
 				if (sticker != null) {
-					prevCenx_ = getDraggableObjectAtPoint(currTouchPoint).getCenterX();
-					prevCeny_ = getDraggableObjectAtPoint(currTouchPoint).getCenterY();
+					prevCenx_ = sticker.getCenterX();
+					prevCeny_ = sticker.getCenterY();
 
 					// The handler fires the long click if the finger is still held after 700 ms.
 					handler.sendEmptyMessageDelayed(MSG_LONG_CLICK, 700);
@@ -512,6 +512,14 @@ public class StickerView extends View implements  MultiTouchController.MultiTouc
 			Sticker im =  mImages.get(i);
 			if (im.containsPoint(x, y))
 				return im;
+		}
+		return null;
+	}
+
+	private Sticker getStickerAt(float x, float y) {
+		for (int i = mImages.size() - 1; i >= 0; i--) {
+			if (mImages.get(i).containsPoint(x, y))
+				return mImages.get(i);
 		}
 		return null;
 	}
