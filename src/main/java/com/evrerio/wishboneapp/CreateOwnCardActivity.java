@@ -528,13 +528,12 @@ public class CreateOwnCardActivity extends BaseCardActivity implements View.OnCl
 
             @Override
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
-                // Returning false leaves the SurfaceTexture to be released by the caller rather
-                // than by the TextureView.
+                // Returning true lets TextureView release the SurfaceTexture.
                 if (player1 != null) {
                     player1.blockingClearSurface();
 
                 }
-                return false;
+                return true;
             }
 
             @Override
@@ -563,7 +562,7 @@ public class CreateOwnCardActivity extends BaseCardActivity implements View.OnCl
                     player2.blockingClearSurface();
 
                 }
-                return false;
+                return true;
             }
 
             @Override

@@ -155,9 +155,9 @@ public class ExpandVideoPlayerActivity extends Activity implements TextureView.S
         if (player != null) {
             player.blockingClearSurface();
         }
-        // Returning false means the TextureView does not release the SurfaceTexture itself; the
-        // clear call before it detaches the player first.
-        return false;
+        // Returning true lets TextureView release the SurfaceTexture; the clear call before it
+        // detaches the player first.
+        return true;
     }
 
     @Override

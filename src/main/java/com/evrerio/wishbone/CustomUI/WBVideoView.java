@@ -51,6 +51,8 @@ AudioCapabilitiesReceiver.Listener
 	}
 	
 	public void play(boolean playWhenReady,String url){
+		if (url != null && !url.equals(videoUrl))
+			playerPosition = 0;
 		videoUrl = url;
 		// videoUrl has already been overwritten before this return.
 		if (videoUrl == null) {
@@ -115,9 +117,8 @@ AudioCapabilitiesReceiver.Listener
 	public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
 		if (player != null)
 			player.blockingClearSurface();
-		// Returning false leaves releasing the SurfaceTexture to this class rather than to
-		// TextureView.
-		return false;
+		// Returning true lets TextureView release the SurfaceTexture.
+		return true;
 	}
 
 	@Override
