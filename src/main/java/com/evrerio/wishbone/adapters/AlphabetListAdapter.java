@@ -61,14 +61,13 @@ public class AlphabetListAdapter extends BaseAdapter implements Filterable, Scro
                 ContactWrapper contactWrapper = new ContactWrapper(contactsModel.getName(), contactsModel.getPhone_number(), contactsModel.getEmail());
                 contactWrapper.setPostion(i);
                 if (!skipHeaders) {
-                    // Names that are null or empty get no header, but the next row still reads
-                    // this row's first character, so an empty name after the first row would
-                    // throw.
+                    // Names that are null or empty get no header, and the row after one of them
+                    // gets a header of its own.
                     if (!TextUtils.isEmpty(contactWrapper.getName()) && contactWrapper.getName().length() > 0) {
                         if (i >= 1) {
                             // Example: "anna", "Bob", "bill" gives headers "a", "B", null; the
                             // header keeps the letter's original case.
-                            if (Character.toUpperCase(contactWrapper.getName().charAt(0)) == Character.toUpperCase(mFilterContactArrayList.get(i - 1).getName().charAt(0))) {
+                            if (!TextUtils.isEmpty(mFilterContactArrayList.get(i - 1).getName()) && Character.toUpperCase(contactWrapper.getName().charAt(0)) == Character.toUpperCase(mFilterContactArrayList.get(i - 1).getName().charAt(0))) {
                                 contactWrapper.setHeader(null);
                             } else {
                                 contactWrapper.setHeader("" + contactWrapper.getName().charAt(0));
@@ -198,10 +197,9 @@ public class AlphabetListAdapter extends BaseAdapter implements Filterable, Scro
         if (model != null && selectedContacts != null) {
             boolean isFound = false;
             for (int i = 0; i < selectedContacts.size(); i++) {
-                // Unlike containsContact, this does not check for a null number, so a selected
-                // entry with a matching name and a null number throws here.
+                // Unlike containsContact, a null number here matches another null number.
                 if (selectedContacts.get(i).getName() != null && selectedContacts.get(i).getName().equals(model.getName())
-                        && selectedContacts.get(i).getPhone_number().equals(model.getPhone_number())) {
+                        && TextUtils.equals(selectedContacts.get(i).getPhone_number(), model.getPhone_number())) {
 
                     // Removing inside the forward loop skips the element that moves into index i,
                     // so an adjacent duplicate can survive one toggle.
