@@ -531,7 +531,7 @@ public class ChatAdapter extends BaseAdapter{
                             }
                             // Remaining voters are involved users minus votes cast. For example, 5
                             // involved and 1 vote gives "Waiting for 4 people to vote".
-                            int i = chatResponse.getPost_data().getInvolved_users().length - getvotedUsercount(chatResponse);
+                            int i = chatResponse.getPost_data().getInvolved_users() == null ? 0 : chatResponse.getPost_data().getInvolved_users().length - getvotedUsercount(chatResponse);
 
                             holder.waitingfor.setVisibility(View.VISIBLE);
                             String waitingForMessage;
@@ -549,7 +549,7 @@ public class ChatAdapter extends BaseAdapter{
                             // Both grids are sized from image1's measured height, so the two grids
                             // get the same cell size.
                             setGridAdapter((ArrayList<String>) chatResponse.getUserVotedInfo().getVotedUserUsrlMap().get(chatResponse.getPost_data().getImage()[1].getImage_id()), holder.grid2, holder.image1);
-                            int i = chatResponse.getPost_data().getInvolved_users().length - getvotedUsercount(chatResponse);
+                            int i = chatResponse.getPost_data().getInvolved_users() == null ? 0 : chatResponse.getPost_data().getInvolved_users().length - getvotedUsercount(chatResponse);
 
                             if (i == 0) {
                                 holder.waitingfor.setVisibility(View.INVISIBLE);
@@ -583,7 +583,7 @@ public class ChatAdapter extends BaseAdapter{
                         // The current user has not voted here, so one more is taken off to leave
                         // only the others. For example, 5 involved and 2 votes gives 5 - 2 - 1 =
                         // 2: "Still waiting for you and 2 people to vote".
-                        int i = chatResponse.getPost_data().getInvolved_users().length - getvotedUsercount(chatResponse);
+                        int i = chatResponse.getPost_data().getInvolved_users() == null ? 1 : chatResponse.getPost_data().getInvolved_users().length - getvotedUsercount(chatResponse);
                         --i;
                         String waitingForMessage;
                         if (i == 0) {
