@@ -86,7 +86,7 @@ public class InboxListAdapter extends BaseAdapter{
         for (int i = 0; i < mConversations.size(); i++) {
             ConversationEntity.Conversation conversation = mConversations.get(i).getConversation();
             DMNetworkUserView.UserDetailsResponse userDetailsResponse = dataHashMap.get((conversation.getConversation_md5()));
-            if(userDetailsResponse != null&&conversation.getConversation_users()!=null){
+            if(userDetailsResponse != null&&userDetailsResponse.getData()!=null&&conversation.getConversation_users()!=null){
                 HashMap<String ,DMNetworkUserView.UserDetailsResponse.Data> latestUserHasmap=new HashMap<>();
                 for(int j=0;j<userDetailsResponse.getData().length;j++)
                 {
@@ -233,7 +233,7 @@ public class InboxListAdapter extends BaseAdapter{
                         // Three or more participants show the first two avatars and "+N Friends"
                         // text, where N = count - 2. For example, 5 users give "a, b +3 Friends".
                         // Fewer than three participants show the single large avatar.
-                        if(userDetailsResponse.getData().length>=3) {
+                        if(userDetailsResponse.getData()!=null&&userDetailsResponse.getData().length>=3) {
                             username=username+", "+userDetailsResponse.getData()[1].getUsername();
                             int numberLeft=userDetailsResponse.getData().length-2;
                             String extraUser=numberLeft==1?"+1 Friend":"+"+numberLeft+" Friends";
@@ -294,9 +294,8 @@ public class InboxListAdapter extends BaseAdapter{
                 }
             }
         }
-        // Throws if conversations is null, because it is dereferenced outside the null check
-        // above.
-        convertView.setTag(R.string.key, conversations.getConversation());
+        // Tags the row with its conversation, or null when the list entry is null.
+        convertView.setTag(R.string.key, conversations == null ? null : conversations.getConversation());
         return convertView;
     }
 
