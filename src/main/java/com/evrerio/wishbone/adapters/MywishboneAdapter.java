@@ -221,9 +221,8 @@ public class MywishboneAdapter extends BaseAdapter {
     }
     public void updateVotedState(PostCard postCard, ViewHolder viewHolder) {
 
-        // Returns early with no reactions. With one reaction, get(1) below throws, so two are
-        // assumed.
-        if (postCard.getMediaReaction() != null && postCard.getMediaReaction().size() > 0) {
+        // Returns early with fewer than two reactions, since both are read below.
+        if (postCard.getMediaReaction() != null && postCard.getMediaReaction().size() > 1) {
 
         } else {
             return;
