@@ -152,15 +152,18 @@ public class RewardVideoManager {
         Log.i(TAG, "random uuid " + randomUUID);
         // A new random id is used as the opportunity id on each send, and the topic is always
         // "communityfeed".
-        getAdsService().sendAdLogs(logs, "communityfeed", randomUUID).enqueue(new Callback<Void>() {
+        final ArrayList<AdLog> sentLogs = new ArrayList<>(logs);
+        getAdsService().sendAdLogs(sentLogs, "communityfeed", randomUUID).enqueue(new Callback<Void>() {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
                 Log.d("WBAd", "Logs sent successfully");
-                // The list is cleared on any HTTP response, including error codes. After a network
-                // failure the events are kept and go out with the next send, and events added
-                // before the response arrives are cleared too.
-                if (logs != null) {
-                    logs.clear();
+                // Only the events in this send are removed, and only on a successful status. After
+                // a failure the events are kept and go out with the next send, and events added
+                // before the response arrives are kept too.
+                if (logs != null && response.isSuccessful()) {
+                    for (AdLog sent : sentLogs) {
+                        logs.remove(sent);
+                    }
                 }
             }
 
