@@ -156,6 +156,8 @@ public class WBAd
                             currentProvider = new IronSourceProvider();
                             break;
                     }
+                    if (currentProvider == null)
+                        return;
                     currentProvider.setCallback(callback);
                     currentProvider.start(activity, topicName, currentConfig.getKeys());
                     addLog("request");
@@ -193,6 +195,7 @@ public class WBAd
                     // A load that finishes after a missed opportunity must not mark the ad ready.
                     if(currentProvider!=null)
                         currentProvider.setCallback(emptyCallback);
+                    sendLogsAndCleanup();
                 }
             }
         }else{
