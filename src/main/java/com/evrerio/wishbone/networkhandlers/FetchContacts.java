@@ -193,15 +193,15 @@ public class FetchContacts {
 
 
         // Names are lower-cased and never empty by this point. When exactly one of the two names
-        // starts with a letter, the comparison is negated.
+        // starts with a letter, that name comes first.
         Collections.sort(contactList, new Comparator<ContactsModel>() {
             @Override
             public int compare(ContactsModel lhs, ContactsModel rhs) {
 
                 if (Utility.isAlpha(lhs.getName().substring(0, 1)) && !Utility.isAlpha(rhs.getName().substring(0, 1))) {
-                    return -(lhs.getName().compareToIgnoreCase(rhs.getName()));
+                    return -1;
                 } else if (Utility.isAlpha(rhs.getName().substring(0, 1)) && !Utility.isAlpha(lhs.getName().substring(0, 1))) {
-                    return -(lhs.getName().compareToIgnoreCase(rhs.getName()));
+                    return 1;
                 } else {
 
                     return lhs.getName().compareToIgnoreCase(rhs.getName());
