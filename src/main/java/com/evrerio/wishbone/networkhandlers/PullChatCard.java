@@ -52,12 +52,11 @@ public class PullChatCard {
     }
 
     public void getcardDetails(final String cardId) throws JSONException {
-        // The id is recorded before the null and network checks, so a card skipped for no network
-        // or a bad id stays marked and is never requested again by this instance.
+        // The id is recorded only once a request is about to be sent, so a card skipped for no
+        // network or a bad id can be requested again later by this instance.
         if (listofids.contains(cardId)) {
             return;
-        } else
-            listofids.add(cardId);
+        }
         if (null == cardId)
             return;
         if (Utility.isNetworkAvailable(WishboneApplicaiton.getContxt())) {
@@ -67,6 +66,7 @@ public class PullChatCard {
             final String[] mycardid = cardId.split(globalcardid);
             if (mycardid.length != 2)
                 return;
+            listofids.add(cardId);
             String url = WishboneConstants.NetworkURLs.BASE_URLS + "/post/" + mycardid[1];
 
             final HeaderJsonObjRequest objReq = new HeaderJsonObjRequest(Request.Method.GET,
