@@ -1194,7 +1194,7 @@ public class WebServiceManager {
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headers = super.getHeaders();
                 // the signed-in user's own posts are always fetched fresh
-                if (Utility.getUID().equals(user)) {
+                if (user != null && user.equals(Utility.getUID())) {
                     headers.put("Cache-Control", "no-cache");
                     headers.put("Pragma", "no-cache");
                 }
