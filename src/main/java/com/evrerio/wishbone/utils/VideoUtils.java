@@ -93,10 +93,9 @@ public class VideoUtils {
     public static long getVideoDuration(String videoPath) {
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         try {
-            // Only IllegalArgumentException is caught here, unlike isValidVideo, which catches
-            // every Exception.
+            // Any runtime failure to open the source is reported as -1, like isValidVideo does.
             mediaMetadataRetriever.setDataSource(videoPath);
-        } catch (IllegalArgumentException e) {
+        } catch (RuntimeException e) {
             return -1;
         }
         String durationStr = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
@@ -120,7 +119,7 @@ public class VideoUtils {
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         try {
             mediaMetadataRetriever.setDataSource(videoPath);
-        } catch (IllegalArgumentException e) {
+        } catch (RuntimeException e) {
             return false;
         }
         String durationStr = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
