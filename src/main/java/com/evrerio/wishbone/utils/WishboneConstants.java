@@ -188,7 +188,7 @@ public interface WishboneConstants {
         /**
          * Followers and following
          **/
-        public static final String FOLLOWING_API = "/follower/followinglist ";
+        public static final String FOLLOWING_API = "/follower/followinglist";
         public static final String FOLLOWERS_API = "/follower/followerlist";
         /**
          * This also carries "?android", so parameters are joined with "&".
