@@ -357,12 +357,16 @@ public class ChatServiceFragment extends Fragment implements View.OnClickListene
             if (userDetailsResponse.getData() != null && userDetailsResponse.getData()[index] != null) {
                 headerName = userDetailsResponse.getData()[index].getUsername();
             }
-            // From three users up, the second name comes from entry 1 and the rest are counted.
+            // From three users up, the second name comes from the entry after the first shown one
+            // and the rest, apart from a skipped current user, are counted.
             // For example, 4 entries give "A, B +2 Friends" and 3 entries give "A, B +1 Friend".
             if (userDetailsResponse.getData().length >= 3) {
-                headerName = headerName + ", " + userDetailsResponse.getData()[1].getUsername();
-                headerName = headerName + " "
-                        + (userDetailsResponse.getData().length - 2 == 1 ? "+1 Friend" : "+" + (userDetailsResponse.getData().length - 2) + " Friends");
+                int remaining = userDetailsResponse.getData().length - 2 - index;
+                headerName = headerName + ", " + userDetailsResponse.getData()[index + 1].getUsername();
+                if (remaining > 0) {
+                    headerName = headerName + " "
+                            + (remaining == 1 ? "+1 Friend" : "+" + remaining + " Friends");
+                }
 
             }
             // The computed name is stored only once the header view exists, so a call made before
@@ -725,7 +729,6 @@ public class ChatServiceFragment extends Fragment implements View.OnClickListene
                        if(message.getMessage()!=null&&message.getMessage().startsWith(getString(R.string.global_card_id)))
                        {
                            isCardCreated = true;
-                           break;
                        }
                    }
                    ScimoAck.acknowledge(acks, getString(R.string.global_user_id)+ Utility.getUID(), new Callback<Void>() {
