@@ -1283,6 +1283,8 @@ public class CreateOwnCardActivity extends BaseCardActivity implements View.OnCl
 
                 } else {
                     Log.i(TAG, "error ");
+                    closeProgress();
+                    Utility.showToast(CreateOwnCardActivity.this, "Failed to send card, Please try again.", Toast.LENGTH_LONG);
                 }
             }
         });
@@ -2647,6 +2649,9 @@ public class CreateOwnCardActivity extends BaseCardActivity implements View.OnCl
         if (requestId == 14) {
             closeProgress();
             Utility.showToast(CreateOwnCardActivity.this, "Failed to upload image, Please try again.", Toast.LENGTH_LONG);
+            editTextQuestion.setEnabled(true);
+            findViewById(R.id.imageTickFirst).setVisibility(View.VISIBLE);
+            findViewById(R.id.imageTickSecond).setVisibility(View.VISIBLE);
             imageModel1 = null;
             imageModel2 = null;
         }
@@ -2657,6 +2662,9 @@ public class CreateOwnCardActivity extends BaseCardActivity implements View.OnCl
             mViewBackground.setVisibility(View.GONE);
 
             Utility.showToast(CreateOwnCardActivity.this, "Failed to create card, Please try again.", Toast.LENGTH_LONG);
+            editTextQuestion.setEnabled(true);
+            findViewById(R.id.imageTickFirst).setVisibility(View.VISIBLE);
+            findViewById(R.id.imageTickSecond).setVisibility(View.VISIBLE);
 
         }
         if (requestId == 16) {
