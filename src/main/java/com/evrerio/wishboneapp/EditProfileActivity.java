@@ -362,7 +362,6 @@ public class EditProfileActivity extends BaseCardActivity implements
                         e.printStackTrace();
                     }
                 } else if (s.toString().length() <= 2) {
-                    calMadeForString = null;
                     showTickOrCross(0);
                 }
             }
@@ -392,8 +391,10 @@ public class EditProfileActivity extends BaseCardActivity implements
 
                     checkEmailAvailibility(editTextEmail.getText().toString());
                 } else if (editTextEmail.getText().toString().length() <= 2) {
-                    calledMadeForEmail = null;
+                    // A pending check stays marked, so its reply is compared with later text.
+                    String pending = calledMadeForEmail;
                     showTickEmailOrCross(0);
+                    calledMadeForEmail = pending;
                 }
             }
         });
@@ -476,7 +477,7 @@ public class EditProfileActivity extends BaseCardActivity implements
         }
         // currentEmail is the trimmed email from the loaded profile, set in initView. Typing the
         // email the user already has counts as available without asking the server.
-        if (!currentEmail.equals(patturn)) {
+        if (currentEmail == null || !currentEmail.equals(patturn)) {
             String url = null;
             try {
                 // The email is trimmed and URL-encoded, because characters such as '+' or '@' must
@@ -642,7 +643,7 @@ public class EditProfileActivity extends BaseCardActivity implements
         // one already on the profile counts as available, whatever the server answered.
         if (calMadeForString != null && calMadeForString.equals(editTextUserHandle.getText().toString())) {
             calMadeForString = null;
-            if (profileData.getUsername() != null && profileData.getUsername().equals(editTextUserHandle.getText().toString())) {
+            if (profileData != null && profileData.getUsername() != null && profileData.getUsername().equals(editTextUserHandle.getText().toString())) {
                 showTickOrCross(1);
             } else {
                 showTickOrCross(i);
@@ -650,10 +651,11 @@ public class EditProfileActivity extends BaseCardActivity implements
 
         } else {
             // The text changed while the request was pending, so this records the latest text as
-            // in flight and checks it. Clearing the field to empty marks it unavailable without a
-            // call.
+            // in flight and checks it. A handle of two characters or fewer is marked unavailable
+            // without a call.
             calMadeForString = editTextUserHandle.getText().toString();
-            if (calMadeForString.isEmpty()) {
+            if (calMadeForString.length() <= 2) {
+                calMadeForString = null;
                 showTickOrCross(0);
             } else {
                 try {
@@ -1356,6 +1358,9 @@ public class EditProfileActivity extends BaseCardActivity implements
                         @Override
                         public void onLoadingFailed(String imageUri, View view,
                                                     FailReason failReason) {
+                            closeProgress();
+                            Utility.showToast(EditProfileActivity.this, "Error occured while updating the profile. Please try later",
+                                    Toast.LENGTH_LONG);
                         }
 
                         @Override
@@ -1391,6 +1396,9 @@ public class EditProfileActivity extends BaseCardActivity implements
                         @Override
                         public void onLoadingFailed(String imageUri, View view,
                                                     FailReason failReason) {
+                            closeProgress();
+                            Utility.showToast(EditProfileActivity.this, "Error occured while updating the profile. Please try later",
+                                    Toast.LENGTH_LONG);
                         }
 
                         @Override
@@ -1505,6 +1513,12 @@ public class EditProfileActivity extends BaseCardActivity implements
 
     @Override
     public void onFailure(int requestId, VolleyError error) {
+        if (requestId == 49) {
+            showTickEmailOrCross(0);
+        } else if (requestId == 52) {
+            calMadeForString = null;
+            showTickOrCross(0);
+        }
         if (requestId == 8) {
             closeProgress();
             Utility.showToast(EditProfileActivity.this, "Error occured while updating the profile. Please try later",
