@@ -49,11 +49,11 @@ public class EmailConfirmSignUPFragment extends Fragment implements View.OnClick
     private WebServiceManager webServiceManager;
     /**
      * Holds the text a request is in flight for; null means no request is pending. It is set
-     * before a request and cleared by showTickOrCross.
+     * before a request and cleared by showTickOrCross or onFailure.
      */
     private String calMadeForString = null;
     /**
-     * Set only by showTickOrCross and read by onClick, so Confirm stays blocked until a check has
+     * Set true only by showTickOrCross and read by onClick, so Confirm stays blocked until a check has
      * answered that the address is free.
      */
     private boolean available = false;
@@ -122,13 +122,16 @@ public class EmailConfirmSignUPFragment extends Fragment implements View.OnClick
             @Override
             public void afterTextChanged(Editable s) {
 
+                available = false;
                 // A new request is sent only when none is pending. Text typed meanwhile is picked
                 // up when the reply arrives, because onSuccess compares it with calMadeForString.
                 if (s.toString().length() > 2 && calMadeForString == null && Utility.isValidEmail( editTextUserHandle.getText().toString())) {
                     checkEmailAvailibility(editTextUserHandle.getText().toString());
                 } else if (s.toString().length() <= 2) {
-                    calMadeForString = null;
+                    // A pending request stays marked, so its reply is compared with later text.
+                    String pending = calMadeForString;
                     showTickOrCross(0);
+                    calMadeForString = pending;
                 }
 
             }
@@ -246,7 +249,7 @@ public class EmailConfirmSignUPFragment extends Fragment implements View.OnClick
     }
 
     /**
-     * Only the plain-string reply is handled. JSON replies and failures are ignored, which leaves
+     * Only the plain-string reply is handled. JSON replies are ignored, which leaves
      * the spinner visible and available unchanged.
      */
     @Override
@@ -314,6 +317,10 @@ public class EmailConfirmSignUPFragment extends Fragment implements View.OnClick
 
     @Override
     public void onFailure(int request_code, VolleyError error) {
-
+        if (request_code == REQUEST_CHECK_EMAIL_AVAILIBILITY) {
+            calMadeForString = null;
+            available = false;
+            spinner.setVisibility(View.GONE);
+        }
     }
 }
