@@ -500,8 +500,8 @@ public class FindFriendsFragment extends Fragment implements AdapterView.OnItemC
 	/**
 	 * Sends one pending list as a PUT. Follows go first; when they succeed, the unfollow list is
 	 * sent from the success listener, so at most one request per list is in flight. An empty
-	 * unfollow list skips straight to handleOption. Any request error is dropped silently, so the
-	 * lists stay pending and the progress dialog stays up.
+	 * unfollow list skips straight to handleOption. On a request error the lists stay pending, the
+	 * progress dialog is closed and a message is shown.
 	 */
 	private void sendListToServer(final boolean isFollowList, final String OPTION, final String uid) throws JSONException {
 		JSONObject parameter = new JSONObject();
@@ -546,6 +546,9 @@ public class FindFriendsFragment extends Fragment implements AdapterView.OnItemC
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				closeProgress();
+				if (getActivity() != null)
+					Utility.showToast(getActivity(), "Could not save changes", Toast.LENGTH_SHORT);
 			}
 		});
 		VolleyManager.getInstance().addToRequestQueue(
@@ -629,6 +632,12 @@ public class FindFriendsFragment extends Fragment implements AdapterView.OnItemC
 
 	@Override
 	public void onFailure(int requestId, VolleyError error) {
+		if (mPullRefreshListView != null && mPullRefreshListView.isRefreshing()) {
+			if (requestId == 23 && page > 0)
+				page = page - 1;
+			mPullRefreshListView.onRefreshComplete();
+			editText.setEnabled(true);
+		}
 	}
 
 	@Override
