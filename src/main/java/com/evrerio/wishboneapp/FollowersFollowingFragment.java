@@ -73,8 +73,8 @@ public class FollowersFollowingFragment extends Fragment implements AdapterView.
     private ProgressBar progressBar;
     private int mode;
     /**
-     * Zero-based page index. It is only ever incremented, and page 0 makes the adapter replace its
-     * data instead of appending.
+     * Zero-based page index. It goes up on each pull and back down when that load fails, and page 0
+     * makes the adapter replace its data instead of appending.
      */
     private int page = 0;
     private String auth;
@@ -117,8 +117,8 @@ public class FollowersFollowingFragment extends Fragment implements AdapterView.
         mPullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-                // The page number goes up before the request is made. A failed load leaves it
-                // advanced, so the next pull asks for the page after it.
+                // The page number goes up before the request is made. A failed load steps it
+                // back in onFailure, so the next pull asks for the same page again.
                 page++;
                 try {
                     getList();
@@ -194,15 +194,14 @@ public class FollowersFollowingFragment extends Fragment implements AdapterView.
     }
 
     /**
-     * Request code 26 ties the response to onSuccess and onFailure. The trailing space in the
-     * following URL is sent as it stands.
+     * Request code 26 ties the response to onSuccess and onFailure.
      */
     public void getList() throws JSONException {
         String url = "";
         if (mode == 1)
             url = "" + "/follower/followerlist";
         else
-            url = "" + "/follower/followinglist ";
+            url = "" + "/follower/followinglist";
         webServiceManager.getFollowFollowingListItems(url, page, auth, 26, this);
 
     }
@@ -456,16 +455,6 @@ public class FollowersFollowingFragment extends Fragment implements AdapterView.
             // Each element serialises as {"uid":...,"unfollow_key":...}, so the server receives
             // both fields under unfollow_keys.
             String json = new Gson().toJson(unfollowList);
-            if (unfollowList != null && unfollowList.size() > 0) {
-                for (int i = 0; i < unfollowList.size(); i++) {
-                    FollowUnFollowDetails details = new FollowUnFollowDetails();
-                    details.setIsfollow(false);
-                    details.setFollowed_user_id(unfollowList.get(i).uid);
-                    // Unfollows are written to the shared SavedResponseData record before the
-                    // request is sent, whether or not it succeeds.
-                    SavedResponseData.followUnFollowDetailses.add(details);
-                }
-            }
             jsonObject.put("unfollow_keys", new JSONArray(json));
             url = url + "/follower/unfollow";
         }
@@ -477,6 +466,14 @@ public class FollowersFollowingFragment extends Fragment implements AdapterView.
                     @Override
                     public void onResponse(JSONObject response) {
                         if (!isFollowList) {
+                            // Unfollows are written to the shared SavedResponseData record once
+                            // the server accepts the request.
+                            for (int i = 0; i < unfollowList.size(); i++) {
+                                FollowUnFollowDetails details = new FollowUnFollowDetails();
+                                details.setIsfollow(false);
+                                details.setFollowed_user_id(unfollowList.get(i).uid);
+                                SavedResponseData.followUnFollowDetailses.add(details);
+                            }
                             handleOption(openProfile);
                         } else {
                             // Follow-only saves finish here. Otherwise the unfollow_keys returned
@@ -497,6 +494,7 @@ public class FollowersFollowingFragment extends Fragment implements AdapterView.
                                         SavedResponseData.followUnFollowDetailses.add(details);
                                     }
                                 }
+                                followeList.clear();
                                 try {
                                     sendListToServer(false, openProfile);
                                 } catch (JSONException e) {
@@ -508,10 +506,13 @@ public class FollowersFollowingFragment extends Fragment implements AdapterView.
 
                 }, new Response.ErrorListener() {
 
-                    // Errors are swallowed. The progress bar stays visible and the pending lists
-                    // are kept, so the screen does not close.
+                    // Errors hide the progress bar and show a message. The pending lists are
+                    // kept, so the screen does not close.
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        closeProgress();
+                        Utility.showToast(WishboneApplicaiton.getContxt(), "Could not save changes!",
+                                Toast.LENGTH_LONG);
                     }
                 });
 
@@ -625,6 +626,11 @@ public class FollowersFollowingFragment extends Fragment implements AdapterView.
     public void onFailure(int requestCode, VolleyError error) {
         if (requestCode == 26) {
             closeProgress();
+            if (mPullRefreshListView.isRefreshing()) {
+                mPullRefreshListView.onRefreshComplete();
+                if (page > 0)
+                    page--;
+            }
             Utility.showToast(WishboneApplicaiton.getContxt(), "Could not get the List!",
                     Toast.LENGTH_LONG);
         }
