@@ -231,6 +231,9 @@ public class GroupInfoFragment extends Fragment implements AdapterView.OnItemCli
                 ScimoMessaging.nameConversation(conversationID, Uri.encode(edittextGroupName.getText().toString()), new Callback<Void>() {
                     @Override
                     public void done(Void aVoid, Callback.SciMoError sciMoError) {
+                        if (getActivity() == null || getParentFragment() == null) {
+                            return;
+                        }
                         if (sciMoError == null) {
                             // The renamed title is pushed to the chat screen that opened this one,
                             // which lies in the back stack below it.
@@ -561,7 +564,7 @@ public class GroupInfoFragment extends Fragment implements AdapterView.OnItemCli
     private void closeProgressDialog() {
         // Avoids dismissing while the activity is finishing. getActivity() returns null once the
         // fragment is detached.
-        if (dialog != null && dialog.isShowing() && !getActivity().isFinishing()) {
+        if (dialog != null && dialog.isShowing() && getActivity() != null && !getActivity().isFinishing()) {
             dialog.dismiss();
         }
     }
