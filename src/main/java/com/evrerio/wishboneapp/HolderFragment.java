@@ -110,6 +110,8 @@ public class HolderFragment extends Fragment {
         for (int i = 0; i < count; i++) {
             fragmentManager.popBackStack();
         }
+        if (count > 0 && baseFragment != null)
+            setActiveTopFragment(baseFragment);
     }
 
     public boolean isBackstackEmpty() {
