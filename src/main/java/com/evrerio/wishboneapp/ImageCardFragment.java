@@ -244,7 +244,7 @@ public class ImageCardFragment extends Fragment {
                 () -> {
                     // Index 0 is the left side and index 1 the right, the same mapping vote()
                     // uses.
-                    if (post.getMediaReaction().size() > 1) {
+                    if (post.getMediaReaction() != null && post.getMediaReaction().size() > 1) {
                         VoteManager.getInstance().didVoteLocally(post.getMediaReaction(),
                                 (didVote, voteId) -> {
                                     if (didVote) {
@@ -288,17 +288,19 @@ public class ImageCardFragment extends Fragment {
         }
         // Reactions whose type is not "vote" are shown as URL-decoded emoji. The first one fills
         // the left slot and every later one writes the right slot.
-        for (MediaReaction mediaReaction : post.getMediaReaction()) {
+        if (post.getMediaReaction() != null) {
+            for (MediaReaction mediaReaction : post.getMediaReaction()) {
 
-            if (mediaReaction.getType() != null && !"vote"
-                    .equalsIgnoreCase(mediaReaction.getType())) {
+                if (mediaReaction.getType() != null && !"vote"
+                        .equalsIgnoreCase(mediaReaction.getType())) {
 
-                labelPanel.setVisibility(View.GONE);
-                emojiPanel.setVisibility(View.VISIBLE);
-                if (TextUtils.isEmpty(leftEmoji.getText())) {
-                    leftEmoji.setText(URLDecoder.decode(mediaReaction.getType()));
-                } else {
-                    rightEmoji.setText(URLDecoder.decode(mediaReaction.getType()));
+                    labelPanel.setVisibility(View.GONE);
+                    emojiPanel.setVisibility(View.VISIBLE);
+                    if (TextUtils.isEmpty(leftEmoji.getText())) {
+                        leftEmoji.setText(URLDecoder.decode(mediaReaction.getType()));
+                    } else {
+                        rightEmoji.setText(URLDecoder.decode(mediaReaction.getType()));
+                    }
                 }
             }
         }
@@ -384,7 +386,7 @@ public class ImageCardFragment extends Fragment {
                         .isEmpty(post.getOwner().getId())) {
                     // The user's own profile and other users' profiles are governed by separate
                     // switches.
-                    if (Utility.getUID().equals(post.getOwner().getId())) {
+                    if (post.getOwner().getId().equals(Utility.getUID())) {
                         if (!isMyProfileCommentEnable()) {
                             commentsViewBackground.setVisibility(View.GONE);
                         }
@@ -558,7 +560,7 @@ public class ImageCardFragment extends Fragment {
      */
     private void vote(boolean didClickLeft) {
         if (!voted) {
-            if (post.getMediaReaction().size() > 1) {
+            if (post.getMediaReaction() != null && post.getMediaReaction().size() > 1) {
                 checkForSpecialQuestions(didClickLeft);
                 // The total goes up before the chosen reaction's count, and both must change
                 // before isLeftSideHighestVoted and showBars read them. Otherwise the percentages
@@ -751,14 +753,12 @@ public class ImageCardFragment extends Fragment {
 
     private void showBars(boolean animate) {
         if (post.getMediaReaction() != null) {
-            if (post.getMediaReaction().size() > 0) {
+            if (post.getMediaReaction().size() > 1) {
                 // Sponsored cards always show 50/50 and never read the real counts.
                 int image1Percent = 50;
                 int image2Percent = 50;
                 if (!(post instanceof SponsoredCard)) {
                     MediaReaction image1Data = post.getMediaReaction().get(0);
-                    // Reads index 1, so this path assumes at least two reactions whenever the list
-                    // is not empty.
                     MediaReaction image2Data = post.getMediaReaction().get(1);
                     // The division is done in float so that counts smaller than the total do not
                     // truncate to 0. For example, 1 of 4 gives 25, not 0.
@@ -779,7 +779,7 @@ public class ImageCardFragment extends Fragment {
     boolean isLeftSideHighestVoted() {
         // With fewer than two reactions there is nothing to compare, so the left side counts as
         // the leader.
-        if (post.getMediaReaction().size() < 2) {
+        if (post.getMediaReaction() == null || post.getMediaReaction().size() < 2) {
             return true;
         }
         int image1Percent;
