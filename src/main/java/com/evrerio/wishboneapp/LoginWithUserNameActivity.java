@@ -251,8 +251,8 @@ public class LoginWithUserNameActivity extends Activity implements
 
     /**
      * The advertising ID lookup blocks, so it runs on a worker thread; the web call itself is then
-     * made from the UI thread. Any failure, including a failed ID lookup, is only printed: no
-     * request is sent and the progress dialog stays open.
+     * made from the UI thread. A failed ID lookup is printed and the request is sent without an
+     * ID; any other failure is only printed: no request is sent and the progress dialog stays open.
      */
     public void login(final JSONObject request, final String url) {
         showProgress("Signing in..");
@@ -260,7 +260,12 @@ public class LoginWithUserNameActivity extends Activity implements
             @Override
             public void run() {
                 try {
-                    String adId = AdvertisingIdClient.getAdvertisingIdInfo(LoginWithUserNameActivity.this).getId();
+                    String adId = null;
+                    try {
+                        adId = AdvertisingIdClient.getAdvertisingIdInfo(LoginWithUserNameActivity.this).getId();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                     if (!TextUtils.isEmpty(adId)) {
                         PermanentPreferences.setValueForKey("google_ad_id", adId);
                     }
@@ -404,6 +409,12 @@ public class LoginWithUserNameActivity extends Activity implements
 
             } catch (TwitterException e) {
                 e.printStackTrace();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        closeProgress();
+                    }
+                });
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -645,8 +656,8 @@ public class LoginWithUserNameActivity extends Activity implements
 
     @Override
     public void onFailure(int requestCode, final VolleyError e) {
-        // Failures are handled only for username/password (51). Social login failures leave the
-        // progress dialog open.
+        // Username/password failures (51) are told apart by cause; social login failures (33)
+        // close the progress dialog and show a generic error.
         if (requestCode == 51) {
             closeProgress();
             if (e != null && e.networkResponse != null && e.networkResponse.statusCode == 401) {
@@ -656,6 +667,9 @@ public class LoginWithUserNameActivity extends Activity implements
             } else {
                 Utility.showToast(this, "Error occurred while Login.", 0);
             }
+        } else if (requestCode == 33) {
+            closeProgress();
+            Utility.showToast(this, "Error occurred while Login.", 0);
         }
     }
 
