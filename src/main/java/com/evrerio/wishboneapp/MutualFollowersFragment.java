@@ -478,6 +478,8 @@ public class MutualFollowersFragment extends Fragment implements AdapterView.OnI
 
                     }
 
+                } else {
+                    closeProgress();
                 }
 
             }

@@ -1617,6 +1617,8 @@ public class MyWishboneActivityFragment extends Fragment implements AdapterView.
                         ((HolderFragment)getParentFragment()).addFragment(fragment);
                         updateSubscriptionstate(1,conversationId);
                     }
+                } else {
+                    closeProgress();
                 }
             }
         });
