@@ -1,12 +1,14 @@
 package com.evrerio.wishboneapp;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 import androidx.legacy.content.WakefulBroadcastReceiver;
@@ -17,6 +19,7 @@ import androidx.legacy.content.WakefulBroadcastReceiver;
  */
 public class NotificationAlarmReciever extends WakefulBroadcastReceiver {
 	  public static final int NOTIFICATION_ID = 1;
+	  private static final String CHANNEL_ID = "daily_reminder";
 
 	  @Override public void onReceive(Context context, Intent intent) {
 		  String msg = intent.getStringExtra("msg");
@@ -34,10 +37,14 @@ public class NotificationAlarmReciever extends WakefulBroadcastReceiver {
 	      intent.putExtra("source","Local Notification"); 
 	    }
 	    // Every alarm uses request code 0; FLAG_CANCEL_CURRENT drops the earlier one and its extras.
-	    PendingIntent pIntent = PendingIntent.getActivity(context,0 , intent, PendingIntent.FLAG_CANCEL_CURRENT);
+	    PendingIntent pIntent = PendingIntent.getActivity(context,0 , intent, PendingIntent.FLAG_CANCEL_CURRENT
+	        | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
 	    Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 	    // building notification
-	    NotificationCompat.Builder builder =new NotificationCompat.Builder(context)
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+	      notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Reminders", NotificationManager.IMPORTANCE_DEFAULT));
+	    }
+	    NotificationCompat.Builder builder =new NotificationCompat.Builder(context, CHANNEL_ID)
 	    .setSmallIcon(R.drawable.icon_glyp)
 	    .setContentTitle(context.getString(R.string.app_name))
 	    .setContentText(((msg==null)||(msg.isEmpty())) ? "Your daily dozen is ready" : msg)
