@@ -165,6 +165,8 @@ public class PasswordFragment extends Fragment implements View.OnClickListener {
 					@Override
 					public void onResponse(JSONObject response) {
 						closeProgress();
+						if (getActivity() == null)
+							return;
 						// A response without "status" is counted as 999 and shown as an unknown
 						// error.
 						int result = 0;

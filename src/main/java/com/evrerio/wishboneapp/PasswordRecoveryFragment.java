@@ -720,6 +720,8 @@ public class PasswordRecoveryFragment extends Fragment implements View.OnClickLi
                     @Override
                     public void onResponse(JSONObject response) {
                         closeProgress();
+                        if (getActivity() == null)
+                            return;
                         try {
                             // 999 is a local marker for "no status in the response". It is kept
                             // apart from -1, which gets no alert at all.

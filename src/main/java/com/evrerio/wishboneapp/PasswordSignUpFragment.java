@@ -248,6 +248,8 @@ public class PasswordSignUpFragment extends Fragment implements OnClickListener 
 			public void onResponse(JSONObject response) {
 
 				closeProgress();
+				if (getActivity() == null)
+					return;
 				
 				try {
 					// 999 is a placeholder for a response without "status", which is reported as
@@ -438,6 +440,8 @@ public class PasswordSignUpFragment extends Fragment implements OnClickListener 
 
 	private void onSuccessLoginUsername(JSONObject response) {
 		closeProgress();
+		if (getActivity() == null)
+			return;
 		try {
 
 			// A response counts as a successful login only when it contains "token"; any other
