@@ -513,13 +513,15 @@ public class PasswordRecoveryFragment extends Fragment implements View.OnClickLi
         @Override
         protected void onPostExecute(final JSONObject params) {
             closeProgress();
+            if (params == null)
+                return;
             login(params,
                     WishboneConstants.NetworkURLs.BASE_URLS + "/users/twitterlogin",
                     twitter, twttercolor, R.id.tickmarktwitter,
                     R.drawable.twitter, R.id.twlogo, R.id.twittertext);
-            // Runs even when doInBackground returned null. There is also no null check on the
-            // session here, unlike the other callers.
-            SavedResponseData.session.setIs_twitter_connected(1);
+            // Runs only when doInBackground returned a payload and a session exists.
+            if (SavedResponseData.session != null)
+                SavedResponseData.session.setIs_twitter_connected(1);
         }
 
         @Override
@@ -561,8 +563,7 @@ public class PasswordRecoveryFragment extends Fragment implements View.OnClickLi
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            // Null is returned on any Twitter or JSON failure. onPostExecute still passes it to
-            // login.
+            // Null is returned on any Twitter or JSON failure. onPostExecute then skips login.
             return null;
         }
     }
