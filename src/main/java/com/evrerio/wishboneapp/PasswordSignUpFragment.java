@@ -497,9 +497,9 @@ public class PasswordSignUpFragment extends Fragment implements OnClickListener 
 
 	@Override
 	public void onFailure(int requestId, VolleyError error) {
-		// Only registration failures (id 50) are handled; a failed login (id 51) leaves the
-		// progress dialog showing.
-		if(requestId==50)
+		// Registration (id 50) and login (id 51) failures close the progress dialog and show a
+		// toast.
+		if(requestId==50 || requestId==51)
 		{
 			if(error!=null)
 			{
