@@ -178,12 +178,11 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
         // version name.
         String version = (pInfo == null) ? "Could nt fetch version."
                 : pInfo.versionName;
-        // The body also includes the stored token_verifier value.
+        // The body carries the device model and app version.
         i.putExtra(android.content.Intent.EXTRA_TEXT, "Question: \n\n\n\n\n"
                 + getString(R.string.app_name) + " info :  " + " \n"
                 + Build.MODEL + " \n" + getString(R.string.app_name)
-                + " version :  " + version + "\n"
-                + PreferencesManager.getValueForKey("token_verifier"));
+                + " version :  " + version + "\n");
         startActivity(i);
     }
 
