@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -63,6 +64,25 @@ public class SignUpWithEmailActivity extends FragmentActivity {
 						break;
 				}
 				return fragment;
+			}
+
+			@Override
+			public Object instantiateItem(ViewGroup container, int position) {
+				// The fragment manager may hand back a restored page instead of calling getItem,
+				// so keep the fields pointing at the pages actually shown.
+				Object item = super.instantiateItem(container, position);
+				switch (position) {
+					case 0:
+						emailConfirmFragment = (EmailConfirmSignUPFragment) item;
+						break;
+					case 1:
+						usernameFragment = (UsernameSignUpFragment) item;
+						break;
+					case 2:
+						passwordFragment = (PasswordSignUpFragment) item;
+						break;
+				}
+				return item;
 			}
 
 			@Override

@@ -283,6 +283,25 @@ public class NewFindFriendsFragment extends Fragment implements ViewPager.OnPage
             return 3;
         }
 
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // The fragment manager may hand back a restored page instead of calling getItem,
+            // so keep the fields pointing at the pages actually shown.
+            Object item = super.instantiateItem(container, position);
+            switch (position) {
+                case 0:
+                    leaderBoardFragment = (LeaderBoardFragment) item;
+                    break;
+                case 1:
+                    recommendedFragment = (RecommendedFragment) item;
+                    break;
+                case 2:
+                    userSearchFragment = (UserSearchFragment) item;
+                    break;
+            }
+            return item;
+        }
+
     }
 
     public void addFragment(MyWishboneActivityFragment activityFragment) {
