@@ -56,6 +56,9 @@ public class SplashActivity extends Activity implements WebServiceCallback, OnRe
 	Runnable runnable = new Runnable() {
 		@Override
 		public void run() {
+			if (isFinishing()) {
+				return;
+			}
 
 			if (getPackageName().equals("com.evrerio.slingshot")) {
 				proceed();
