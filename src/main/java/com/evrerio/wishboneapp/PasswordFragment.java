@@ -50,11 +50,19 @@ public class PasswordFragment extends Fragment implements View.OnClickListener {
 	private AlertDialog alert;
 	private String password = "";
 
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("password", password);
+	}
+
 	@Nullable
 	@Override
 	public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
 			@Nullable Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_password, null);
+		if (savedInstanceState != null)
+			password = savedInstanceState.getString("password", password);
 		edittextPassword = (EditText) view.findViewById(R.id.edittextpassword);
 		edittextConfirmPassword = (EditText) view.findViewById(R.id.edittextconfirmpassword);
 		txtSet = (TextView) view.findViewById(R.id.txt_set);

@@ -26,10 +26,22 @@ public class UserNameActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_name);
-        usernameFragment = new UsernameSignUpFragment();
-        passwordFragment = new PasswordFragment();
-        passwordRecoveryFragment = new PasswordRecoveryFragment();
-        emailConfirmFragment = new EmailConfirmSignUPFragment();
+        usernameFragment = (UsernameSignUpFragment) findPage(0);
+        if (usernameFragment == null) {
+            usernameFragment = new UsernameSignUpFragment();
+        }
+        passwordFragment = (PasswordFragment) findPage(1);
+        if (passwordFragment == null) {
+            passwordFragment = new PasswordFragment();
+        }
+        passwordRecoveryFragment = (PasswordRecoveryFragment) findPage(2);
+        if (passwordRecoveryFragment == null) {
+            passwordRecoveryFragment = new PasswordRecoveryFragment();
+        }
+        emailConfirmFragment = (EmailConfirmSignUPFragment) findPage(3);
+        if (emailConfirmFragment == null) {
+            emailConfirmFragment = new EmailConfirmSignUPFragment();
+        }
         emailConfirmFragment.setEmail(getIntent().getStringExtra("email"));
         viewPager = (ViewPager) findViewById(R.id.usernamePager);
         // Every page stays created, so the getters below can read any of them.
@@ -55,6 +67,14 @@ public class UserNameActivity extends FragmentActivity {
                 return 4;
             }
         });
+    }
+
+    /**
+     * The page the pager restored for this position after a recreation, or null.
+     */
+    private Fragment findPage(int position) {
+        return getSupportFragmentManager().findFragmentByTag(
+                "android:switcher:" + R.id.usernamePager + ":" + position);
     }
 
     /**
