@@ -78,7 +78,10 @@ public class UsernameSignUpFragment extends Fragment implements View.OnClickList
                 } else if (s.toString().length() > 2 && calMadeForString == null) {
                     checkUserName();
                 } else if (s.toString().length() <= 2) {
+                    // A pending check stays marked, so its reply is compared with later text.
+                    String pending = calMadeForString;
                     showTickOrCross(0);
+                    calMadeForString = pending;
                 }
             }
         });
@@ -122,7 +125,7 @@ public class UsernameSignUpFragment extends Fragment implements View.OnClickList
                 YoYo.with(Techniques.RubberBand).duration(300).playOn(editTextUserHandle);
                 return;
             }
-            if (!available) {
+            if (!available || calMadeForString != null) {
                 Utility.showToast(getActivity(), "Username already is in use", Toast.LENGTH_SHORT);
                 YoYo.with(Techniques.RubberBand).duration(300).playOn(editTextUserHandle);
                 return;
