@@ -68,7 +68,12 @@ public class PacksManager implements Callback {
 
     @Override
     public void onFailure(int requestID, VolleyError error) {
-        // Not required to handle any operation when error comes from network
+        // On a network error the waiting listener gets an empty list and is cleared
+        if (requestID == REQUEST_PACKS_ID && onPacksLoadListener != null) {
+            OnPacksLoadListener listener = onPacksLoadListener;
+            onPacksLoadListener = null;
+            listener.onPacksLoaded(new ArrayList<Pack>());
+        }
     }
 
     /**
@@ -120,8 +125,8 @@ public class PacksManager implements Callback {
             sortAccordingToVote(); // Move swiped packs to last
 
             // The listener fires once and is then cleared, so a later reload does not notify an
-            // old caller. A failed request never reaches here, and the stored listener is left
-            // waiting.
+            // old caller. A failed request never reaches here; onFailure notifies the stored
+            // listener instead.
             if (onPacksLoadListener != null) {
                 onPacksLoadListener.onPacksLoaded(packs);
                 onPacksLoadListener = null;
@@ -704,7 +709,8 @@ public class PacksManager implements Callback {
             if (onPacksLoadListener != null)
                 onPacksLoadListener.onPacksLoaded(packs);
         } else {
-            this.onPacksLoadListener = onPacksLoadListener;
+            if (onPacksLoadListener != null)
+                this.onPacksLoadListener = onPacksLoadListener;
             // Get packs list again from server
             webServiceManager.getPacksList(REQUEST_PACKS_ID, this);
         }
