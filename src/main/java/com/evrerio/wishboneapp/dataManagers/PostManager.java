@@ -113,8 +113,8 @@ public class PostManager implements Callback {
     }
 
     /**
-     * On a JSON error nothing is logged beyond the stack trace and the listener is never called,
-     * so callers waiting on it get no answer. A missing "total" is reported as 0.
+     * On a JSON error nothing is logged beyond the stack trace and the listener receives a total
+     * of 0 and null cards. A missing "total" is reported as 0.
      */
     private void parseResponse(String response, OnCardLoadListener onCardLoadListener, boolean shouldFetchVotes) {
         JSONObject jsonObject = null;
@@ -133,6 +133,9 @@ public class PostManager implements Callback {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            if (onCardLoadListener != null) {
+                onCardLoadListener.onCardsLoaded(0, null);
+            }
         }
     }
 

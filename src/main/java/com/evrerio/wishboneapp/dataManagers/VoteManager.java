@@ -453,8 +453,7 @@ public class VoteManager {
 
     /**
      * The listener is only told that the fetch finished: it receives -1 even on success, and the
-     * real counts must be read through getVoteCountLocally. It is not called when the body fails
-     * to parse.
+     * real counts must be read through getVoteCountLocally.
      */
     public void fetchVoteCountInBackground(String distributionId, String topicId, final OnVoteCountFetchListener onVoteCountFetched) {
         getVote(distributionId, topicId, null, 101, new Callback() {
@@ -472,6 +471,9 @@ public class VoteManager {
                         }
                     } catch (JSONException e) {
                         Log.d("TAG_RESPONSE", "response :: " + responseObject.toString());
+                        if (onVoteCountFetched != null) {
+                            onVoteCountFetched.onVoteCountFetched(-1);
+                        }
                     }
                 } else {
                     if (onVoteCountFetched != null) {
