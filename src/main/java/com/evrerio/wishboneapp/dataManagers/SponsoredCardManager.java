@@ -206,7 +206,7 @@ public class SponsoredCardManager {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
-
+                        postCards = new ArrayList<>();
                     }
                     // Cards are cached only when a response body was present, and the user feed is
                     // never cached, so it is fetched again every time.
