@@ -148,14 +148,15 @@ public class UserSearchManger {
     }
 
     /**
-     * The listener is not called when the follow response is null or empty, or when parsing
-     * throws, so the caller gets no callback at all in those cases.
+     * When the follow response is null or empty, or when parsing throws, the listener still
+     * gets the search results, without follow status merged in.
      */
     private void getFollowDetails(final String userIds, final String query, final ArrayList<UserProfile> userProfiles, final int totalAvailableCards, final OnLoadCompleteListener onLoadCompleteListener) {
         FollowUnFollowManager.getInstance().getFollowDetailsInBulk(userIds, new FollowUnFollowManager.FollowerStatusListener() {
             @Override
             public void onFollowStatusReceived(Object response) {
                 Log.i("UserSearchManger","response " + response);
+                ArrayList<UserProfile> result = userProfiles;
                 if (null != response && !response.toString().isEmpty()) {
                     Log.i("TAG", "response ids" + userIds);
                     try {
@@ -177,7 +178,7 @@ public class UserSearchManger {
                                         id = cloneProfiles.get(j).getId();
                                     }
                                     // This comparison throws if a non-null profile has a null id;
-                                    // the catch below then swallows it and skips the callback.
+                                    // the catch below then passes the results on without further merging.
                                     if (id.equals(String.valueOf(followingUserDetails.get(i).getFollowingUserId()))) {
                                         // Only a positive follow id marks a user as followed.
                                         if (followingUserDetails.get(i).getFollowId() > 0) {
@@ -189,12 +190,13 @@ public class UserSearchManger {
                                 }
                             }
                         }
-                        if (null != onLoadCompleteListener) {
-                            onLoadCompleteListener.onLoadComplete(query, cloneProfiles, totalAvailableCards);
-                        }
+                        result = cloneProfiles;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                }
+                if (null != onLoadCompleteListener) {
+                    onLoadCompleteListener.onLoadComplete(query, result, totalAvailableCards);
                 }
             }
         });
