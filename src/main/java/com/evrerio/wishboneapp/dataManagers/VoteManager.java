@@ -140,12 +140,13 @@ public class VoteManager {
                     // hold votes added since the send began, so the next sendVotes call includes
                     // it.
                     try {
-                        if (sendVotesObjectList == null) {
-                            sendVotesObjectList = new JSONArray();
+                        VoteManager target = getInstance();
+                        if (target.sendVotesObjectList == null) {
+                            target.sendVotesObjectList = new JSONArray();
                         }
                         JSONArray failed = new JSONArray(json);
                         for (int i = 0; i < failed.length(); i++) {
-                            sendVotesObjectList.put(failed.get(i));
+                            target.sendVotesObjectList.put(failed.get(i));
                         }
                     } catch (JSONException e1) {
                         e1.printStackTrace();
