@@ -214,10 +214,11 @@ public abstract class BaseFeedFragment extends Fragment implements ViewPager.OnP
             return -1;
         long packId = loadedPack == null ? -1 : loadedPack.getId();
 
-        // A zero interval would make this loop never end. A negative interval keeps i from ever
-        // exceeding the count.
+        // A zero or negative interval (-1 for other feeds) has no slots.
         int adinterval = getAdInterval();
         Log.i(TAG, "getNextAdPosition() adlocation " + adinterval);
+        if (adinterval <= 0)
+            return -1;
         for (int i = getAdStartPosition(); i <= viewPager.getAdapter().getCount(); i += adinterval) {
             if (!PacksManager.getInstance().isAdShownForDistribution(packId, i)) {
                 return i;
@@ -486,10 +487,9 @@ public abstract class BaseFeedFragment extends Fragment implements ViewPager.OnP
         } else {
             versionName = pinfo.versionName;
         }
-        // The body carries the device model, app version and the stored token_verifier preference
-        // value.
+        // The body carries the device model and app version.
         emailIntent.putExtra(Intent.EXTRA_TEXT, "Question: \n\n\n\n\n" + getString(R.string.app_name) + " info :  \n" + Build.MODEL + " \n"
-                + getString(R.string.app_name) + " version :  " + versionName + "\n" + PreferencesManager.getValueForKey("token_verifier"));
+                + getString(R.string.app_name) + " version :  " + versionName + "\n");
         startActivity(emailIntent);
     }
 
@@ -622,7 +622,7 @@ public abstract class BaseFeedFragment extends Fragment implements ViewPager.OnP
             boolean show = false;
             Log.i(TAG, "onPageSelected() getAdStartPosition " + getadStartPosition + " adInterval " + adlocation);
             // Content positions 0 and 1 never show an ad.
-            if (currentPosition > 1)
+            if (currentPosition > 1 && adlocation > 0)
                 for (int i = getadStartPosition; i <= viewPager.getAdapter().getCount(); i += adlocation) {
                     Log.i(TAG, "i " + i + " currentPosition " + currentPosition);
                     if (i == currentPosition) {
@@ -1432,14 +1432,16 @@ public abstract class BaseFeedFragment extends Fragment implements ViewPager.OnP
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ((HomeActivity) getActivity()).changeViewpagerPage(1);
+                    if (getActivity() instanceof HomeActivity)
+                        ((HomeActivity) getActivity()).changeViewpagerPage(1);
                 }
             }, warmTime * 1000);
         } else {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ((HomeActivity) getActivity()).changeViewpagerPage(1);
+                    if (getActivity() instanceof HomeActivity)
+                        ((HomeActivity) getActivity()).changeViewpagerPage(1);
                 }
             }, 500);
         }
