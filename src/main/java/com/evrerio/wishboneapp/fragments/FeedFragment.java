@@ -64,8 +64,9 @@ private boolean packOpend = false;
 private int height;
 
 /**
- * Guards loadCards against overlapping requests; it is reset only in showCards or in the cached
- * branch of loadCards, so a callback that never fires keeps every later load blocked.
+ * Guards loadCards against overlapping requests; it is reset in showCards, in the cached branch
+ * of loadCards, or when no priority pack comes back, so a callback that never fires keeps every
+ * later load blocked.
  */
 private boolean isCardsBeingLoaded = false;
 
@@ -230,6 +231,8 @@ private void loadCommunityFeed() {
                 if (loadedPack != null && !loadedPack.equals(packForCommunity)) {
                     restoreLastCard = true;
                     loadCards(packForCommunity);
+                } else if (loadedPack != null) {
+                    shouldOpenCommunity = false;
                 }
 
             }
@@ -380,6 +383,9 @@ public void loadCards(final Pack packToLoad) {
 
                     showCards(personalityPack, packToLoad, cards);
 
+                } else {
+                    isCardsBeingLoaded = false;
+                    closeProgress();
                 }
 
 
