@@ -79,6 +79,7 @@ void onPageChanged(int position) {
     // index is negative and never matches.
     if (position == postCards.size() - 5) {
         if (!loadedPageList.contains(page)) {
+            loadedPageList.add(page);
             loadCards(getOffset(page), false, false);
         }
     }

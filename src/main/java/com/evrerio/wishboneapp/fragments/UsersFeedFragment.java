@@ -36,6 +36,8 @@ public class UsersFeedFragment extends BaseFeedFragment {
     private SparseArray<PostCard> sponsoredPostCards;
     private boolean isSponsoredLoading = false;
     private ArrayList<Integer> listofPageLoaded = new ArrayList<>();
+    /** A page request is in flight, so reaching the trigger card again sends no duplicate. */
+    private boolean isCardsLoading = false;
     private boolean onResumeCalled = false;
     private boolean isloadingsponsoredAdfirstTime = false;
 
@@ -240,7 +242,7 @@ public class UsersFeedFragment extends BaseFeedFragment {
 
         // This guard checks the page field, not offset. Callers must assign page before calling,
         // as onPageChanged does inline.
-        if (listofPageLoaded.contains(page)){
+        if (listofPageLoaded.contains(page) || isCardsLoading){
             return;
         }
 
@@ -254,9 +256,11 @@ public class UsersFeedFragment extends BaseFeedFragment {
             return;
         }
 
+        isCardsLoading = true;
         PostManager.getInstance().getUsersPosts(userId, offset, UsersFeedFragment.PAGE_SIZE, new PostManager.OnCardLoadListener() {
             @Override
             public void onCardsLoaded(int status, List<PostCard> cardList) {
+                isCardsLoading = false;
 
                 // The callback can arrive after the activity is gone, so any UI work is dropped.
                 if (getActivity() == null || getActivity().isFinishing()) return;
