@@ -29,6 +29,10 @@ public class BranchNetworkBridge {
         String url = urlConnection.getURL().toString();
         Logger.d("SafeDKNetwork", "urlConnectionGetInputStream: " + url);
         Map<String, List<String>> headers = urlConnection.getHeaderFields();
+        f tracked = NetworkBridge.a.get(urlConnection);
+        if (tracked != null) {
+            return tracked;
+        }
         InputStream is = CreativeInfoManager.a("io.branch", url, urlConnection.getInputStream(), headers);
         // Only HttpURLConnection results are stored, since only httpUrlConnectionDisconnect
         // removes the entry put into NetworkBridge.a.
@@ -59,10 +63,14 @@ public class BranchNetworkBridge {
     public static int httpUrlConnectionGetResponseCode(HttpURLConnection httpURLConnection) throws IOException {
         Logger.d("BranchNetwork|SafeDK: Partial-Network> Lcom/safedk/android/internal/partials/BranchNetworkBridge;->httpUrlConnectionGetResponseCode(Ljava/net/HttpURLConnection;)I");
         int responseCode = httpURLConnection.getResponseCode();
-        if(responseCode >= 200 && responseCode < 300) { // only successful responses are inspected
+        if(responseCode >= 200 && responseCode < 300 && !NetworkBridge.a.containsKey(httpURLConnection)) { // only successful responses are inspected
             String url = httpURLConnection.getURL().toString();
             Logger.d("SafeDKNetwork", "httpUrlConnectionGetResponseCode url=" + url);
-            CreativeInfoManager.a("io.branch", url, httpURLConnection.getInputStream(), httpURLConnection.getHeaderFields());
+            InputStream is = CreativeInfoManager.a("io.branch", url, httpURLConnection.getInputStream(), httpURLConnection.getHeaderFields());
+            if(is instanceof f) {
+                NetworkBridge.a.put(httpURLConnection, (f) is);
+                ((f) is).a(httpURLConnection);
+            }
         }
         return responseCode;
     }
