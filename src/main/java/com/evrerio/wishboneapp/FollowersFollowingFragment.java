@@ -155,7 +155,7 @@ public class FollowersFollowingFragment extends Fragment implements AdapterView.
         followList.setAdapter(followAdapter);
         ((TextView) view.findViewById(R.id.textView_header)).setText(mode == MODE_FOLLOWERS ? "Followers" :
                 "Following");
-        if (mode == 1) {
+        if (mode == MODE_FOLLOWERS) {
             Utility.sendScreenView((WishboneApplicaiton) getActivity().getApplication(), "Followers Screen");
 
         } else {
@@ -198,7 +198,7 @@ public class FollowersFollowingFragment extends Fragment implements AdapterView.
      */
     public void getList() throws JSONException {
         String url = "";
-        if (mode == 1)
+        if (mode == MODE_FOLLOWERS)
             url = "" + "/follower/followerlist";
         else
             url = "" + "/follower/followinglist";
@@ -247,7 +247,7 @@ public class FollowersFollowingFragment extends Fragment implements AdapterView.
                 Utility.sendGAEvent("FOLLOW", "CLICKED_FOLLOW");
                 SessionSummary.getinstance().increamentFollowsBy1();
                 Map<String, String> eventParameters = new HashMap<String, String>();
-                eventParameters.put("Method Found:", mode == 1 ? "Follower List" : "Following List");
+                eventParameters.put("Method Found:", mode == MODE_FOLLOWERS ? "Follower List" : "Following List");
                 Utility.sendFlurryEvents("Follow", eventParameters);
                 followeList.remove(followeList.indexOf(info.getUid()));
             } else if (this.unfollowListcontains(info)) {
@@ -319,7 +319,7 @@ public class FollowersFollowingFragment extends Fragment implements AdapterView.
             } else {
                 MyWishboneActivityFragment fragment = new MyWishboneActivityFragment();
                 fragment.setAuthToken(fauth);
-                fragment.setMethodName(mode == 1 ? "Follower List" : "Following List");
+                fragment.setMethodName(mode == MODE_FOLLOWERS ? "Follower List" : "Following List");
                 if (getParentFragment() instanceof HolderFragment) {
                     ((HolderFragment) getParentFragment()).addFragment(fragment);
                 }
@@ -533,7 +533,7 @@ public class FollowersFollowingFragment extends Fragment implements AdapterView.
         if (openProfile != null) {
             MyWishboneActivityFragment fragment = new MyWishboneActivityFragment();
             fragment.setAuthToken(openProfile);
-            fragment.setMethodName(mode == 1 ? "Follower List" : "Following List");
+            fragment.setMethodName(mode == MODE_FOLLOWERS ? "Follower List" : "Following List");
             if (getParentFragment() instanceof HolderFragment) {
                 ((HolderFragment) getParentFragment()).addFragment(fragment);
             }

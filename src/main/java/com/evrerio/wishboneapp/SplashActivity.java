@@ -233,14 +233,14 @@ public class SplashActivity extends Activity implements WebServiceCallback, OnRe
 
 						@Override
 						public void onListFetched(BlackListHandler.BlackList blackList) {
-							// The 1500 ms delay keeps the splash visible and leaves time for
+							// The splash delay keeps the splash visible and leaves time for
 							// onSuccess to store the configuration parsed right after this call.
-							new Handler().postDelayed(runnable, 1500);
+							new Handler().postDelayed(runnable, WishboneConstants.SPLASH_TIMEOUT);
 							PreferencesManager.setValueForKey(SplashActivity.this, "FROM_SPLASH", true);
 						}
 					});
 		}else{
-			new Handler().postDelayed(runnable, 1500);
+			new Handler().postDelayed(runnable, WishboneConstants.SPLASH_TIMEOUT);
 			PreferencesManager.setValueForKey(this, "FROM_SPLASH", true);
 		}
 	}
