@@ -56,7 +56,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 6: profile, follow, search, report, contacts and block jobs, from HomeActivity. */
+/** Profile, follow, search, report, contacts and block jobs, from HomeActivity. */
 public class ProfileJobsTest extends AppTest {
     private static int users;
 
