@@ -67,6 +67,7 @@ import com.evrerio.wishbone.utils.PressedStateOnTouchListener;
 import com.evrerio.wishbone.utils.StickerManager;
 import com.evrerio.wishbone.utils.TwitterUtil;
 import com.evrerio.wishbone.utils.Utility;
+import com.evrerio.wishbone.utils.WishboneConstants.WebServiceRequestIDs;
 import com.evrerio.wishboneapp.activities.BaseCardActivity;
 import com.evrerio.wishboneapp.dataManagers.ProfileManager;
 
@@ -484,7 +485,7 @@ public class EditProfileActivity extends BaseCardActivity implements
                 // not be read as query syntax.
                 url = BASE_URL_IO + "/user" + "?" +
                         "email" + "=" + URLEncoder.encode(patturn.trim(), "UTF-8");
-                webServiceManager.checkUserAvalibilty(url, 49, EditProfileActivity.this);
+                webServiceManager.checkUserAvalibilty(url, WebServiceRequestIDs.API_REQUESTID_GET_USER_STATUS, EditProfileActivity.this);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -564,7 +565,7 @@ public class EditProfileActivity extends BaseCardActivity implements
     private void checkUserName() throws JSONException {
         String URL = BASE_URL_IO + "/user" + "?" +
                 "username" + "=" + editTextUserHandle.getText().toString();
-        webServiceManager.checkUserAvalibilty(URL, 52, EditProfileActivity.this);
+        webServiceManager.checkUserAvalibilty(URL, WebServiceRequestIDs.API_REQUESTID_GET_USERID_STATUS, EditProfileActivity.this);
     }
 
     private void updateUserName() throws JSONException {
@@ -1421,10 +1422,10 @@ public class EditProfileActivity extends BaseCardActivity implements
 
     @Override
     public void onSuccess(int requestId, String string) {
-        // Request 49 is the email check. An empty, non-null body marks the email as free and a
+        // The email check. An empty, non-null body marks the email as free and a
         // non-empty body marks it as taken. Either way the result is used only if the field still
         // holds the email that was checked. Otherwise a check for the current text is sent.
-        if (requestId == 49) {
+        if (requestId == WebServiceRequestIDs.API_REQUESTID_GET_USER_STATUS) {
             if (string != null && string.toString().trim().length() == 0) {
                 if (calledMadeForEmail != null && calledMadeForEmail.equals(editTextEmail.getText().toString())) {
                     showTickEmailOrCross(1);
@@ -1445,9 +1446,9 @@ public class EditProfileActivity extends BaseCardActivity implements
             }
         }
 
-        // Request 52 is the username check: an empty body means available and a non-empty body
+        // The username check: an empty body means available and a non-empty body
         // means taken. A null body leaves all state unchanged.
-        if (requestId == 52) {
+        if (requestId == WebServiceRequestIDs.API_REQUESTID_GET_USERID_STATUS) {
             if (string != null && string.toString().trim().length() == 0) {
                 available = true;
                 checkandContinueSearch(1);
@@ -1513,9 +1514,9 @@ public class EditProfileActivity extends BaseCardActivity implements
 
     @Override
     public void onFailure(int requestId, VolleyError error) {
-        if (requestId == 49) {
+        if (requestId == WebServiceRequestIDs.API_REQUESTID_GET_USER_STATUS) {
             showTickEmailOrCross(0);
-        } else if (requestId == 52) {
+        } else if (requestId == WebServiceRequestIDs.API_REQUESTID_GET_USERID_STATUS) {
             calMadeForString = null;
             showTickOrCross(0);
         }

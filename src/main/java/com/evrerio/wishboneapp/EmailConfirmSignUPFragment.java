@@ -25,6 +25,7 @@ import com.evrerio.wishbone.networkhandlers.WebServiceCallback;
 import com.evrerio.wishbone.networkhandlers.WebServiceManager;
 import com.evrerio.wishbone.utils.Utility;
 import com.evrerio.wishbone.utils.WishboneConstants;
+import com.evrerio.wishbone.utils.WishboneConstants.WebServiceRequestIDs;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -39,7 +40,7 @@ import org.json.JSONObject;
  */
 public class EmailConfirmSignUPFragment extends Fragment implements View.OnClickListener, WebServiceCallback {
 
-    private static final int REQUEST_CHECK_EMAIL_AVAILIBILITY = 49;
+    private static final int REQUEST_CHECK_EMAIL_AVAILIBILITY = WebServiceRequestIDs.API_REQUESTID_GET_USER_STATUS;
 
     private EditText editTextUserHandle;
     private EditText edittextemail;

@@ -49,6 +49,7 @@ import com.evrerio.wishbone.networkhandlers.WebServiceManager;
 import com.evrerio.wishbone.utils.PermanentPreferences;
 import com.evrerio.wishbone.utils.Utility;
 import com.evrerio.wishbone.utils.WishboneConstants;
+import com.evrerio.wishbone.utils.WishboneConstants.WebServiceRequestIDs;
 import com.evrerio.wishboneapp.dataManagers.CommentsManager;
 import com.evrerio.wishboneapp.dataManagers.PacksManager;
 import com.evrerio.wishboneapp.dataManagers.VoteManager;
@@ -438,7 +439,7 @@ public class ImageCardFragment extends Fragment {
         // a number.
         if (startTime != null && !TextUtils.isEmpty(startTime)) {
             new WebServiceManager()
-                    .logTimerEvent(44, "content_ready",
+                    .logTimerEvent(WebServiceRequestIDs.API_REQUESTID_SEND_TIME_EVENT, "content_ready",
                             System.currentTimeMillis() - Long.parseLong(startTime),
                             new Callback() {
                                 @Override

@@ -39,6 +39,7 @@ import com.evrerio.wishbone.utils.TimeAgo;
 import com.evrerio.wishbone.utils.TwitterUtil;
 import com.evrerio.wishbone.utils.Utility;
 import com.evrerio.wishbone.utils.WishboneConstants;
+import com.evrerio.wishbone.utils.WishboneConstants.WebServiceRequestIDs;
 
 import java.util.Arrays;
 
@@ -498,7 +499,7 @@ public class LoginWithUserNameActivity extends Activity implements
     public void onSuccess(int requestCode, JSONObject resp) {
         // 51 is the username/password response. 33 covers both Facebook and Twitter, since both go
         // through login(JSONObject, String).
-        if (requestCode == 51) {
+        if (requestCode == WebServiceRequestIDs.API_REQUESTID_GET_LOGIN) {
             onSuccessLoginUsername(resp);
         } else if (requestCode == 33) {
             onSuccesslogin(resp);
@@ -658,7 +659,7 @@ public class LoginWithUserNameActivity extends Activity implements
     public void onFailure(int requestCode, final VolleyError e) {
         // Username/password failures (51) are told apart by cause; social login failures (33)
         // close the progress dialog and show a generic error.
-        if (requestCode == 51) {
+        if (requestCode == WebServiceRequestIDs.API_REQUESTID_GET_LOGIN) {
             closeProgress();
             if (e != null && e.networkResponse != null && e.networkResponse.statusCode == 401) {
                 showErrorAlert("Invalid Username / Password", "Alert!");
@@ -702,7 +703,7 @@ public class LoginWithUserNameActivity extends Activity implements
         in.put("password", password);
 
         final String url = WishboneConstants.NetworkURLs.BASE_URLS + "/v2/authorise/usernamelogin";
-        webServiceManager.basicauthlogin(in, 51, this);
+        webServiceManager.basicauthlogin(in, WebServiceRequestIDs.API_REQUESTID_GET_LOGIN, this);
     }
 
     /**

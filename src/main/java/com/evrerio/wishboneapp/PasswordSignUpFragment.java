@@ -31,6 +31,7 @@ import com.evrerio.wishbone.utils.PreferencesManager;
 import com.evrerio.wishbone.utils.TimeAgo;
 import com.evrerio.wishbone.utils.Utility;
 import com.evrerio.wishbone.utils.WishboneConstants;
+import com.evrerio.wishbone.utils.WishboneConstants.WebServiceRequestIDs;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -165,7 +166,7 @@ public class PasswordSignUpFragment extends Fragment implements OnClickListener 
 			
 			// The id 50 here must match the check in onSuccess(int, String) and in onFailure, or
 			// the login step and the error toast never run.
-			webServiceManager.registerEmailUser(jsonRequestObj, 50,this);
+			webServiceManager.registerEmailUser(jsonRequestObj, WebServiceRequestIDs.API_REQUESTID_POST_REGISTER_USER,this);
 			// The dialog is shown after the request is queued and is closed in
 			// onSuccessLoginUsername or onFailure.
 			showProgress("Please wait...");
@@ -386,7 +387,7 @@ public class PasswordSignUpFragment extends Fragment implements OnClickListener 
 	public void onSuccess(int requestId, JSONObject response) {
 		// Id 51 is the login response; a JSON body is handled the same way as the string form
 		// below.
-		if(requestId==51){
+		if(requestId==WebServiceRequestIDs.API_REQUESTID_GET_LOGIN){
 		
 			onSuccessLoginUsername(response);
 		}
@@ -402,11 +403,11 @@ public class PasswordSignUpFragment extends Fragment implements OnClickListener 
 	public void onSuccess(int requestId, String response) {
 		// A successful registration (id 50) starts the login step right away with the same
 		// username and password.
-		if(requestId==50)
+		if(requestId==WebServiceRequestIDs.API_REQUESTID_POST_REGISTER_USER)
 		{
 			loginUser();
 		}
-		if(requestId==51)
+		if(requestId==WebServiceRequestIDs.API_REQUESTID_GET_LOGIN)
 		{
 			try {
 				JSONObject responseObj = new JSONObject(response);
@@ -433,7 +434,7 @@ public class PasswordSignUpFragment extends Fragment implements OnClickListener 
 		// The sign-up method is stored before login so onSuccessLoginUsername can include it in
 		// the sign-in event.
 		PreferencesManager.setValueForKey("methodsignup", "Email");
-		webServiceManager.basicauthlogin(jsonRequestObj, 51,this);
+		webServiceManager.basicauthlogin(jsonRequestObj, WebServiceRequestIDs.API_REQUESTID_GET_LOGIN,this);
 		
 	}
 	
@@ -499,7 +500,7 @@ public class PasswordSignUpFragment extends Fragment implements OnClickListener 
 	public void onFailure(int requestId, VolleyError error) {
 		// Registration (id 50) and login (id 51) failures close the progress dialog and show a
 		// toast.
-		if(requestId==50 || requestId==51)
+		if(requestId==WebServiceRequestIDs.API_REQUESTID_POST_REGISTER_USER || requestId==WebServiceRequestIDs.API_REQUESTID_GET_LOGIN)
 		{
 			if(error!=null)
 			{

@@ -22,6 +22,7 @@ import com.evrerio.wishbone.networkhandlers.WebServiceCallback;
 import com.evrerio.wishbone.networkhandlers.WebServiceManager;
 import com.evrerio.wishbone.utils.Utility;
 import com.evrerio.wishbone.utils.WishboneConstants;
+import com.evrerio.wishbone.utils.WishboneConstants.WebServiceRequestIDs;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -37,7 +38,7 @@ import org.json.JSONObject;
  */
 public class UsernameSignUpFragment extends Fragment implements View.OnClickListener, WebServiceCallback {
 
-    private static final int REQUEST_CHECK_USERNAME_AVAILIBILITY = 52;
+    private static final int REQUEST_CHECK_USERNAME_AVAILIBILITY = WebServiceRequestIDs.API_REQUESTID_GET_USERID_STATUS;
 
     private EditText editTextUserHandle;
     private ProgressBar spinner;

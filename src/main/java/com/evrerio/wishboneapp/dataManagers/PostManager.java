@@ -6,6 +6,7 @@ import com.google.gson.Gson;
 import com.evrerio.wishbone.entity.card.PostCard;
 import com.evrerio.wishbone.networkhandlers.Callback;
 import com.evrerio.wishbone.networkhandlers.WebServiceManager;
+import com.evrerio.wishbone.utils.WishboneConstants.WebServiceRequestIDs;
 
 import java.lang.reflect.Type;
 import java.util.List;
@@ -31,11 +32,11 @@ public class PostManager implements Callback {
 
 
     /**
-     * Requests use fixed IDs (27, 53, 1), but each call passes its own callback, so the ID is not
-     * used for dispatch.
+     * Requests use fixed IDs, but each call passes its own callback, so the ID is not used for
+     * dispatch.
      */
     public void getFriendsPosts(String liftAccessToken, int from, int size, final OnCardLoadListener onCardLoadListener) {
-        webServiceManager.getFriendsPost(27, from, size, liftAccessToken, new Callback() {
+        webServiceManager.getFriendsPost(WebServiceRequestIDs.API_REQUESTID_GET_FRIENDFEED, from, size, liftAccessToken, new Callback() {
             @Override
             public void onSuccess(int requestID, Object response) {
                 if (response == null || response.toString().isEmpty()) {
@@ -60,7 +61,7 @@ public class PostManager implements Callback {
     }
 
     public void getUsersPosts(String userId, int from, int size, final OnCardLoadListener onCardLoadListener, final boolean isVoteRequired) {
-        webServiceManager.getUserPost(53, from, size, userId, new Callback() {
+        webServiceManager.getUserPost(WebServiceRequestIDs.API_REQUESTID_GET_USERFEED, from, size, userId, new Callback() {
             @Override
             public void onSuccess(int requestID, Object response) {
                 if (response == null || response.toString().isEmpty()) {

@@ -11,6 +11,7 @@ import com.evrerio.wishbone.entity.packs.Pack;
 import com.evrerio.wishbone.networkhandlers.Callback;
 import com.evrerio.wishbone.networkhandlers.WebServiceManager;
 import com.evrerio.wishbone.utils.Utility;
+import com.evrerio.wishbone.utils.WishboneConstants.WebServiceRequestIDs;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -129,7 +130,7 @@ public class VoteManager {
             // flight start a new batch and are not sent twice.
             sendVotesObjectList = null;
 
-            new WebServiceManager().sendVote(17, json, new Callback() {
+            new WebServiceManager().sendVote(WebServiceRequestIDs.API_REQUESTID_SEND_VOTESTOSERVER, json, new Callback() {
                 @Override
                 public void onSuccess(int statusCode, Object responseObject) {
                 }

@@ -52,6 +52,7 @@ import com.evrerio.wishbone.networkhandlers.SavedResponseData;
 import com.evrerio.wishbone.networkhandlers.WebServiceManager;
 import com.evrerio.wishbone.utils.PreferencesManager;
 import com.evrerio.wishbone.utils.Utility;
+import com.evrerio.wishbone.utils.WishboneConstants.WebServiceRequestIDs;
 import com.evrerio.wishboneapp.HolderFragment;
 import com.evrerio.wishboneapp.HomeActivity;
 import com.evrerio.wishboneapp.ImageCardFragment;
@@ -733,7 +734,7 @@ public abstract class BaseFeedFragment extends Fragment implements ViewPager.OnP
                 e.printStackTrace();
             }
             // Fire-and-forget: both callbacks ignore the result.
-            webService.logWishboneEvent(54, "User completes a pack", payload, new Callback() {
+            webService.logWishboneEvent(WebServiceRequestIDs.API_REQUEST_LOG_PACK_EVENT, "User completes a pack", payload, new Callback() {
                 @Override
                 public void onFailure(int methodId, VolleyError error) {
 

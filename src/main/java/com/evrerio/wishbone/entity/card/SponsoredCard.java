@@ -1,6 +1,7 @@
 package com.evrerio.wishbone.entity.card;
 
 import com.evrerio.wishbone.networkhandlers.WebServiceManager;
+import com.evrerio.wishbone.utils.WishboneConstants.WebServiceRequestIDs;
 
 /**
  * A PostCard with ad tracking attached. Without a detail, the view and click calls do nothing.
@@ -22,13 +23,12 @@ public class SponsoredCard extends PostCard {
     public void viewedSponsoredCard() {
         WebServiceManager wsManager = new WebServiceManager();
         if (sponsoredCardDetail != null) {
-            // The constant 48 is passed to both the view and click pixel calls. Its meaning is
-            // defined by WebServiceManager.
-            wsManager.callPixelImpressionUrl(48, sponsoredCardDetail.getPixels(), null);
+            // The same request id is passed to both the view and click pixel calls.
+            wsManager.callPixelImpressionUrl(WebServiceRequestIDs.API_REQUESTID_CALL_PIXEL_URL, sponsoredCardDetail.getPixels(), null);
             int externalId = sponsoredCardDetail.getId();
             // An external id of -1 means there is no native ad to track, so only the pixels fire.
             if (externalId != -1)
-                wsManager.trackNativeAdImpression(externalId, 47, null);
+                wsManager.trackNativeAdImpression(externalId, WebServiceRequestIDs.API_REQUESTID_RECORD_ADIMPRESSION, null);
 
         }
     }
@@ -36,7 +36,7 @@ public class SponsoredCard extends PostCard {
     public void clickedSponsoredCard() {
         WebServiceManager wsManager = new WebServiceManager();
         if (sponsoredCardDetail != null) {
-            wsManager.callPixelImpressionUrl(48, sponsoredCardDetail.getPixels(), null);
+            wsManager.callPixelImpressionUrl(WebServiceRequestIDs.API_REQUESTID_CALL_PIXEL_URL, sponsoredCardDetail.getPixels(), null);
         }
     }
 
