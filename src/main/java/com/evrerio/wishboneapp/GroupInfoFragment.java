@@ -187,10 +187,10 @@ public class GroupInfoFragment extends Fragment implements AdapterView.OnItemCli
             // and the unfollow key under R.string.key_unfollow. Any label other than "+Follow" is
             // treated as an unfollow.
             String userId = (String) view.getTag();
-            String data = (String) view.getTag(R.string.key);
-            String data1 = (String) view.getTag(R.string.key_unfollow);
-            if (userId != null && data != null) {
-                if (data.equals("+Follow")) {
+            String followLabel = (String) view.getTag(R.string.key);
+            String unfollowKey = (String) view.getTag(R.string.key_unfollow);
+            if (userId != null && followLabel != null) {
+                if (followLabel.equals("+Follow")) {
                     // The event is posted before the request is sent, so listeners are told of the
                     // follow even if the request later fails.
                     EventBus.getDefault().post(new UserFollowedEvent());
@@ -210,7 +210,7 @@ public class GroupInfoFragment extends Fragment implements AdapterView.OnItemCli
                     ArrayList<FollowersFollowingFragment.UnfollowModel> unfollow_list = new ArrayList<>();
                     FollowersFollowingFragment.UnfollowModel model = new FollowersFollowingFragment.UnfollowModel();
                     model.uid = userId;
-                    model.unfollow_key = data1;
+                    model.unfollow_key = unfollowKey;
                     unfollow_list.add(model);
                     try {
                         showProgressDialog("Unfollowing...");

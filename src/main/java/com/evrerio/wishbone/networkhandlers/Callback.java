@@ -9,6 +9,6 @@ public interface Callback<T> {
     /**
      * The int is a request type code, like 35 in BlackListHandler, not an HTTP status.
      */
-    void onSuccess(int responseCode,T response);
-    void onFailure(int responseCode, VolleyError error);
+    void onSuccess(int requestId,T response);
+    void onFailure(int requestId, VolleyError error);
 }

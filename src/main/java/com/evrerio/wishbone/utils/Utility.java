@@ -397,11 +397,11 @@ public class Utility {
         new WebServiceManager().logTimerEvent(WishboneConstants.WebServiceRequestIDs.API_REQUESTID_SEND_TIME_EVENT,
                 WishboneConstants.HeaderConstants.FIRST_INTERACTION, elapsed, new Callback() {
                     @Override
-                    public void onSuccess(int responseCode, Object response) {
+                    public void onSuccess(int requestId, Object response) {
                     }
 
                     @Override
-                    public void onFailure(int responseCode, VolleyError error) {
+                    public void onFailure(int requestId, VolleyError error) {
                         Log.e(TAG, "first interaction event not sent");
                     }
                 });

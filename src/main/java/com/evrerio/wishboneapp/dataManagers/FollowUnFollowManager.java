@@ -75,12 +75,12 @@ public class FollowUnFollowManager {
     public void getFollowerStatus(String actorId, String targetId, int requestId, final FollowerStatusListener listener) {
         webServiceManager.getFollowStatus(actorId, targetId, requestId, new Callback() {
             @Override
-            public void onSuccess(int responseCode, Object response) {
+            public void onSuccess(int requestId, Object response) {
                 listener.onFollowStatusReceived(response);
             }
 
             @Override
-            public void onFailure(int responseCode, VolleyError error) {
+            public void onFailure(int requestId, VolleyError error) {
                 Log.e(TAG, "getFollowerStatus() failed for " + targetId, error);
                 listener.onFollowStatusReceived(null);
             }
@@ -95,12 +95,12 @@ public class FollowUnFollowManager {
         String url = NetworkURLs.BASE_URL_IO + "/user/" + Utility.getUID() + "/following?users=" + userIds;
         webServiceManager.getFollowDetailsInBulk(url, WebServiceRequestIDs.API_REQUESTID_FOLLOW_DETAILS_BULK, new Callback() {
             @Override
-            public void onSuccess(int responseCode, Object response) {
+            public void onSuccess(int requestId, Object response) {
                 listener.onFollowStatusReceived(response);
             }
 
             @Override
-            public void onFailure(int responseCode, VolleyError error) {
+            public void onFailure(int requestId, VolleyError error) {
                 Log.e(TAG, "getFollowDetailsInBulk() failed", error);
                 listener.onFollowStatusReceived(null);
             }
@@ -151,7 +151,7 @@ public class FollowUnFollowManager {
         webServiceManager.sendFollowList(NetworkURLs.BASE_URLS + NetworkURLs.FOLLOW, jsonObject,
                 WebServiceRequestIDs.API_REQUESTID_SET_FOLLOWSTAUS, new Callback() {
                     @Override
-                    public void onSuccess(int responseCode, Object response) {
+                    public void onSuccess(int requestId, Object response) {
                         JSONArray followDetails = response instanceof JSONObject
                                 ? ((JSONObject) response).optJSONArray("follow_details") : null;
                         if (followDetails != null) {
@@ -165,7 +165,7 @@ public class FollowUnFollowManager {
                     }
 
                     @Override
-                    public void onFailure(int responseCode, VolleyError error) {
+                    public void onFailure(int requestId, VolleyError error) {
                         Log.e(TAG, "sendFollows() failed", error);
                         for (String userId : follows) {
                             followUser(userId);
@@ -193,7 +193,7 @@ public class FollowUnFollowManager {
         webServiceManager.sendFollowList(NetworkURLs.BASE_URLS + NetworkURLs.UNFOLLOW, jsonObject,
                 WebServiceRequestIDs.API_REQUESTID_SET_UNFOLLOWSTAUS, new Callback() {
                     @Override
-                    public void onSuccess(int responseCode, Object response) {
+                    public void onSuccess(int requestId, Object response) {
                         for (String userId : unFollows.keySet()) {
                             FollowUnFollowDetails details = new FollowUnFollowDetails();
                             details.setIsfollow(false);
@@ -205,7 +205,7 @@ public class FollowUnFollowManager {
                     }
 
                     @Override
-                    public void onFailure(int responseCode, VolleyError error) {
+                    public void onFailure(int requestId, VolleyError error) {
                         Log.e(TAG, "sendUnFollows() failed", error);
                         for (String userId : unFollows.keySet()) {
                             unFollowUser(userId, unFollows.get(userId));

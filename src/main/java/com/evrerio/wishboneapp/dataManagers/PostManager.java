@@ -35,8 +35,8 @@ public class PostManager implements Callback {
      * Requests use fixed IDs, but each call passes its own callback, so the ID is not used for
      * dispatch.
      */
-    public void getFriendsPosts(String liftAccessToken, int from, int size, final OnCardLoadListener onCardLoadListener) {
-        webServiceManager.getFriendsPost(WebServiceRequestIDs.API_REQUESTID_GET_FRIENDFEED, from, size, liftAccessToken, new Callback() {
+    public void getFriendsPosts(String userId, int from, int size, final OnCardLoadListener onCardLoadListener) {
+        webServiceManager.getFriendsPost(WebServiceRequestIDs.API_REQUESTID_GET_FRIENDFEED, from, size, userId, new Callback() {
             @Override
             public void onSuccess(int requestID, Object response) {
                 if (response == null || response.toString().isEmpty()) {

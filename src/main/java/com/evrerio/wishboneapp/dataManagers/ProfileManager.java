@@ -66,10 +66,10 @@ public class ProfileManager {
      * On success the cached profile is replaced before the listener runs, so the listener can read
      * the new data through getCachedProfileData.
      */
-    public void getUserProfile(String userId, int followerCount, final ProfileLoadedListener profileLoadedListener) {
-        webServiceManager.getUserProfile(userId, followerCount, new Callback() {
+    public void getUserProfile(String userId, int requestId, final ProfileLoadedListener profileLoadedListener) {
+        webServiceManager.getUserProfile(userId, requestId, new Callback() {
             @Override
-            public void onSuccess(int responseCode, Object userProfileResponse) {
+            public void onSuccess(int requestId, Object userProfileResponse) {
                 try {
                     Gson gson = new Gson();
                     profileData = gson.fromJson(userProfileResponse.toString(), UserProfile.class);
@@ -88,7 +88,7 @@ public class ProfileManager {
             }
 
             @Override
-            public void onFailure(int responseCode, VolleyError volleyError) {
+            public void onFailure(int requestId, VolleyError volleyError) {
                 if (profileLoadedListener != null) {
                     profileLoadedListener.onProfileLoaded(null);
                 }

@@ -112,7 +112,7 @@ public class SponsoredCardManager {
             // The count asks for one placement per slot.
             webServiceManager.getSponsoredPlacementsForTopic(45, topic, adPositionCount, new Callback() {
                 @Override
-                public void onSuccess(int responseCode, Object receivedDataObject) {
+                public void onSuccess(int requestId, Object receivedDataObject) {
                     if (TextUtils.isEmpty(receivedDataObject.toString())) {
                         if (onSponsoredCardFetchListener != null) {
                             onSponsoredCardFetchListener.OnSponsoredCardFetched(topic, new ArrayList<SponsoredCard>(), null);
@@ -139,7 +139,7 @@ public class SponsoredCardManager {
                 }
 
                 @Override
-                public void onFailure(int responseCode, VolleyError volleyError) {
+                public void onFailure(int requestId, VolleyError volleyError) {
                     if (onSponsoredCardFetchListener != null) {
                         onSponsoredCardFetchListener.OnSponsoredCardFetched(topic, null, new WbException("Failed to make call"));
                     }
@@ -188,7 +188,7 @@ public class SponsoredCardManager {
 
         webServiceManager.getPostDetails(postIds, 101, new Callback() {
             @Override
-            public void onSuccess(int responseCode, Object userProfileResponse) {
+            public void onSuccess(int requestId, Object userProfileResponse) {
                 ArrayList<PostCard> postCards = null;
                 ArrayList<SponsoredCard> sponsoredCards = new ArrayList<>();
 
@@ -223,7 +223,7 @@ public class SponsoredCardManager {
             }
 
             @Override
-            public void onFailure(int responseCode, VolleyError volleyError) {
+            public void onFailure(int requestId, VolleyError volleyError) {
                 if (onSponsoredCardFetchListener != null) {
                     onSponsoredCardFetchListener.OnSponsoredCardFetched(topic, null, new WbException("Failed to make call"));
                 }

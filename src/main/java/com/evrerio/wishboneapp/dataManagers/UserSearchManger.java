@@ -81,7 +81,7 @@ public class UserSearchManger {
         WebServiceManager webServiceManager = new WebServiceManager();
         webServiceManager.searchUsers(searchUrl, 1, new Callback() {
             @Override
-            public void onSuccess(int responseCode, Object userListResponse) {
+            public void onSuccess(int requestId, Object userListResponse) {
                 if (null != userListResponse && !(userListResponse.toString().isEmpty())) {
                     try {
                         JSONObject jsonObject = new JSONObject(userListResponse.toString());
@@ -117,7 +117,7 @@ public class UserSearchManger {
             }
 
             @Override
-            public void onFailure(int responseCode, VolleyError volleyError) {
+            public void onFailure(int requestId, VolleyError volleyError) {
                 if (null != onLoadCompleteListener) {
                     onLoadCompleteListener.onLoadComplete(searchQuery, null, 0);
                 }

@@ -132,11 +132,11 @@ public class VoteManager {
 
             new WebServiceManager().sendVote(WebServiceRequestIDs.API_REQUESTID_SEND_VOTESTOSERVER, json, new Callback() {
                 @Override
-                public void onSuccess(int statusCode, Object responseObject) {
+                public void onSuccess(int requestId, Object responseObject) {
                 }
 
                 @Override
-                public void onFailure(int statusCode, VolleyError error) {
+                public void onFailure(int requestId, VolleyError error) {
                     // On failure the payload is put back into the pending queue, which may already
                     // hold votes added since the send began, so the next sendVotes call includes
                     // it.
@@ -180,7 +180,7 @@ public class VoteManager {
 
             getVote(distributionId, null, null, 101, new Callback() {
                 @Override
-                public void onSuccess(int statusCode, Object responseObject) {
+                public void onSuccess(int requestId, Object responseObject) {
                     Type type = new TypeToken<ArrayList<MediaReaction>>() {}.getType();
                     Gson gson = new Gson();
                     ArrayList<MediaReaction> mediaReactions = gson.fromJson(responseObject.toString(), type);
@@ -193,7 +193,7 @@ public class VoteManager {
                 }
 
                 @Override
-                public void onFailure(int statusCode, VolleyError error) {
+                public void onFailure(int requestId, VolleyError error) {
                     if (onVoteCountFetched != null) {
                         onVoteCountFetched.onVoteCountFetched(-1);
                     }
@@ -221,7 +221,7 @@ public class VoteManager {
 
             getVote(distributionId, null, Utility.getUID(), 102, new Callback() {
                 @Override
-                public void onSuccess(int statusCode, Object responseObject) {
+                public void onSuccess(int requestId, Object responseObject) {
                     Type type = new TypeToken<ArrayList<MediaReaction>>() {}.getType();
                     Gson gson = new Gson();
                     ArrayList<MediaReaction> mediaReactions = gson.fromJson(responseObject.toString(), type);
@@ -233,7 +233,7 @@ public class VoteManager {
                 }
 
                 @Override
-                public void onFailure(int statusCode, VolleyError error) {
+                public void onFailure(int requestId, VolleyError error) {
                     if (onMyVoteFetchListener != null) {
                         onMyVoteFetchListener.onMyVoteFetched(false, mediaReactionId);
                     }
@@ -271,7 +271,7 @@ public class VoteManager {
 
                 getVote(distributionId, null, Utility.getUID(), 102, new Callback() {
                     @Override
-                    public void onSuccess(int statusCode, Object responseObject) {
+                    public void onSuccess(int requestId, Object responseObject) {
                         Type type = new TypeToken<ArrayList<MediaReaction>>() {}.getType();
                         Gson gson = new Gson();
                         ArrayList<MediaReaction> mediaReactions = gson.fromJson(responseObject.toString(), type);
@@ -289,7 +289,7 @@ public class VoteManager {
                     }
 
                     @Override
-                    public void onFailure(int statusCode, VolleyError error) {
+                    public void onFailure(int requestId, VolleyError error) {
                         if (onMyVoteFetchListener != null) {
                             onMyVoteFetchListener.onMyVoteFetched(false, -1);
                         }
@@ -404,7 +404,7 @@ public class VoteManager {
     public void fetchMyVotesInBackground(String distributionId, String topicId) {
         getVote(distributionId, topicId, Utility.getUID(), 101, new Callback() {
             @Override
-            public void onSuccess(int statusCode, Object responseObject) {
+            public void onSuccess(int requestId, Object responseObject) {
                 if (responseObject!=null && !responseObject.toString().isEmpty()) {
                     try {
                         JSONArray jObjArray = new JSONArray(responseObject.toString());
@@ -419,7 +419,7 @@ public class VoteManager {
             }
 
             @Override
-            public void onFailure(int statusCode, VolleyError error) {
+            public void onFailure(int requestId, VolleyError error) {
 
             }
         });
@@ -432,7 +432,7 @@ public class VoteManager {
     public void fetchVoteCountInBackground(String distributionId, String topicId) {
         getVote(distributionId, topicId, null, 101, new Callback() {
             @Override
-            public void onSuccess(int statusCode, Object responseObject) {
+            public void onSuccess(int requestId, Object responseObject) {
                 if (responseObject!=null && !responseObject.toString().isEmpty()) {
                     try {
                         JSONArray jObjArray = new JSONArray(responseObject.toString());
@@ -447,7 +447,7 @@ public class VoteManager {
             }
 
             @Override
-            public void onFailure(int statusCode, VolleyError error) {
+            public void onFailure(int requestId, VolleyError error) {
 
             }
         });
@@ -460,7 +460,7 @@ public class VoteManager {
     public void fetchVoteCountInBackground(String distributionId, String topicId, final OnVoteCountFetchListener onVoteCountFetched) {
         getVote(distributionId, topicId, null, 101, new Callback() {
             @Override
-            public void onSuccess(int statusCode, Object responseObject) {
+            public void onSuccess(int requestId, Object responseObject) {
                 if (responseObject!=null && !responseObject.toString().isEmpty()) {
                     try {
                         JSONArray jObjArray = new JSONArray(responseObject.toString());
@@ -485,7 +485,7 @@ public class VoteManager {
             }
 
             @Override
-            public void onFailure(int statusCode, VolleyError error) {
+            public void onFailure(int requestId, VolleyError error) {
                 if (onVoteCountFetched != null) {
                     onVoteCountFetched.onVoteCountFetched(-1);
                 }

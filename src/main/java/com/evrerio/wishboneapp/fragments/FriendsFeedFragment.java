@@ -114,12 +114,12 @@ private void loadCards(int offset, final boolean isPullToRefresh, final boolean 
         showProgress();
     }
 
-    String authToken = Utility.getUID();
+    String userId = Utility.getUID();
 
-    if (!TextUtils.isEmpty(authToken)) {
+    if (!TextUtils.isEmpty(userId)) {
 
 
-        PostManager.getInstance().getFriendsPosts(authToken, offset, PAGESIZE
+        PostManager.getInstance().getFriendsPosts(userId, offset, PAGESIZE
                 , new PostManager.OnCardLoadListener() {
             @Override
             public void onCardsLoaded(int code, List<PostCard> cards) {
