@@ -121,7 +121,6 @@ public class Mammoth {
      */
     public static String getScimoLocalId() {
 
-        String localId = AndroidUtils.getLocalId();
-        return localId;
+        return AndroidUtils.getLocalId();
     }
 }

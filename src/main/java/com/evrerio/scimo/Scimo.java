@@ -84,9 +84,7 @@ public class Scimo {
         } else {
             builder.callbackExecutor(new Handler(Looper.getMainLooper())::post);
         }
-        Retrofit retrofit = builder.build();
-
-        return retrofit;
+        return builder.build();
     }
 
     /**

@@ -587,8 +587,7 @@ public class PasswordRecoveryFragment extends Fragment implements View.OnClickLi
 
         @Override
         protected RequestToken doInBackground(String... params) {
-            RequestToken requestToken = TwitterUtil.getInstance().getRequestToken(WishboneConstants.NetworkIOConstants.TWITTER_CALLBACK_URL_RECOVERY);
-            return requestToken;
+            return TwitterUtil.getInstance().getRequestToken(WishboneConstants.NetworkIOConstants.TWITTER_CALLBACK_URL_RECOVERY);
         }
     }
 

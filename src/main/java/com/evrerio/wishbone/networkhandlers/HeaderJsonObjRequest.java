@@ -19,8 +19,7 @@ public class HeaderJsonObjRequest extends JsonObjectRequest {
 
     @Override
     public Map<String, String> getHeaders() throws AuthFailureError {
-        Map<String,String> headers = Utility.getCommonHeaders(getUrl());
-        return headers;
+        return Utility.getCommonHeaders(getUrl());
     }
 
 }

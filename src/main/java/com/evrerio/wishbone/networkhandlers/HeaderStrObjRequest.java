@@ -18,8 +18,7 @@ public class HeaderStrObjRequest extends StringRequest {
 
     @Override
     public Map<String, String> getHeaders() throws AuthFailureError {
-        Map<String,String> headers = Utility.getCommonHeaders(getUrl());
-        return headers;
+        return Utility.getCommonHeaders(getUrl());
     }
 
     @Override

@@ -381,8 +381,7 @@ public class WebServiceManager {
         }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> headers = super.getHeaders();
-                return headers;
+                return super.getHeaders();
             }
         };
         // The timeout is 20,000 ms per attempt, with one retry and a backoff multiplier of 1.0.
@@ -413,8 +412,7 @@ public class WebServiceManager {
         }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> headers = super.getHeaders();
-                return headers;
+                return super.getHeaders();
             }
         };
         jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1,
@@ -514,9 +512,7 @@ public class WebServiceManager {
 
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> headers = super.getHeaders();
-
-                return headers;
+                return super.getHeaders();
             }
 
         };
@@ -864,9 +860,7 @@ public class WebServiceManager {
 
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> headers = super.getHeaders();
-
-                return headers;
+                return super.getHeaders();
             }
 
             @Override

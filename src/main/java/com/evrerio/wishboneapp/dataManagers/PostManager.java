@@ -179,8 +179,7 @@ public class PostManager implements Callback {
         Type listOfTestObject = new TypeToken<List<PostCard>>() {
         }.getType();
         Gson gson = new Gson();
-        List<PostCard> posts = gson.fromJson(response.toString(), listOfTestObject);
-        return posts;
+        return gson.fromJson(response.toString(), listOfTestObject);
     }
 
 

@@ -88,8 +88,7 @@ public class SingleFeedFragment extends BaseFeedFragment {
             String jsonCard = getArguments().getString(KEY_POSTCARD);
             Type listType = new TypeToken<List<PostCard>>() {
             }.getType();
-            List<PostCard> cards = new Gson().fromJson(jsonCard.toString(), listType);
-            return cards;
+            return new Gson().fromJson(jsonCard.toString(), listType);
         }
         return null;
     }
