@@ -817,7 +817,7 @@ public class MyWishboneActivityFragment extends Fragment implements AdapterView.
         // The pressed alpha is taken from shareprofile, not from directMessage.
         directMessage.setOnTouchListener(new PressedStateOnTouchListener(shareprofile.getAlpha()));
 
-        containerDirectMessage = (View) view.findViewById(R.id.container_direct_message);
+        containerDirectMessage = view.findViewById(R.id.container_direct_message);
         ivDirectMessage = (ImageView) view.findViewById(R.id.imageView_direct_message);
         ivMsgIndicator = (TextView) view.findViewById(R.id.msg_indicator);
         ivDirectMessage.setVisibility(View.VISIBLE);

@@ -168,7 +168,7 @@ public class PasswordRecoveryFragment extends Fragment implements View.OnClickLi
 
         checkConnectedAccounts();
 
-        ((View) view.findViewById(R.id.imageView_back)).setOnClickListener(this);
+        view.findViewById(R.id.imageView_back).setOnClickListener(this);
         return view;
     }
 

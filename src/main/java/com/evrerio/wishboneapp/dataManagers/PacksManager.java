@@ -89,13 +89,13 @@ public class PacksManager implements Callback {
         // callbacks, so other request IDs fall through silently.
         if (requestID == REQUEST_PACKS_ID) {
             // When data is success parse the results into list
-            Type listOfTestObject = new TypeToken<List<Pack>>() {
+            Type listType = new TypeToken<List<Pack>>() {
             }.getType();
             Gson gson = new Gson();
 
             // The list is replaced wholesale, so every later filter step works on this fresh list
             // and never on a previous load.
-            packs = (List<Pack>) gson.fromJson(response.toString(), listOfTestObject);
+            packs = (List<Pack>) gson.fromJson(response.toString(), listType);
 
             // Expired and not-yet-started packs are dropped first so that the vote fetch and the
             // cleanup of stored per-pack state below only see packs that are currently live.
@@ -175,11 +175,11 @@ public class PacksManager implements Callback {
 
         if (savedIds == null) return true;
 
-        Type listOfTestObject = new TypeToken<List<Pack>>() {
+        Type listType = new TypeToken<List<Pack>>() {
         }.getType();
         Gson gson = new Gson();
 
-        List<Pack> localPacks = (ArrayList<Pack>) gson.fromJson(savedIds, listOfTestObject);
+        List<Pack> localPacks = (ArrayList<Pack>) gson.fromJson(savedIds, listType);
 
         for (Pack currentPack : packs) {
             if (!localPacks.contains(currentPack)) {
@@ -340,7 +340,7 @@ public class PacksManager implements Callback {
                             return;
                         }
 
-                        Type listOfTestObject = new TypeToken<ArrayList<PostCard>>() {
+                        Type listType = new TypeToken<ArrayList<PostCard>>() {
                         }.getType();
 
                         JSONObject jsonObject = null;
@@ -350,7 +350,7 @@ public class PacksManager implements Callback {
                             Gson gson = new Gson();
                             // Only the "results" array of the response object is turned into
                             // cards.
-                            packs = (ArrayList<PostCard>) gson.fromJson(jsonObject.getJSONArray("results").toString(), listOfTestObject);
+                            packs = (ArrayList<PostCard>) gson.fromJson(jsonObject.getJSONArray("results").toString(), listType);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -498,12 +498,12 @@ public class PacksManager implements Callback {
      */
     public void saveAdShownForDistribution(Long packId, int pagePosition) {
         String fromStorage = PreferencesManager.getValueForKey("ad_shown_state");
-        Type listOfTestObject = new TypeToken<HashMap<Long, ArrayList<Integer>>>() {
+        Type listType = new TypeToken<HashMap<Long, ArrayList<Integer>>>() {
         }.getType();
 
         HashMap<Long, ArrayList<Integer>> adShownForPacks;
         if (fromStorage != null) {
-            adShownForPacks = new Gson().fromJson(fromStorage, listOfTestObject);
+            adShownForPacks = new Gson().fromJson(fromStorage, listType);
         } else {
             adShownForPacks = new HashMap<>();
         }
@@ -547,12 +547,12 @@ public class PacksManager implements Callback {
      */
     public void saveLastVotedPage(Long packId, int pagePosition) {
         String fromStorage = PreferencesManager.getValueForKey("last_votes_state");
-        Type listOfTestObject = new TypeToken<HashMap<Long, Integer>>() {
+        Type listType = new TypeToken<HashMap<Long, Integer>>() {
         }.getType();
 
         HashMap<Long, Integer> currentLastVotes;
         if (fromStorage != null) {
-            currentLastVotes = new Gson().fromJson(fromStorage, listOfTestObject);
+            currentLastVotes = new Gson().fromJson(fromStorage, listType);
         } else {
             currentLastVotes = new HashMap<>();
         }

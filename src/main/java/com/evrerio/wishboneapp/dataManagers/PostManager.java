@@ -176,10 +176,10 @@ public class PostManager implements Callback {
     }
 
     public List<PostCard> getJsonToList(String response) {
-        Type listOfTestObject = new TypeToken<List<PostCard>>() {
+        Type listType = new TypeToken<List<PostCard>>() {
         }.getType();
         Gson gson = new Gson();
-        return gson.fromJson(response.toString(), listOfTestObject);
+        return gson.fromJson(response.toString(), listType);
     }
 
 
