@@ -22,6 +22,7 @@ import com.evrerio.wishbone.utils.TwitterUtil;
 import com.facebook.AccessTokenSource;
 import com.facebook.FacebookActivity;
 import com.facebook.FacebookSdk;
+import com.facebook.login.LoginManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -52,6 +53,7 @@ import javax.net.ssl.SSLPeerUnverifiedException;
 import backend.Store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -65,6 +67,7 @@ public class SignInJobsTest extends AppTest {
     @After
     public void dropSession() {
         TwitterUtil.reset();
+        LoginManager.getInstance().logOut();
     }
 
     @Test
@@ -165,12 +168,14 @@ public class SignInJobsTest extends AppTest {
     public void signUpWithEmailCreatesTheAccountAndLogsIn() {
         String name = unique("signup");
         String email = name + "@mail.example";
-        SignUpWithEmailActivity screen = launch(SignUpWithEmailActivity.class,
-                startedFrom(LoginActivity.class, R.id.txt_signup_email)).get();
+        ActivityController<SignUpWithEmailActivity> controller = launch(SignUpWithEmailActivity.class,
+                startedFrom(LoginActivity.class, R.id.txt_signup_email));
+        SignUpWithEmailActivity screen = controller.get();
         confirmEmail(screen, email);
         assertEquals(1, pageShown(screen));
         chooseUsername(screen, name);
         assertEquals(2, pageShown(screen));
+        screen = controller.recreate().get();
         setPassword(page(screen, PasswordSignUpFragment.class), "secret1");
 
         assertEquals(TutorialActivity.class.getName(), waitForStarted(screen).getComponent().getClassName());
@@ -291,6 +296,11 @@ public class SignInJobsTest extends AppTest {
         String requestToken = Uri.parse(waitForStarted(screen).getDataString()).getQueryParameter("oauth_token");
         assertNotEquals(loginToken, requestToken);
 
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(context().getString(R.string.twitter_callback_url_recovery)
+                + "?oauth_token=" + requestToken + "&oauth_verifier=unissued")));
+        waitFor("the refused exchange", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(SavedResponseData.session.getIs_twitter_connected());
+
         controller.newIntent(twitterCallback(R.string.twitter_callback_url_recovery, requestToken, twitterId));
         assertResultUsername(screen, u.username);
         assertEquals(String.valueOf(twitterId), u.twitterId);
@@ -304,6 +314,25 @@ public class SignInJobsTest extends AppTest {
         String token = unique("fbtoken");
         store.facebookAccount(token, u.fbId, "Fb Login", "");
         LoginActivity screen = launch(LoginActivity.class, new Intent()).get();
+        click(screen.findViewById(R.id.loginfb));
+        ShadowActivity.IntentForResult login = Shadows.shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(FacebookActivity.class.getName(), Shadows.shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        Shadows.shadowOf(screen).receiveResult(login.intent, Activity.RESULT_OK, facebookResult(login.intent, token, u.fbId));
+
+        assertEquals(TutorialActivity.class.getName(), waitForStarted(screen).getComponent().getClassName());
+        assertTrue(requested("/users/facebooklogin"));
+        assertEquals(u.id, store.getUserIdForToken(PreferencesManager.getValueForKey("token_verifier")));
+    }
+
+    @Test
+    public void facebookLoginFromTheUsernameScreenLogsIn() throws Exception {
+        graphWithoutChunks();
+        Store.User u = store.signUp(unique("fbname"), "secret1");
+        u.fbId = unique("fb");
+        String token = unique("fbtoken");
+        store.facebookAccount(token, u.fbId, "Fb Name", "");
+        LoginWithUserNameActivity screen = launch(LoginWithUserNameActivity.class,
+                startedFrom(LoginActivity.class, R.id.txt_login_username)).get();
         click(screen.findViewById(R.id.loginfb));
         ShadowActivity.IntentForResult login = Shadows.shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(FacebookActivity.class.getName(), Shadows.shadowOf(screen).getNextStartedActivity().getComponent().getClassName());

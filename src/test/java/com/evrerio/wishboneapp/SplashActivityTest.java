@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.evrerio.wishbone.CustomUI.ConditionalViewPager;
+import com.evrerio.wishbone.utils.PreferencesManager;
 import com.evrerio.wishboneapp.fragments.DozenFeedFragment;
 
 import org.junit.Test;
@@ -17,9 +18,12 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.TimeUnit;
+
 import backend.Store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class SplashActivityTest extends AppTest {
@@ -29,6 +33,16 @@ public class SplashActivityTest extends AppTest {
         SplashActivity splash = launch(SplashActivity.class, new Intent()).get();
         Intent next = waitForStarted(splash);
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void leavingDuringTheStartUpDelayOpensNothing() {
+        SplashActivity splash = launch(SplashActivity.class, new Intent()).get();
+        waitFor("the start-up delay", () -> PreferencesManager.getBooleanValueForKey(splash, "FROM_SPLASH"));
+        splash.onBackPressed();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertTrue(splash.isFinishing());
+        assertNull(Shadows.shadowOf(splash).getNextStartedActivity());
     }
 
     @Test
