@@ -432,6 +432,23 @@ public class FeedJobsTest extends AppTest {
     }
 
     @Test
+    public void zeroAdIntervalLetsTheCommunityFeedBeSwipedPastTheAdStart() {
+        store.setConfig("communityfeed_ad_start", "2");
+        store.setConfig("communityfeed_ad_interval", "0");
+        try {
+            HomeActivity home = home();
+            home.findViewById(R.id.tab_community).performClick();
+            FeedFragment community = waitForFeed(home, FeedFragment.class);
+            for (int card = 1; card <= 3; card++)
+                pager(community).setCurrentItem(card, false);
+            assertEquals(3, pager(community).getCurrentItem());
+        } finally {
+            store.setConfig("communityfeed_ad_start", null);
+            store.setConfig("communityfeed_ad_interval", null);
+        }
+    }
+
+    @Test
     public void menuOffersAboutContactShareFindFriendsAndMessages() {
         store.setConfig("replaceMenuWithSearchAndroid", "0");
         try {

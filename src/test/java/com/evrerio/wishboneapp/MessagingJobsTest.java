@@ -273,7 +273,8 @@ public class MessagingJobsTest extends AppTest {
         post(withCat, cat, "seen it");
         HomeActivity home = home();
         openChat(home, cat.username);
-        waitFor("the chat acknowledged", () -> store.getAcks().containsKey(goid(me)));
+        waitFor("every message acknowledged", () -> store.getMessages().stream().filter(m -> m.objectId.equals(withCat))
+                .allMatch(m -> store.getAcks().getOrDefault(goid(me), new HashSet<>()).contains(context().getString(R.string.global_msg_id) + m.id)));
         home.onBackPressed();
         InboxFragment inbox = top(home, InboxFragment.class);
         waitFor("the conversation read", () -> rows(inbox).getChildCount() == 1

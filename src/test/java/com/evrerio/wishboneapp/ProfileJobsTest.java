@@ -330,7 +330,9 @@ public class ProfileJobsTest extends AppTest {
         ReadContactsActivity contacts = launch(ReadContactsActivity.class, share).get();
         ListView list = contacts.findViewById(R.id.listView_contacts);
         waitFor("the contacts", () -> contactNames(list).equals(Arrays.asList("amy pond", "zoe quinn")));
-        int zoe = list.getHeaderViewsCount() + 1;
+        int amy = list.getHeaderViewsCount(), zoe = amy + 1;
+        list.performItemClick(list.getChildAt(amy), amy, amy);
+        list.performItemClick(list.getChildAt(amy), amy, amy);
         list.performItemClick(list.getChildAt(zoe), zoe, zoe);
         contacts.findViewById(R.id.textView_send).performClick();
         Intent sms = waitForStarted(contacts);

@@ -228,6 +228,20 @@ public class SettingsJobsTest extends AppTest {
     }
 
     @Test
+    public void galleryFileThatIsNotAPictureEndsTheSaveWithAnError() throws Exception {
+        signedIn("edit_not_picture");
+        File notes = new File(context().getCacheDir(), "notes" + System.nanoTime() + ".txt");
+        Files.write(notes.toPath(), "not a picture".getBytes());
+        EditProfileActivity edit = editProfile().get();
+        edit.findViewById(R.id.profilePhoto).performClick();
+        pick(edit, R.id.gallery, Uri.fromFile(notes));
+        edit.findViewById(R.id.text_done).performClick();
+        waitFor("the error", () -> ShadowToast.showedToast("Error occured while updating the profile. Please try later"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(edit.isFinishing());
+    }
+
+    @Test
     public void coverPickedWithoutFilePathShowsOnTheCoverAndIsUploadedAndAnUnpickedOneIsNotAwaited() throws Exception {
         Store.User me = signedIn("edit_cover");
         EditProfileActivity edit = editProfile().get();

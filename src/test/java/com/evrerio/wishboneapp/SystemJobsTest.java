@@ -66,6 +66,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -119,6 +120,8 @@ public class SystemJobsTest extends AppTest {
         ShadowLooper.idleMainLooper();
         Notification shown = shadowOf(notifications()).getNotification(NotificationAlarmReciever.NOTIFICATION_ID);
         assertEquals("Your daily dozen is ready", shadowOf(shown).getContentText());
+        assertNotNull(notifications().getNotificationChannel(shown.getChannelId()));
+        assertTrue(shadowOf(shown.contentIntent).isImmutable());
         Intent opens = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(SplashActivity.class.getName(), opens.getComponent().getClassName());
         assertEquals("Local Notification", opens.getStringExtra("source"));
