@@ -528,13 +528,12 @@ public class CreateOwnCardActivity extends BaseCardActivity implements View.OnCl
 
             @Override
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
-                // Returning false leaves the SurfaceTexture to be released by the caller rather
-                // than by the TextureView.
+                // Returning true lets TextureView release the SurfaceTexture.
                 if (player1 != null) {
                     player1.blockingClearSurface();
 
                 }
-                return false;
+                return true;
             }
 
             @Override
@@ -563,7 +562,7 @@ public class CreateOwnCardActivity extends BaseCardActivity implements View.OnCl
                     player2.blockingClearSurface();
 
                 }
-                return false;
+                return true;
             }
 
             @Override
@@ -1284,6 +1283,8 @@ public class CreateOwnCardActivity extends BaseCardActivity implements View.OnCl
 
                 } else {
                     Log.i(TAG, "error ");
+                    closeProgress();
+                    Utility.showToast(CreateOwnCardActivity.this, "Failed to send card, Please try again.", Toast.LENGTH_LONG);
                 }
             }
         });
@@ -2648,6 +2649,9 @@ public class CreateOwnCardActivity extends BaseCardActivity implements View.OnCl
         if (requestId == 14) {
             closeProgress();
             Utility.showToast(CreateOwnCardActivity.this, "Failed to upload image, Please try again.", Toast.LENGTH_LONG);
+            editTextQuestion.setEnabled(true);
+            findViewById(R.id.imageTickFirst).setVisibility(View.VISIBLE);
+            findViewById(R.id.imageTickSecond).setVisibility(View.VISIBLE);
             imageModel1 = null;
             imageModel2 = null;
         }
@@ -2658,6 +2662,9 @@ public class CreateOwnCardActivity extends BaseCardActivity implements View.OnCl
             mViewBackground.setVisibility(View.GONE);
 
             Utility.showToast(CreateOwnCardActivity.this, "Failed to create card, Please try again.", Toast.LENGTH_LONG);
+            editTextQuestion.setEnabled(true);
+            findViewById(R.id.imageTickFirst).setVisibility(View.VISIBLE);
+            findViewById(R.id.imageTickSecond).setVisibility(View.VISIBLE);
 
         }
         if (requestId == 16) {

@@ -67,6 +67,7 @@ import com.evrerio.wishbone.utils.PressedStateOnTouchListener;
 import com.evrerio.wishbone.utils.StickerManager;
 import com.evrerio.wishbone.utils.TwitterUtil;
 import com.evrerio.wishbone.utils.Utility;
+import com.evrerio.wishbone.utils.WishboneConstants.WebServiceRequestIDs;
 import com.evrerio.wishboneapp.activities.BaseCardActivity;
 import com.evrerio.wishboneapp.dataManagers.ProfileManager;
 
@@ -362,7 +363,6 @@ public class EditProfileActivity extends BaseCardActivity implements
                         e.printStackTrace();
                     }
                 } else if (s.toString().length() <= 2) {
-                    calMadeForString = null;
                     showTickOrCross(0);
                 }
             }
@@ -392,8 +392,10 @@ public class EditProfileActivity extends BaseCardActivity implements
 
                     checkEmailAvailibility(editTextEmail.getText().toString());
                 } else if (editTextEmail.getText().toString().length() <= 2) {
-                    calledMadeForEmail = null;
+                    // A pending check stays marked, so its reply is compared with later text.
+                    String pending = calledMadeForEmail;
                     showTickEmailOrCross(0);
+                    calledMadeForEmail = pending;
                 }
             }
         });
@@ -476,14 +478,14 @@ public class EditProfileActivity extends BaseCardActivity implements
         }
         // currentEmail is the trimmed email from the loaded profile, set in initView. Typing the
         // email the user already has counts as available without asking the server.
-        if (!currentEmail.equals(patturn)) {
+        if (currentEmail == null || !currentEmail.equals(patturn)) {
             String url = null;
             try {
                 // The email is trimmed and URL-encoded, because characters such as '+' or '@' must
                 // not be read as query syntax.
                 url = BASE_URL_IO + "/user" + "?" +
                         "email" + "=" + URLEncoder.encode(patturn.trim(), "UTF-8");
-                webServiceManager.checkUserAvalibilty(url, 49, EditProfileActivity.this);
+                webServiceManager.checkUserAvalibilty(url, WebServiceRequestIDs.API_REQUESTID_GET_USER_STATUS, EditProfileActivity.this);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -563,7 +565,7 @@ public class EditProfileActivity extends BaseCardActivity implements
     private void checkUserName() throws JSONException {
         String URL = BASE_URL_IO + "/user" + "?" +
                 "username" + "=" + editTextUserHandle.getText().toString();
-        webServiceManager.checkUserAvalibilty(URL, 52, EditProfileActivity.this);
+        webServiceManager.checkUserAvalibilty(URL, WebServiceRequestIDs.API_REQUESTID_GET_USERID_STATUS, EditProfileActivity.this);
     }
 
     private void updateUserName() throws JSONException {
@@ -642,7 +644,7 @@ public class EditProfileActivity extends BaseCardActivity implements
         // one already on the profile counts as available, whatever the server answered.
         if (calMadeForString != null && calMadeForString.equals(editTextUserHandle.getText().toString())) {
             calMadeForString = null;
-            if (profileData.getUsername() != null && profileData.getUsername().equals(editTextUserHandle.getText().toString())) {
+            if (profileData != null && profileData.getUsername() != null && profileData.getUsername().equals(editTextUserHandle.getText().toString())) {
                 showTickOrCross(1);
             } else {
                 showTickOrCross(i);
@@ -650,10 +652,11 @@ public class EditProfileActivity extends BaseCardActivity implements
 
         } else {
             // The text changed while the request was pending, so this records the latest text as
-            // in flight and checks it. Clearing the field to empty marks it unavailable without a
-            // call.
+            // in flight and checks it. A handle of two characters or fewer is marked unavailable
+            // without a call.
             calMadeForString = editTextUserHandle.getText().toString();
-            if (calMadeForString.isEmpty()) {
+            if (calMadeForString.length() <= 2) {
+                calMadeForString = null;
                 showTickOrCross(0);
             } else {
                 try {
@@ -1356,6 +1359,9 @@ public class EditProfileActivity extends BaseCardActivity implements
                         @Override
                         public void onLoadingFailed(String imageUri, View view,
                                                     FailReason failReason) {
+                            closeProgress();
+                            Utility.showToast(EditProfileActivity.this, "Error occured while updating the profile. Please try later",
+                                    Toast.LENGTH_LONG);
                         }
 
                         @Override
@@ -1391,6 +1397,9 @@ public class EditProfileActivity extends BaseCardActivity implements
                         @Override
                         public void onLoadingFailed(String imageUri, View view,
                                                     FailReason failReason) {
+                            closeProgress();
+                            Utility.showToast(EditProfileActivity.this, "Error occured while updating the profile. Please try later",
+                                    Toast.LENGTH_LONG);
                         }
 
                         @Override
@@ -1413,10 +1422,10 @@ public class EditProfileActivity extends BaseCardActivity implements
 
     @Override
     public void onSuccess(int requestId, String string) {
-        // Request 49 is the email check. An empty, non-null body marks the email as free and a
+        // The email check. An empty, non-null body marks the email as free and a
         // non-empty body marks it as taken. Either way the result is used only if the field still
         // holds the email that was checked. Otherwise a check for the current text is sent.
-        if (requestId == 49) {
+        if (requestId == WebServiceRequestIDs.API_REQUESTID_GET_USER_STATUS) {
             if (string != null && string.toString().trim().length() == 0) {
                 if (calledMadeForEmail != null && calledMadeForEmail.equals(editTextEmail.getText().toString())) {
                     showTickEmailOrCross(1);
@@ -1437,9 +1446,9 @@ public class EditProfileActivity extends BaseCardActivity implements
             }
         }
 
-        // Request 52 is the username check: an empty body means available and a non-empty body
+        // The username check: an empty body means available and a non-empty body
         // means taken. A null body leaves all state unchanged.
-        if (requestId == 52) {
+        if (requestId == WebServiceRequestIDs.API_REQUESTID_GET_USERID_STATUS) {
             if (string != null && string.toString().trim().length() == 0) {
                 available = true;
                 checkandContinueSearch(1);
@@ -1505,6 +1514,12 @@ public class EditProfileActivity extends BaseCardActivity implements
 
     @Override
     public void onFailure(int requestId, VolleyError error) {
+        if (requestId == WebServiceRequestIDs.API_REQUESTID_GET_USER_STATUS) {
+            showTickEmailOrCross(0);
+        } else if (requestId == WebServiceRequestIDs.API_REQUESTID_GET_USERID_STATUS) {
+            calMadeForString = null;
+            showTickOrCross(0);
+        }
         if (requestId == 8) {
             closeProgress();
             Utility.showToast(EditProfileActivity.this, "Error occured while updating the profile. Please try later",

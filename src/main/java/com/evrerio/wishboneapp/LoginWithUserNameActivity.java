@@ -39,6 +39,7 @@ import com.evrerio.wishbone.utils.TimeAgo;
 import com.evrerio.wishbone.utils.TwitterUtil;
 import com.evrerio.wishbone.utils.Utility;
 import com.evrerio.wishbone.utils.WishboneConstants;
+import com.evrerio.wishbone.utils.WishboneConstants.WebServiceRequestIDs;
 
 import java.util.Arrays;
 
@@ -251,8 +252,8 @@ public class LoginWithUserNameActivity extends Activity implements
 
     /**
      * The advertising ID lookup blocks, so it runs on a worker thread; the web call itself is then
-     * made from the UI thread. Any failure, including a failed ID lookup, is only printed: no
-     * request is sent and the progress dialog stays open.
+     * made from the UI thread. A failed ID lookup is printed and the request is sent without an
+     * ID; any other failure is only printed: no request is sent and the progress dialog stays open.
      */
     public void login(final JSONObject request, final String url) {
         showProgress("Signing in..");
@@ -260,7 +261,12 @@ public class LoginWithUserNameActivity extends Activity implements
             @Override
             public void run() {
                 try {
-                    String adId = AdvertisingIdClient.getAdvertisingIdInfo(LoginWithUserNameActivity.this).getId();
+                    String adId = null;
+                    try {
+                        adId = AdvertisingIdClient.getAdvertisingIdInfo(LoginWithUserNameActivity.this).getId();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                     if (!TextUtils.isEmpty(adId)) {
                         PermanentPreferences.setValueForKey("google_ad_id", adId);
                     }
@@ -404,6 +410,12 @@ public class LoginWithUserNameActivity extends Activity implements
 
             } catch (TwitterException e) {
                 e.printStackTrace();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        closeProgress();
+                    }
+                });
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -487,7 +499,7 @@ public class LoginWithUserNameActivity extends Activity implements
     public void onSuccess(int requestCode, JSONObject resp) {
         // 51 is the username/password response. 33 covers both Facebook and Twitter, since both go
         // through login(JSONObject, String).
-        if (requestCode == 51) {
+        if (requestCode == WebServiceRequestIDs.API_REQUESTID_GET_LOGIN) {
             onSuccessLoginUsername(resp);
         } else if (requestCode == 33) {
             onSuccesslogin(resp);
@@ -645,9 +657,9 @@ public class LoginWithUserNameActivity extends Activity implements
 
     @Override
     public void onFailure(int requestCode, final VolleyError e) {
-        // Failures are handled only for username/password (51). Social login failures leave the
-        // progress dialog open.
-        if (requestCode == 51) {
+        // Username/password failures (51) are told apart by cause; social login failures (33)
+        // close the progress dialog and show a generic error.
+        if (requestCode == WebServiceRequestIDs.API_REQUESTID_GET_LOGIN) {
             closeProgress();
             if (e != null && e.networkResponse != null && e.networkResponse.statusCode == 401) {
                 showErrorAlert("Invalid Username / Password", "Alert!");
@@ -656,6 +668,9 @@ public class LoginWithUserNameActivity extends Activity implements
             } else {
                 Utility.showToast(this, "Error occurred while Login.", 0);
             }
+        } else if (requestCode == 33) {
+            closeProgress();
+            Utility.showToast(this, "Error occurred while Login.", 0);
         }
     }
 
@@ -688,7 +703,7 @@ public class LoginWithUserNameActivity extends Activity implements
         in.put("password", password);
 
         final String url = WishboneConstants.NetworkURLs.BASE_URLS + "/v2/authorise/usernamelogin";
-        webServiceManager.basicauthlogin(in, 51, this);
+        webServiceManager.basicauthlogin(in, WebServiceRequestIDs.API_REQUESTID_GET_LOGIN, this);
     }
 
     /**

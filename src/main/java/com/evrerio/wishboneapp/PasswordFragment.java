@@ -50,11 +50,19 @@ public class PasswordFragment extends Fragment implements View.OnClickListener {
 	private AlertDialog alert;
 	private String password = "";
 
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("password", password);
+	}
+
 	@Nullable
 	@Override
 	public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
 			@Nullable Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_password, null);
+		if (savedInstanceState != null)
+			password = savedInstanceState.getString("password", password);
 		edittextPassword = (EditText) view.findViewById(R.id.edittextpassword);
 		edittextConfirmPassword = (EditText) view.findViewById(R.id.edittextconfirmpassword);
 		txtSet = (TextView) view.findViewById(R.id.txt_set);
@@ -165,6 +173,8 @@ public class PasswordFragment extends Fragment implements View.OnClickListener {
 					@Override
 					public void onResponse(JSONObject response) {
 						closeProgress();
+						if (getActivity() == null)
+							return;
 						// A response without "status" is counted as 999 and shown as an unknown
 						// error.
 						int result = 0;

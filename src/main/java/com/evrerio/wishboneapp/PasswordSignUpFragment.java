@@ -31,6 +31,7 @@ import com.evrerio.wishbone.utils.PreferencesManager;
 import com.evrerio.wishbone.utils.TimeAgo;
 import com.evrerio.wishbone.utils.Utility;
 import com.evrerio.wishbone.utils.WishboneConstants;
+import com.evrerio.wishbone.utils.WishboneConstants.WebServiceRequestIDs;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -165,7 +166,7 @@ public class PasswordSignUpFragment extends Fragment implements OnClickListener 
 			
 			// The id 50 here must match the check in onSuccess(int, String) and in onFailure, or
 			// the login step and the error toast never run.
-			webServiceManager.registerEmailUser(jsonRequestObj, 50,this);
+			webServiceManager.registerEmailUser(jsonRequestObj, WebServiceRequestIDs.API_REQUESTID_POST_REGISTER_USER,this);
 			// The dialog is shown after the request is queued and is closed in
 			// onSuccessLoginUsername or onFailure.
 			showProgress("Please wait...");
@@ -248,6 +249,8 @@ public class PasswordSignUpFragment extends Fragment implements OnClickListener 
 			public void onResponse(JSONObject response) {
 
 				closeProgress();
+				if (getActivity() == null)
+					return;
 				
 				try {
 					// 999 is a placeholder for a response without "status", which is reported as
@@ -384,7 +387,7 @@ public class PasswordSignUpFragment extends Fragment implements OnClickListener 
 	public void onSuccess(int requestId, JSONObject response) {
 		// Id 51 is the login response; a JSON body is handled the same way as the string form
 		// below.
-		if(requestId==51){
+		if(requestId==WebServiceRequestIDs.API_REQUESTID_GET_LOGIN){
 		
 			onSuccessLoginUsername(response);
 		}
@@ -400,11 +403,11 @@ public class PasswordSignUpFragment extends Fragment implements OnClickListener 
 	public void onSuccess(int requestId, String response) {
 		// A successful registration (id 50) starts the login step right away with the same
 		// username and password.
-		if(requestId==50)
+		if(requestId==WebServiceRequestIDs.API_REQUESTID_POST_REGISTER_USER)
 		{
 			loginUser();
 		}
-		if(requestId==51)
+		if(requestId==WebServiceRequestIDs.API_REQUESTID_GET_LOGIN)
 		{
 			try {
 				JSONObject responseObj = new JSONObject(response);
@@ -431,13 +434,15 @@ public class PasswordSignUpFragment extends Fragment implements OnClickListener 
 		// The sign-up method is stored before login so onSuccessLoginUsername can include it in
 		// the sign-in event.
 		PreferencesManager.setValueForKey("methodsignup", "Email");
-		webServiceManager.basicauthlogin(jsonRequestObj, 51,this);
+		webServiceManager.basicauthlogin(jsonRequestObj, WebServiceRequestIDs.API_REQUESTID_GET_LOGIN,this);
 		
 	}
 	
 
 	private void onSuccessLoginUsername(JSONObject response) {
 		closeProgress();
+		if (getActivity() == null)
+			return;
 		try {
 
 			// A response counts as a successful login only when it contains "token"; any other
@@ -493,9 +498,9 @@ public class PasswordSignUpFragment extends Fragment implements OnClickListener 
 
 	@Override
 	public void onFailure(int requestId, VolleyError error) {
-		// Only registration failures (id 50) are handled; a failed login (id 51) leaves the
-		// progress dialog showing.
-		if(requestId==50)
+		// Registration (id 50) and login (id 51) failures close the progress dialog and show a
+		// toast.
+		if(requestId==WebServiceRequestIDs.API_REQUESTID_POST_REGISTER_USER || requestId==WebServiceRequestIDs.API_REQUESTID_GET_LOGIN)
 		{
 			if(error!=null)
 			{

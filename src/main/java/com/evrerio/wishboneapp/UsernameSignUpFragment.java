@@ -22,6 +22,7 @@ import com.evrerio.wishbone.networkhandlers.WebServiceCallback;
 import com.evrerio.wishbone.networkhandlers.WebServiceManager;
 import com.evrerio.wishbone.utils.Utility;
 import com.evrerio.wishbone.utils.WishboneConstants;
+import com.evrerio.wishbone.utils.WishboneConstants.WebServiceRequestIDs;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -37,7 +38,7 @@ import org.json.JSONObject;
  */
 public class UsernameSignUpFragment extends Fragment implements View.OnClickListener, WebServiceCallback {
 
-    private static final int REQUEST_CHECK_USERNAME_AVAILIBILITY = 52;
+    private static final int REQUEST_CHECK_USERNAME_AVAILIBILITY = WebServiceRequestIDs.API_REQUESTID_GET_USERID_STATUS;
 
     private EditText editTextUserHandle;
     private ProgressBar spinner;
@@ -78,7 +79,10 @@ public class UsernameSignUpFragment extends Fragment implements View.OnClickList
                 } else if (s.toString().length() > 2 && calMadeForString == null) {
                     checkUserName();
                 } else if (s.toString().length() <= 2) {
+                    // A pending check stays marked, so its reply is compared with later text.
+                    String pending = calMadeForString;
                     showTickOrCross(0);
+                    calMadeForString = pending;
                 }
             }
         });
@@ -122,7 +126,7 @@ public class UsernameSignUpFragment extends Fragment implements View.OnClickList
                 YoYo.with(Techniques.RubberBand).duration(300).playOn(editTextUserHandle);
                 return;
             }
-            if (!available) {
+            if (!available || calMadeForString != null) {
                 Utility.showToast(getActivity(), "Username already is in use", Toast.LENGTH_SHORT);
                 YoYo.with(Techniques.RubberBand).duration(300).playOn(editTextUserHandle);
                 return;

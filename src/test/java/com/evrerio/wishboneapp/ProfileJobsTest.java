@@ -56,7 +56,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 6: profile, follow, search, report, contacts and block jobs, from HomeActivity. */
+/** Profile, follow, search, report, contacts and block jobs, from HomeActivity. */
 public class ProfileJobsTest extends AppTest {
     private static int users;
 
@@ -330,7 +330,9 @@ public class ProfileJobsTest extends AppTest {
         ReadContactsActivity contacts = launch(ReadContactsActivity.class, share).get();
         ListView list = contacts.findViewById(R.id.listView_contacts);
         waitFor("the contacts", () -> contactNames(list).equals(Arrays.asList("amy pond", "zoe quinn")));
-        int zoe = list.getHeaderViewsCount() + 1;
+        int amy = list.getHeaderViewsCount(), zoe = amy + 1;
+        list.performItemClick(list.getChildAt(amy), amy, amy);
+        list.performItemClick(list.getChildAt(amy), amy, amy);
         list.performItemClick(list.getChildAt(zoe), zoe, zoe);
         contacts.findViewById(R.id.textView_send).performClick();
         Intent sms = waitForStarted(contacts);

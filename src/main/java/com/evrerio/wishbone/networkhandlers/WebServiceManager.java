@@ -381,8 +381,7 @@ public class WebServiceManager {
         }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> headers = super.getHeaders();
-                return headers;
+                return super.getHeaders();
             }
         };
         // The timeout is 20,000 ms per attempt, with one retry and a backoff multiplier of 1.0.
@@ -413,8 +412,7 @@ public class WebServiceManager {
         }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> headers = super.getHeaders();
-                return headers;
+                return super.getHeaders();
             }
         };
         jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1,
@@ -514,9 +512,7 @@ public class WebServiceManager {
 
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> headers = super.getHeaders();
-
-                return headers;
+                return super.getHeaders();
             }
 
         };
@@ -864,9 +860,7 @@ public class WebServiceManager {
 
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> headers = super.getHeaders();
-
-                return headers;
+                return super.getHeaders();
             }
 
             @Override
@@ -1194,7 +1188,7 @@ public class WebServiceManager {
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headers = super.getHeaders();
                 // the signed-in user's own posts are always fetched fresh
-                if (Utility.getUID().equals(user)) {
+                if (user != null && user.equals(Utility.getUID())) {
                     headers.put("Cache-Control", "no-cache");
                     headers.put("Pragma", "no-cache");
                 }

@@ -6,6 +6,7 @@ import com.google.gson.Gson;
 import com.evrerio.wishbone.entity.card.PostCard;
 import com.evrerio.wishbone.networkhandlers.Callback;
 import com.evrerio.wishbone.networkhandlers.WebServiceManager;
+import com.evrerio.wishbone.utils.WishboneConstants.WebServiceRequestIDs;
 
 import java.lang.reflect.Type;
 import java.util.List;
@@ -31,11 +32,11 @@ public class PostManager implements Callback {
 
 
     /**
-     * Requests use fixed IDs (27, 53, 1), but each call passes its own callback, so the ID is not
-     * used for dispatch.
+     * Requests use fixed IDs, but each call passes its own callback, so the ID is not used for
+     * dispatch.
      */
-    public void getFriendsPosts(String liftAccessToken, int from, int size, final OnCardLoadListener onCardLoadListener) {
-        webServiceManager.getFriendsPost(27, from, size, liftAccessToken, new Callback() {
+    public void getFriendsPosts(String userId, int from, int size, final OnCardLoadListener onCardLoadListener) {
+        webServiceManager.getFriendsPost(WebServiceRequestIDs.API_REQUESTID_GET_FRIENDFEED, from, size, userId, new Callback() {
             @Override
             public void onSuccess(int requestID, Object response) {
                 if (response == null || response.toString().isEmpty()) {
@@ -60,7 +61,7 @@ public class PostManager implements Callback {
     }
 
     public void getUsersPosts(String userId, int from, int size, final OnCardLoadListener onCardLoadListener, final boolean isVoteRequired) {
-        webServiceManager.getUserPost(53, from, size, userId, new Callback() {
+        webServiceManager.getUserPost(WebServiceRequestIDs.API_REQUESTID_GET_USERFEED, from, size, userId, new Callback() {
             @Override
             public void onSuccess(int requestID, Object response) {
                 if (response == null || response.toString().isEmpty()) {
@@ -113,8 +114,8 @@ public class PostManager implements Callback {
     }
 
     /**
-     * On a JSON error nothing is logged beyond the stack trace and the listener is never called,
-     * so callers waiting on it get no answer. A missing "total" is reported as 0.
+     * On a JSON error nothing is logged beyond the stack trace and the listener receives a total
+     * of 0 and null cards. A missing "total" is reported as 0.
      */
     private void parseResponse(String response, OnCardLoadListener onCardLoadListener, boolean shouldFetchVotes) {
         JSONObject jsonObject = null;
@@ -133,6 +134,9 @@ public class PostManager implements Callback {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            if (onCardLoadListener != null) {
+                onCardLoadListener.onCardsLoaded(0, null);
+            }
         }
     }
 
@@ -172,11 +176,10 @@ public class PostManager implements Callback {
     }
 
     public List<PostCard> getJsonToList(String response) {
-        Type listOfTestObject = new TypeToken<List<PostCard>>() {
+        Type listType = new TypeToken<List<PostCard>>() {
         }.getType();
         Gson gson = new Gson();
-        List<PostCard> posts = gson.fromJson(response.toString(), listOfTestObject);
-        return posts;
+        return gson.fromJson(response.toString(), listType);
     }
 
 

@@ -11,6 +11,7 @@ import com.evrerio.wishbone.entity.packs.Pack;
 import com.evrerio.wishbone.networkhandlers.Callback;
 import com.evrerio.wishbone.networkhandlers.WebServiceManager;
 import com.evrerio.wishbone.utils.Utility;
+import com.evrerio.wishbone.utils.WishboneConstants.WebServiceRequestIDs;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -129,23 +130,24 @@ public class VoteManager {
             // flight start a new batch and are not sent twice.
             sendVotesObjectList = null;
 
-            new WebServiceManager().sendVote(17, json, new Callback() {
+            new WebServiceManager().sendVote(WebServiceRequestIDs.API_REQUESTID_SEND_VOTESTOSERVER, json, new Callback() {
                 @Override
-                public void onSuccess(int statusCode, Object responseObject) {
+                public void onSuccess(int requestId, Object responseObject) {
                 }
 
                 @Override
-                public void onFailure(int statusCode, VolleyError error) {
+                public void onFailure(int requestId, VolleyError error) {
                     // On failure the payload is put back into the pending queue, which may already
                     // hold votes added since the send began, so the next sendVotes call includes
                     // it.
                     try {
-                        if (sendVotesObjectList == null) {
-                            sendVotesObjectList = new JSONArray();
+                        VoteManager target = getInstance();
+                        if (target.sendVotesObjectList == null) {
+                            target.sendVotesObjectList = new JSONArray();
                         }
                         JSONArray failed = new JSONArray(json);
                         for (int i = 0; i < failed.length(); i++) {
-                            sendVotesObjectList.put(failed.get(i));
+                            target.sendVotesObjectList.put(failed.get(i));
                         }
                     } catch (JSONException e1) {
                         e1.printStackTrace();
@@ -178,7 +180,7 @@ public class VoteManager {
 
             getVote(distributionId, null, null, 101, new Callback() {
                 @Override
-                public void onSuccess(int statusCode, Object responseObject) {
+                public void onSuccess(int requestId, Object responseObject) {
                     Type type = new TypeToken<ArrayList<MediaReaction>>() {}.getType();
                     Gson gson = new Gson();
                     ArrayList<MediaReaction> mediaReactions = gson.fromJson(responseObject.toString(), type);
@@ -191,7 +193,7 @@ public class VoteManager {
                 }
 
                 @Override
-                public void onFailure(int statusCode, VolleyError error) {
+                public void onFailure(int requestId, VolleyError error) {
                     if (onVoteCountFetched != null) {
                         onVoteCountFetched.onVoteCountFetched(-1);
                     }
@@ -219,7 +221,7 @@ public class VoteManager {
 
             getVote(distributionId, null, Utility.getUID(), 102, new Callback() {
                 @Override
-                public void onSuccess(int statusCode, Object responseObject) {
+                public void onSuccess(int requestId, Object responseObject) {
                     Type type = new TypeToken<ArrayList<MediaReaction>>() {}.getType();
                     Gson gson = new Gson();
                     ArrayList<MediaReaction> mediaReactions = gson.fromJson(responseObject.toString(), type);
@@ -231,7 +233,7 @@ public class VoteManager {
                 }
 
                 @Override
-                public void onFailure(int statusCode, VolleyError error) {
+                public void onFailure(int requestId, VolleyError error) {
                     if (onMyVoteFetchListener != null) {
                         onMyVoteFetchListener.onMyVoteFetched(false, mediaReactionId);
                     }
@@ -269,7 +271,7 @@ public class VoteManager {
 
                 getVote(distributionId, null, Utility.getUID(), 102, new Callback() {
                     @Override
-                    public void onSuccess(int statusCode, Object responseObject) {
+                    public void onSuccess(int requestId, Object responseObject) {
                         Type type = new TypeToken<ArrayList<MediaReaction>>() {}.getType();
                         Gson gson = new Gson();
                         ArrayList<MediaReaction> mediaReactions = gson.fromJson(responseObject.toString(), type);
@@ -287,7 +289,7 @@ public class VoteManager {
                     }
 
                     @Override
-                    public void onFailure(int statusCode, VolleyError error) {
+                    public void onFailure(int requestId, VolleyError error) {
                         if (onMyVoteFetchListener != null) {
                             onMyVoteFetchListener.onMyVoteFetched(false, -1);
                         }
@@ -402,7 +404,7 @@ public class VoteManager {
     public void fetchMyVotesInBackground(String distributionId, String topicId) {
         getVote(distributionId, topicId, Utility.getUID(), 101, new Callback() {
             @Override
-            public void onSuccess(int statusCode, Object responseObject) {
+            public void onSuccess(int requestId, Object responseObject) {
                 if (responseObject!=null && !responseObject.toString().isEmpty()) {
                     try {
                         JSONArray jObjArray = new JSONArray(responseObject.toString());
@@ -417,7 +419,7 @@ public class VoteManager {
             }
 
             @Override
-            public void onFailure(int statusCode, VolleyError error) {
+            public void onFailure(int requestId, VolleyError error) {
 
             }
         });
@@ -430,7 +432,7 @@ public class VoteManager {
     public void fetchVoteCountInBackground(String distributionId, String topicId) {
         getVote(distributionId, topicId, null, 101, new Callback() {
             @Override
-            public void onSuccess(int statusCode, Object responseObject) {
+            public void onSuccess(int requestId, Object responseObject) {
                 if (responseObject!=null && !responseObject.toString().isEmpty()) {
                     try {
                         JSONArray jObjArray = new JSONArray(responseObject.toString());
@@ -445,7 +447,7 @@ public class VoteManager {
             }
 
             @Override
-            public void onFailure(int statusCode, VolleyError error) {
+            public void onFailure(int requestId, VolleyError error) {
 
             }
         });
@@ -453,13 +455,12 @@ public class VoteManager {
 
     /**
      * The listener is only told that the fetch finished: it receives -1 even on success, and the
-     * real counts must be read through getVoteCountLocally. It is not called when the body fails
-     * to parse.
+     * real counts must be read through getVoteCountLocally.
      */
     public void fetchVoteCountInBackground(String distributionId, String topicId, final OnVoteCountFetchListener onVoteCountFetched) {
         getVote(distributionId, topicId, null, 101, new Callback() {
             @Override
-            public void onSuccess(int statusCode, Object responseObject) {
+            public void onSuccess(int requestId, Object responseObject) {
                 if (responseObject!=null && !responseObject.toString().isEmpty()) {
                     try {
                         JSONArray jObjArray = new JSONArray(responseObject.toString());
@@ -472,6 +473,9 @@ public class VoteManager {
                         }
                     } catch (JSONException e) {
                         Log.d("TAG_RESPONSE", "response :: " + responseObject.toString());
+                        if (onVoteCountFetched != null) {
+                            onVoteCountFetched.onVoteCountFetched(-1);
+                        }
                     }
                 } else {
                     if (onVoteCountFetched != null) {
@@ -481,7 +485,7 @@ public class VoteManager {
             }
 
             @Override
-            public void onFailure(int statusCode, VolleyError error) {
+            public void onFailure(int requestId, VolleyError error) {
                 if (onVoteCountFetched != null) {
                     onVoteCountFetched.onVoteCountFetched(-1);
                 }
