@@ -502,9 +502,10 @@ public class StickerView extends View implements  MultiTouchController.MultiTouc
 	 */
 	@Override
 	public Sticker getDraggableObjectAtPoint (PointInfo touchPoint) {
+		return getStickerAt(touchPoint.getX(), touchPoint.getY());
+	}
 
-		float x = touchPoint.getX();
-		float y = touchPoint.getY();
+	private Sticker getStickerAt(float x, float y) {
 		int n = mImages.size();
 		// Searches from the top of the stack so the topmost sticker wins. The base sticker is
 		// checked last.
@@ -512,14 +513,6 @@ public class StickerView extends View implements  MultiTouchController.MultiTouc
 			Sticker im =  mImages.get(i);
 			if (im.containsPoint(x, y))
 				return im;
-		}
-		return null;
-	}
-
-	private Sticker getStickerAt(float x, float y) {
-		for (int i = mImages.size() - 1; i >= 0; i--) {
-			if (mImages.get(i).containsPoint(x, y))
-				return mImages.get(i);
 		}
 		return null;
 	}
