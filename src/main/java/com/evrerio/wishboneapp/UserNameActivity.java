@@ -26,22 +26,10 @@ public class UserNameActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_name);
-        usernameFragment = (UsernameSignUpFragment) findPage(0);
-        if (usernameFragment == null) {
-            usernameFragment = new UsernameSignUpFragment();
-        }
-        passwordFragment = (PasswordFragment) findPage(1);
-        if (passwordFragment == null) {
-            passwordFragment = new PasswordFragment();
-        }
-        passwordRecoveryFragment = (PasswordRecoveryFragment) findPage(2);
-        if (passwordRecoveryFragment == null) {
-            passwordRecoveryFragment = new PasswordRecoveryFragment();
-        }
-        emailConfirmFragment = (EmailConfirmSignUPFragment) findPage(3);
-        if (emailConfirmFragment == null) {
-            emailConfirmFragment = new EmailConfirmSignUPFragment();
-        }
+        usernameFragment = findPage(0, new UsernameSignUpFragment());
+        passwordFragment = findPage(1, new PasswordFragment());
+        passwordRecoveryFragment = findPage(2, new PasswordRecoveryFragment());
+        emailConfirmFragment = findPage(3, new EmailConfirmSignUPFragment());
         emailConfirmFragment.setEmail(getIntent().getStringExtra("email"));
         viewPager = (ViewPager) findViewById(R.id.usernamePager);
         // Every page stays created, so the getters below can read any of them.
@@ -70,11 +58,13 @@ public class UserNameActivity extends FragmentActivity {
     }
 
     /**
-     * The page the pager restored for this position after a recreation, or null.
+     * The page the pager restored for this position after a recreation, else the new one given.
      */
-    private Fragment findPage(int position) {
-        return getSupportFragmentManager().findFragmentByTag(
+    @SuppressWarnings("unchecked")
+    private <T extends Fragment> T findPage(int position, T newPage) {
+        Fragment restored = getSupportFragmentManager().findFragmentByTag(
                 "android:switcher:" + R.id.usernamePager + ":" + position);
+        return restored != null ? (T) restored : newPage;
     }
 
     /**
