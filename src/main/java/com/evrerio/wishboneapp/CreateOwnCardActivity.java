@@ -2640,6 +2640,16 @@ public class CreateOwnCardActivity extends BaseCardActivity implements View.OnCl
         finish();
     }
 
+    /**
+     * Undoes what posting a card locks: the question field and the tick buttons, hidden for the
+     * panel snapshot, come back so the user can edit and post again.
+     */
+    private void enableCardEditing() {
+        editTextQuestion.setEnabled(true);
+        findViewById(R.id.imageTickFirst).setVisibility(View.VISIBLE);
+        findViewById(R.id.imageTickSecond).setVisibility(View.VISIBLE);
+    }
+
     @Override
     public void onFailure(int requestId, VolleyError error) {
         if (requestId == 13) {
@@ -2649,9 +2659,7 @@ public class CreateOwnCardActivity extends BaseCardActivity implements View.OnCl
         if (requestId == 14) {
             closeProgress();
             Utility.showToast(CreateOwnCardActivity.this, "Failed to upload image, Please try again.", Toast.LENGTH_LONG);
-            editTextQuestion.setEnabled(true);
-            findViewById(R.id.imageTickFirst).setVisibility(View.VISIBLE);
-            findViewById(R.id.imageTickSecond).setVisibility(View.VISIBLE);
+            enableCardEditing();
             imageModel1 = null;
             imageModel2 = null;
         }
@@ -2662,9 +2670,7 @@ public class CreateOwnCardActivity extends BaseCardActivity implements View.OnCl
             mViewBackground.setVisibility(View.GONE);
 
             Utility.showToast(CreateOwnCardActivity.this, "Failed to create card, Please try again.", Toast.LENGTH_LONG);
-            editTextQuestion.setEnabled(true);
-            findViewById(R.id.imageTickFirst).setVisibility(View.VISIBLE);
-            findViewById(R.id.imageTickSecond).setVisibility(View.VISIBLE);
+            enableCardEditing();
 
         }
         if (requestId == 16) {
