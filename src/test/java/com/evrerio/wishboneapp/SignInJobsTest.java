@@ -46,6 +46,7 @@ import java.security.cert.Certificate;
 import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Supplier;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLPeerUnverifiedException;
@@ -308,31 +309,23 @@ public class SignInJobsTest extends AppTest {
 
     @Test
     public void facebookLoginLooksTheAccountUpAndLogsIn() throws Exception {
+        facebookLoginLogsIn(() -> launch(LoginActivity.class, new Intent()).get());
+    }
+
+    @Test
+    public void facebookLoginFromTheUsernameScreenLogsIn() throws Exception {
+        facebookLoginLogsIn(() -> launch(LoginWithUserNameActivity.class,
+                startedFrom(LoginActivity.class, R.id.txt_login_username)).get());
+    }
+
+    /** Taps Facebook on the screen opened, hands back what the SDK would, and checks the login. */
+    private void facebookLoginLogsIn(Supplier<Activity> open) throws Exception {
         graphWithoutChunks();
         Store.User u = store.signUp(unique("fblogin"), "secret1");
         u.fbId = unique("fb");
         String token = unique("fbtoken");
         store.facebookAccount(token, u.fbId, "Fb Login", "");
-        LoginActivity screen = launch(LoginActivity.class, new Intent()).get();
-        click(screen.findViewById(R.id.loginfb));
-        ShadowActivity.IntentForResult login = Shadows.shadowOf(screen).getNextStartedActivityForResult();
-        assertEquals(FacebookActivity.class.getName(), Shadows.shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-        Shadows.shadowOf(screen).receiveResult(login.intent, Activity.RESULT_OK, facebookResult(login.intent, token, u.fbId));
-
-        assertEquals(TutorialActivity.class.getName(), waitForStarted(screen).getComponent().getClassName());
-        assertTrue(requested("/users/facebooklogin"));
-        assertEquals(u.id, store.getUserIdForToken(PreferencesManager.getValueForKey("token_verifier")));
-    }
-
-    @Test
-    public void facebookLoginFromTheUsernameScreenLogsIn() throws Exception {
-        graphWithoutChunks();
-        Store.User u = store.signUp(unique("fbname"), "secret1");
-        u.fbId = unique("fb");
-        String token = unique("fbtoken");
-        store.facebookAccount(token, u.fbId, "Fb Name", "");
-        LoginWithUserNameActivity screen = launch(LoginWithUserNameActivity.class,
-                startedFrom(LoginActivity.class, R.id.txt_login_username)).get();
+        Activity screen = open.get();
         click(screen.findViewById(R.id.loginfb));
         ShadowActivity.IntentForResult login = Shadows.shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(FacebookActivity.class.getName(), Shadows.shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
