@@ -21,10 +21,7 @@ public class TrackRequest extends AnalyticsRequest {
         return event;
     }
 
-    /**
-     * Unboxes value, so a null value throws NullPointerException here.
-     */
-    public int getValue() {
+    public Integer getValue() {
         return value;
     }
 
