@@ -440,6 +440,11 @@ public class InboxFragment extends Fragment implements View.OnClickListener, Ada
 				ArrayList<ConversationEntity.Conversations> temp = new ArrayList<>();
 				for( int i = 0; i < mConversations.size(); i++ ){
 					ConversationEntity.Conversations conversations = mConversations.get(i);
+					if( conversations == null || conversations.getConversation() == null ||
+							conversations.getConversation().getConversation_users() == null ||
+							conversations.getConversation().getConversation_users().isEmpty() ){
+						continue;
+					}
 					// A conversation is hidden when the first member's last_message is null or
 					// empty, which treats it as never having had a message.
 					boolean hideConversation = ( ( conversations.getConversation().getConversation_users().get(0).getLast_message() == null ) ||
@@ -471,6 +476,10 @@ public class InboxFragment extends Fragment implements View.OnClickListener, Ada
 						inboxListAdapter.notifyDataSetChanged();
 				}
 			}else {
+					if( inboxListAdapter != null ) {
+						inboxListAdapter.setData(mConversations);
+						inboxListAdapter.notifyDataSetChanged();
+					}
 					// This branch is reached only when the server returned no conversations at
 					// all. An empty list caused by filtering does not log this event.
 					Utility.sendFlurryEvents("Number of views of DM empty state");
@@ -563,6 +572,8 @@ public class InboxFragment extends Fragment implements View.OnClickListener, Ada
 				state,new Callback<Void>() {
 					@Override
 					public void done(Void aVoid, Callback.SciMoError error) {
+						if( !isAdded() )
+							return;
 						if(error == null){
 							closeProgress();
 							try {
