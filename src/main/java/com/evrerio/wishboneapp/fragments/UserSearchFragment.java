@@ -64,10 +64,11 @@ public class UserSearchFragment extends BaseListFragment {
         userSearchManger.searchUsers(offset, PAGE_SIZE, searchableString, new UserSearchManger.OnLoadCompleteListener() {
             @Override
             public void onLoadComplete(String term, ArrayList<UserProfile> profiles, int results) {
-                isAPIloading = false;
-                // Responses for a term that is no longer current are dropped. This keeps slow,
-                // older results from overwriting newer ones.
+                // Responses for a term that is no longer current are dropped, and leave the
+                // loading flag to the current term's request. This keeps slow, older results from
+                // overwriting newer ones or letting paging start before the new first page.
                 if (term != null && term.equals(searchableString)) {
+                    isAPIloading = false;
                     totalCardSize = results;
                     hideEmptyView();
                     // The first page replaces the list; later pages append to it.
