@@ -425,8 +425,10 @@ public class MutualFollowersFragment extends Fragment implements AdapterView.OnI
             @Override
 
             public void done(Conversation result, SciMoError exception) {
+                if (!isAdded())
+                    return;
 
-                if (result != null) {
+                if (result != null && result.getConversationId() != null) {
                     if (result != null && result.getConversationId() != null) {
                         String conversationID = result.getConversationId();
 
@@ -480,6 +482,7 @@ public class MutualFollowersFragment extends Fragment implements AdapterView.OnI
 
                 } else {
                     closeProgress();
+                    Utility.showToast(getActivity(), "Could not start the conversation. Please try again...", Toast.LENGTH_SHORT);
                 }
 
             }

@@ -1580,6 +1580,8 @@ public class MyWishboneActivityFragment extends Fragment implements AdapterView.
         ScimoMessaging.createConversation(participants, new Callback<Conversation>() {
             @Override
             public void done(Conversation conversation, SciMoError error) {
+                if (!isAdded())
+                    return;
                 if (conversation != null && conversation != null && conversation.getConversationId() != null) {
                     String conversationId = conversation.getConversationId();
                     Utility.sendFlurryEvents("Number of Conversations");
@@ -1619,6 +1621,7 @@ public class MyWishboneActivityFragment extends Fragment implements AdapterView.
                     }
                 } else {
                     closeProgress();
+                    Utility.showToast(getActivity(), "Could not start the conversation. Please try again...", Toast.LENGTH_SHORT);
                 }
             }
         });
