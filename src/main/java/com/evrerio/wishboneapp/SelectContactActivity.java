@@ -28,6 +28,7 @@ import androidx.cursoradapter.widget.CursorAdapter;
 
 import com.andraskindler.quickscroll.QuickScroll;
 import com.evrerio.wishbone.adapters.AlphabetListAdapter;
+import com.evrerio.wishbone.entity.ContactsModel;
 import com.evrerio.wishbone.utils.PressedStateOnTouchListener;
 
 import java.util.ArrayList;
@@ -109,16 +110,15 @@ public class SelectContactActivity extends Activity implements View.OnClickListe
             public void afterTextChanged(Editable s) {
             }
         });
-        // The list is sorted here but never handed to an adapter, so the ListView shows nothing
-        // unless an adapter is assigned elsewhere.
         List<String> countryList = populateCountries();
         Collections.sort(countryList);
-        // adapter is still null at this point, so this call clears any adapter the list had.
+        ArrayList<ContactsModel> contacts = new ArrayList<>();
+        for (String name : countryList)
+            contacts.add(new ContactsModel(name, null, null));
+        adapter = new AlphabetListAdapter(this, contacts, true);
         mListViewContacts.setAdapter(adapter);
 
         QuickScroll quickscroll = (QuickScroll)findViewById(R.id.quickscroll);
-        // QuickScroll gets the same adapter reference, null here, so its index reflects whatever
-        // adapter field is set when it runs.
         quickscroll.init(0,mListViewContacts,adapter,0);
         quickscroll.setFixedSize(2);
         quickscroll.setPopupColor(QuickScroll.BLUE_LIGHT, QuickScroll.BLUE_LIGHT_SEMITRANSPARENT, 1, Color.WHITE, 1);
