@@ -175,6 +175,14 @@ public class MessagingJobsTest extends AppTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("the conversation left", () -> conversationOf(fromCat).users.get(goid(me)) == -1);
         waitFor("the left conversation gone", () -> list.getChildCount() == 1);
+
+        View annRow = row(inbox, ann.username);
+        list.getOnItemLongClickListener().onItemLongClick(list, annRow, list.getPositionForView(annRow), 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        home.onBackPressed();
+        waitFor("the conversation left after the inbox closed", () -> conversationOf(fromAnn).users.get(goid(me)) == -1);
+        inboxOf(me);
     }
 
     @Test
@@ -306,6 +314,21 @@ public class MessagingJobsTest extends AppTest {
         waitFor("the members", () -> info.getView().findViewById(R.id.group_info_list).getVisibility() == View.VISIBLE);
         info.getView().findViewById(R.id.tv_leave_conversation).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        top(home, InboxFragment.class);
+    }
+
+    @Test
+    public void leavingThePickerBeforeTheConversationIsMadeOpensNoChat() {
+        Store.User me = login("quit_me"), ann = user("quit_ann");
+        mutual(me, ann);
+        HomeActivity home = home();
+        openInbox(home, profileTab(home)).getView().findViewById(R.id.create_card).performClick();
+        MutualFollowersFragment pick = top(home, MutualFollowersFragment.class);
+        click(pick.getView().findViewById(R.id.lv_mutual_followers), ann.username);
+        pick.getView().findViewById(R.id.textView_next).performClick();
+        home.onBackPressed();
+        waitFor("the conversation made", () -> store.getConversations().stream().anyMatch(c -> c.users.containsKey(goid(ann))));
+        inboxOf(me);
         top(home, InboxFragment.class);
     }
 

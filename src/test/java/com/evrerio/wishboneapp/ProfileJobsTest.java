@@ -350,6 +350,15 @@ public class ProfileJobsTest extends AppTest {
     }
 
     @Test
+    public void selectContactScreenListsItsNamesAndTheSearchFiltersThem() {
+        SelectContactActivity select = launch(SelectContactActivity.class, new Intent()).get();
+        ListView list = select.findViewById(R.id.lv_contacts);
+        assertTrue(contactNames(list).containsAll(Arrays.asList("0", "Afghanistan", "Jamaica", "Japan", "Zimbabwe")));
+        ((EditText) select.findViewById(R.id.editText_search)).setText("ja");
+        waitFor("the filtered names", () -> contactNames(list).equals(Arrays.asList("Jamaica", "Japan")));
+    }
+
+    @Test
     public void blockListLoadedAtStartHidesBlockedUsersCards() {
         Store.User me = login("blocker"), blocked = user("blocked"), friend = user("friend");
         store.addFollow(me, friend);
